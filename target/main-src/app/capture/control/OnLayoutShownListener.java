@@ -1,0 +1,35 @@
+package app.capture.control;
+
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import j.l_2;
+import j.r.b.a;
+
+public final class OnLayoutShownListener implements ViewTreeObserver.OnGlobalLayoutListener {
+
+    /**
+     * View.
+     */
+    public final View view;
+
+    /**
+     * Action.
+     */
+    public final a<l_2> action;
+
+    @Override
+    public void onGlobalLayout() {
+        // Global layout fires on every pass. The listener removes itself before running action, so
+        // action runs at most once, on the first pass where the view is shown.
+        if (view.isShown()) {
+            view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            action.invoke();
+        }
+    }
+
+    public OnLayoutShownListener(View view, a<l_2> action) {
+        this.view = view;
+        this.action = action;
+    }
+}

@@ -1,0 +1,41 @@
+package app.main
+
+import android.widget.SeekBar
+import androidx.lifecycle.lifecycleScope
+import app.dialogs.DialogHelper
+import app.settings.AppPreferences
+import jp.co.galsalin.handyshare.PlayBackActivity
+import kotlinx.coroutines.launch
+
+internal class LandscapeLevelListener(
+    private val activity: PlayBackActivity
+) : SeekBar.OnSeekBarChangeListener {
+
+    override fun onProgressChanged(p0: SeekBar?, visibility: Int, p2: Boolean) {
+        // Mirror the level onto the landscape bar without triggering its listener while updating
+        activity.sb_audio_landscape_playBack.setOnSeekBarChangeListener(null)
+        activity.sb_audio_landscape_playBack.progress = visibility
+        activity.sb_audio_landscape_playBack
+            .setOnSeekBarChangeListener(PortraitLevelListener(activity))
+        // Caps the level at 15, so 20 becomes 15. The bar mirrored above still receives the
+        // uncapped value.
+        val progress = if (visibility > 15) 15 else visibility
+        DialogHelper.logDebug("PlayBackActivity", "monitor level progress $progress ${progress.toByte()}")
+                // Compares the capped value, so moving from 18 to 20 sends nothing once 15 is
+                // stored.
+                if (AppPreferences.monitorLevel != progress){
+                    activity.lifecycleScope.launch {
+                        val conn = activity.connectionLiveData
+                        // After the cap, toByte leaves values from 0 to 15 unchanged.
+                        conn.sendMonitorLevel(progress.toByte())
+                        AppPreferences.monitorLevel = progress
+                    }
+                }
+    }
+
+    override fun onStartTrackingTouch(p0: SeekBar?) {
+    }
+
+    override fun onStopTrackingTouch(p0: SeekBar?) {
+    }
+}

@@ -1,0 +1,13 @@
+package jp.co.galsalin.handyshare
+
+import preferences.AppPreferences
+
+/**
+ * Landscape level send of the playback screen.
+ * Passes the level over the connection and also stores it in [AppPreferences].
+ */
+suspend fun PlayBackActivity.LandscapeLevelSender(barLevel:Int){
+    // The level is sent as a byte (300 becomes 44), while the full Int is saved.
+    connectionLiveData.sendLevel(barLevel.toByte())
+    AppPreferences.saveLevel(barLevel)
+}

@@ -1,0 +1,22 @@
+package jp.co.galsalin.handyshare.activities;
+
+import android.os.Bundle;
+
+import e.b.k.e_2;
+
+import java.util.LinkedHashMap;
+
+import jp.co.galsalin.handyshare.R;
+
+public final class GalleryActivity extends e_2 {
+
+  private LinkedHashMap _$_findViewCache = new LinkedHashMap();
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // Everything on this screen comes from the activity_gallery layout.
+    this.setContentView(R.layout.activity_gallery);
+  }
+
+}
