@@ -6,50 +6,57 @@ import android.content.SharedPreferences;
 import app.dialogs.DialogHelper;
 import app.settings.AppPreferences;
 
-import j.r.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import k.j0;
+import okhttp3.ResponseBody;
 
-import m.c0;
-import m.f_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.HttpException;
+import retrofit2.Response;
 
 /**
- * Callback for the firmware file download: b handles a failed call, a handles a received response.
+ * Callback for the firmware file download: onFailure handles a failed call, onResponse a received response.
  */
-public final class FileDownloadCallback implements f_2<j0> {
+public final class FileDownloadCallback implements Callback<ResponseBody> {
     public final Context context;
     public final String prefValue;
     public final CaptureViewModel viewModel;
 
     @Override
-    public void b(m.d_2<j0> call, Throwable error) {
-        h_2.e(call, "call");
-        h_2.e(error, "error");
-        DialogHelper.logDebug("CaptureScreenViewModel", h_2.j("response ", error));
+    public void onFailure(Call<ResponseBody> call, Throwable error) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(error, "error");
+        DialogHelper.logDebug("CaptureScreenViewModel", Intrinsics.stringPlus("response ", error));
         DialogHelper.showCustomToast(this.context, error.toString());
         // Status is the string "false" or "true", not a Boolean, so observers compare text.
-        this.viewModel.downloadStatus.g("false");
+        this.viewModel.downloadStatus.postValue("false");
     }
 
     @Override
-    public void a(m.d_2<j0> call, c0<j0> response) {
-        h_2.e(call, "call");
-        h_2.e(response, "response");
-        DialogHelper.logDebug("CaptureScreenViewModel", h_2.j("response_success ", response.b));
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(response, "response");
+        // An HTTP error such as 404 brings no file, so it fails like a dropped connection.
+        if (!response.isSuccessful()) {
+            onFailure(call, new HttpException(response));
+            return;
+        }
+        DialogHelper.logDebug("CaptureScreenViewModel", Intrinsics.stringPlus("response_success ", response.body()));
         SharedPreferences preferences = AppPreferences.preferences;
-        // preferences must be set before a response arrives; when unset, h_2.l is called and throw
+        // preferences must be set before a response arrives; when unset, throwUninitializedPropertyAccessException is called and throw
         // null raises NullPointerException.
         if (preferences == null) {
-            h_2.l("preferences");
+            Intrinsics.throwUninitializedPropertyAccessException("preferences");
             throw null;
         }
         SharedPreferences.Editor editor = preferences.edit();
-        h_2.d(editor, "editor");
+        Intrinsics.checkNotNullExpressionValue(editor, "editor");
         // The version is stored and "true" is posted before the file is written, so observers see
         // success even if the save later fails.
-        editor.putString(AppPreferences.FW_VERSION.key, this.prefValue);
+        editor.putString(AppPreferences.fwVersion.getFirst(), this.prefValue);
         editor.apply();
-        this.viewModel.downloadStatus.g("true");
+        this.viewModel.downloadStatus.postValue("true");
         final CaptureViewModel captureViewModel = this.viewModel;
         final Context context2 = this.context;
         // The body is written on a new thread so this callback returns at once; the save result is
@@ -58,14 +65,14 @@ public final class FileDownloadCallback implements f_2<j0> {
     }
 
     // Writes the response body to a file off the main thread
-    public static final void saveResponseFile(CaptureViewModel captureViewModel, c0 response, Context context2) {
-        h_2.e(captureViewModel, "this$0");
-        h_2.e(response, "$response");
-        h_2.e(context2, "$context");
+    public static final void saveResponseFile(CaptureViewModel captureViewModel, Response response, Context context2) {
+        Intrinsics.checkNotNullParameter(captureViewModel, "this$0");
+        Intrinsics.checkNotNullParameter(response, "$response");
+        Intrinsics.checkNotNullParameter(context2, "$context");
         try {
-            Object body = response.b;
-            h_2.c(body);
-            DialogHelper.logDebug("CaptureScreenViewModel", h_2.j("response_file ", Boolean.valueOf(CaptureViewModel.saveResponseBody(captureViewModel, (j0) body, context2))));
+            Object body = response.body();
+            Intrinsics.checkNotNull(body);
+            DialogHelper.logDebug("CaptureScreenViewModel", Intrinsics.stringPlus("response_file ", Boolean.valueOf(CaptureViewModel.saveResponseBody(captureViewModel, (ResponseBody) body, context2))));
         } catch (Exception e) {
             e.printStackTrace();
         }

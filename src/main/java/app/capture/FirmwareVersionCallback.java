@@ -4,39 +4,40 @@ import android.content.Context;
 
 import app.dialogs.DialogHelper;
 
-import j.r.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import jp.co.galsalin.handyshare.model.FirmwareVersionModel;
 
-import m.c0;
-import m.f_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Callback for the firmware version query; a received response posts its Am7FW_Version to
  * viewModel.firmwareVersion.
  */
-public final class FirmwareVersionCallback implements f_2<FirmwareVersionModel> {
+public final class FirmwareVersionCallback implements Callback<FirmwareVersionModel> {
     public final Context context;
     public final CaptureViewModel viewModel;
 
     @Override
-    public void b(m.d_2<FirmwareVersionModel> call, Throwable error) {
-        h_2.e(call, "call");
-        h_2.e(error, "error");
-        DialogHelper.logDebug("CaptureScreenViewModel", h_2.j("response ", error));
+    public void onFailure(Call<FirmwareVersionModel> call, Throwable error) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(error, "error");
+        DialogHelper.logDebug("CaptureScreenViewModel", Intrinsics.stringPlus("response ", error));
         // On failure nothing is posted, so firmwareVersion keeps its previous value.
         DialogHelper.showCustomToast(this.context, error.toString());
     }
 
     @Override
-    public void a(m.d_2<FirmwareVersionModel> call, c0<FirmwareVersionModel> response) {
-        h_2.e(call, "call");
-        h_2.e(response, "response");
-        DialogHelper.logDebug("CaptureScreenViewModel", h_2.j("response ", response.b));
-        FirmwareVersionModel firmwareVersionModel = (FirmwareVersionModel) response.b;
-        DialogHelper.logDebug("CaptureScreenViewModel", h_2.j("Version ", firmwareVersionModel == null ? null : firmwareVersionModel.getAm7FW_Version()));
+    public void onResponse(Call<FirmwareVersionModel> call, Response<FirmwareVersionModel> response) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(response, "response");
+        DialogHelper.logDebug("CaptureScreenViewModel", Intrinsics.stringPlus("response ", response.body()));
+        FirmwareVersionModel firmwareVersionModel = (FirmwareVersionModel) response.body();
+        DialogHelper.logDebug("CaptureScreenViewModel", Intrinsics.stringPlus("Version ", firmwareVersionModel == null ? null : firmwareVersionModel.getAm7FW_Version()));
         // A null body posts null, so observers must accept a null version.
-        this.viewModel.firmwareVersion.g(firmwareVersionModel != null ? firmwareVersionModel.getAm7FW_Version() : null);
+        this.viewModel.firmwareVersion.postValue(firmwareVersionModel != null ? firmwareVersionModel.getAm7FW_Version() : null);
     }
 
     public FirmwareVersionCallback(Context context2, CaptureViewModel captureViewModel) {

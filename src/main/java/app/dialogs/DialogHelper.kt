@@ -79,12 +79,13 @@ object DialogHelper {
     ) {
         if(checkBoxDonotshowAgain.isChecked){
             val editor = AppPreferences.preferences.edit()
-            editor.putBoolean(AppPreferences.airplaneModeStatus.key, true)
+            editor.putBoolean(AppPreferences.airplaneModeStatus.first, true)
             editor.apply()
         }
         dialog.dismiss()
     }
 
+    @JvmStatic
     fun showAlertDialog(dialogTitle: String, dialogMessage: String, context: Context) {
         val builder = AlertDialog.Builder(context)
         builder.setTitle(dialogTitle)
@@ -101,6 +102,7 @@ object DialogHelper {
         dialog.setCancelable(false)
         dialog.show()
     }
+    @JvmStatic
     fun hasSecondExternalStorage(context: Context): Boolean {
         val files = context.getExternalFilesDirs(null)
         // A second volume counts only when both of the first two entries are non-null, since
@@ -119,6 +121,7 @@ object DialogHelper {
         return hexString.toString()
     }
     @Suppress("DEPRECATION")
+    @JvmStatic
     fun getAppVersionName(context: Context): String {
         var versionName = ""
         try {
@@ -130,6 +133,7 @@ object DialogHelper {
         }
         return versionName
     }
+    @JvmStatic
     fun Context.showCustomToast(message: String) {
         // Create a Toast object
         val toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
@@ -233,6 +237,7 @@ object DialogHelper {
      * The reference is cleared even if the dialog was not showing. Exceptions from dismiss are
      * logged and swallowed.
      */
+    @JvmStatic
     fun dismissCurrentDialog() {
         try {
             if (currentDialog != null) {
@@ -246,11 +251,13 @@ object DialogHelper {
         }
     }
 
+    @JvmStatic
     fun isFreeVersion(): Boolean {
         val buildFlavor = "freeVersion"
         return "freeVersion" == buildFlavor
     }
 
+    @JvmStatic
     fun isNetworkAvailable(context: Context): Boolean {
         val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val network = connectivityManager.activeNetwork
@@ -264,10 +271,11 @@ object DialogHelper {
                 )
     }
 
+    @JvmStatic
     fun showAeroplaneModeDialog(context: Context){
         val dialog = Dialog(context)
         // Preferences must be initialised here because the OK listener writes to them.
-        AppPreferences.initPreferences(context)
+        AppPreferences.INSTANCE.initPreferences(context)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         if (dialog.window != null) {
             dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -303,6 +311,7 @@ object DialogHelper {
         dialog.dismiss()
     }
 
+    @JvmStatic
     fun logDebug(tag: String, message: String) {
         Log.d(tag, message)
     }

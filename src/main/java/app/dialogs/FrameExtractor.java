@@ -3,39 +3,40 @@ package app.dialogs;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 
-import f.d.a.c.b.m.a;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
 
-import j.l_2;
-import j.o.d_2;
-import j.o.j.a.e_2;
-import j.o.j.a.h_2;
-import j.r.b.p;
+import kotlinx.coroutines.CoroutineScope;
 
-@e_2(c = "jp.co.galsalin.handyshare.util.PlayerUtils$getFrameBitmapFromVideoURL$2", f = "PlayerUtils.kt", l = {}, m = "invokeSuspend")
-public final class FrameExtractor extends h_2 implements p {
+@DebugMetadata(c = "jp.co.galsalin.handyshare.util.PlayerUtils$getFrameBitmapFromVideoURL$2", f = "PlayerUtils.kt", l = {}, m = "invokeSuspend")
+public final class FrameExtractor extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Bitmap>, Object> {
     public final String path;
     public final long timeUs;
 
-    public FrameExtractor(String path, long time, d_2<? super FrameExtractor> continuation) {
-        super(2, (d_2) continuation);
+    public FrameExtractor(String path, long time, Continuation<? super FrameExtractor> continuation) {
+        super(2, (Continuation) continuation);
         this.path = path;
         this.timeUs = time;
     }
 
     @Override
-    public Object t(Object obj, Object completion) {
-        return ((FrameExtractor) (d_2) b(obj, (d_2<?>) completion)).f(l_2.a);
+    public Object invoke(CoroutineScope obj, Continuation<? super Bitmap> completion) {
+        return ((FrameExtractor) (Continuation) create(obj, completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final d_2<l_2> b(Object obj, d_2<?> completion) {
+    public final Continuation<Unit> create(Object obj, Continuation<?> completion) {
         // Builds a new instance that carries the same path and time for the given completion.
-        return (d_2<l_2>) (d_2) new FrameExtractor(this.path, this.timeUs, (d_2) completion);
+        return (Continuation<Unit>) (Continuation) new FrameExtractor(this.path, this.timeUs, (Continuation) completion);
     }
 
     @Override
-    public final Object f(Object obj) {
-        a.R0(obj);
+    public final Object invokeSuspend(Object obj) {
+        ResultKt.throwOnFailure(obj);
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         Bitmap bitmap = null;
         try {
@@ -52,7 +53,7 @@ public final class FrameExtractor extends h_2 implements p {
             // bitmap result or the null result.
             try {
                 mediaMetadataRetriever.release();
-            } catch (RuntimeException releaseException) {
+            } catch (Exception releaseException) {
                 releaseException.printStackTrace();
             }
         }

@@ -4,6 +4,8 @@ import android.widget.SeekBar
 import androidx.lifecycle.lifecycleScope
 import app.dialogs.DialogHelper
 import app.settings.AppPreferences
+import jp.co.galsalin.handyshare.R
+import jp.co.galsalin.handyshare.widgets.VerticalSeekBar
 import jp.co.galsalin.handyshare.PlayBackActivity
 import kotlinx.coroutines.launch
 
@@ -12,10 +14,10 @@ internal class LandscapeLevelListener(
 ) : SeekBar.OnSeekBarChangeListener {
 
     override fun onProgressChanged(p0: SeekBar?, visibility: Int, p2: Boolean) {
-        // Mirror the level onto the landscape bar without triggering its listener while updating
-        activity.sb_audio_landscape_playBack.setOnSeekBarChangeListener(null)
-        activity.sb_audio_landscape_playBack.progress = visibility
-        activity.sb_audio_landscape_playBack
+        // Mirror the level onto the portrait bar without triggering its listener while updating
+        activity.findViewCached<VerticalSeekBar>(R.id.sb_audio_portraitPlayBack).setOnSeekBarChangeListener(null)
+        activity.findViewCached<VerticalSeekBar>(R.id.sb_audio_portraitPlayBack).progress = visibility
+        activity.findViewCached<VerticalSeekBar>(R.id.sb_audio_portraitPlayBack)
             .setOnSeekBarChangeListener(PortraitLevelListener(activity))
         // Caps the level at 15, so 20 becomes 15. The bar mirrored above still receives the
         // uncapped value.
@@ -23,12 +25,12 @@ internal class LandscapeLevelListener(
         DialogHelper.logDebug("PlayBackActivity", "monitor level progress $progress ${progress.toByte()}")
                 // Compares the capped value, so moving from 18 to 20 sends nothing once 15 is
                 // stored.
-                if (AppPreferences.monitorLevel != progress){
+                if (AppPreferences.INSTANCE.monitorLevel != progress){
                     activity.lifecycleScope.launch {
                         val conn = activity.connectionLiveData
                         // After the cap, toByte leaves values from 0 to 15 unchanged.
                         conn.sendMonitorLevel(progress.toByte())
-                        AppPreferences.monitorLevel = progress
+                        AppPreferences.INSTANCE.monitorLevel = progress
                     }
                 }
     }

@@ -2,7 +2,7 @@ package app.main;
 
 import android.app.Application;
 
-import j.r.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MainApplication extends Application {
 
@@ -15,12 +15,12 @@ public final class MainApplication extends Application {
     public static String currentVersion = "0.0";
 
     public static final void setCurrentVersion(String value) {
-        h_2.e(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         currentVersion = value;
     }
 
     public static final void setVersionName(String value) {
-        h_2.e(value, "<set-?>");
+        Intrinsics.checkNotNullParameter(value, "<set-?>");
         versionName = value;
     }
 

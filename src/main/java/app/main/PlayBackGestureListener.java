@@ -17,27 +17,26 @@ public final class PlayBackGestureListener extends SwipeTouchListener {
     public void onTap() {
         // A tap hides or shows the status bar and the player controller together. The bar's
         // visibility decides which way the toggle goes.
-        if (((RelativeLayout) this.activity.findCachedViewById(ViewIds.rl_playerStatusBar)).getVisibility() == View.VISIBLE) {
-            ((RelativeLayout) this.activity.findCachedViewById(ViewIds.rl_playerStatusBar)).setVisibility(View.INVISIBLE);
-            ((PlayerView) this.activity.findCachedViewById(ViewIds.exoplayer_view)).h();
+        if (((RelativeLayout) this.activity.findViewCached(ViewIds.rl_playerStatusBar)).getVisibility() == View.VISIBLE) {
+            ((RelativeLayout) this.activity.findViewCached(ViewIds.rl_playerStatusBar)).setVisibility(View.INVISIBLE);
+            ((PlayerView) this.activity.findViewCached(ViewIds.exoplayer_view)).hideController();
         } else {
-            ((RelativeLayout) this.activity.findCachedViewById(ViewIds.rl_playerStatusBar)).setVisibility(View.VISIBLE);
-            PlayerView playerView = (PlayerView) this.activity.findCachedViewById(ViewIds.exoplayer_view);
-            playerView.m(playerView.l());
+            ((RelativeLayout) this.activity.findViewCached(ViewIds.rl_playerStatusBar)).setVisibility(View.VISIBLE);
+            ((PlayerView) this.activity.findViewCached(ViewIds.exoplayer_view)).showController();
         }
 
         // This runs after both branches, so a tap that hides the bar still restarts the 5000 ms
         // hide timer.
-        this.activity.startHideTimer(5000L);
+        this.activity.scheduleStatusBarHide(5000L);
     }
 
     @Override
     public boolean onSwipeLeft() {
         DialogHelper.logDebug("PlayBackActivity", "left swiped");
-        // A left swipe moves forward. The guard keeps currentIndex + 1 inside videoList, so on the
-        // last video it only logs. It returns true whether or not the video switched.
-        if (this.activity.currentIndex + 1 < this.activity.videoList.size()) {
-            PlayBackActivity.switchVideo(this.activity, true);
+        // A left swipe moves forward. The guard keeps currentPlayingVideoPos + 1 inside videoList,
+        // so on the last video it only logs. It returns true whether or not the video switched.
+        if (this.activity.getCurrentPlayingVideoPos() + 1 < this.activity.getVideoList().size()) {
+            PlayBackActivity.slideToAdjacentVideo(this.activity, true);
         } else {
             DialogHelper.logDebug("PlayBackActivity", "No video available on swipe left");
         }
@@ -50,8 +49,8 @@ public final class PlayBackGestureListener extends SwipeTouchListener {
         DialogHelper.logDebug("PlayBackActivity", "right swiped");
         // A right swipe moves back. Index 0 is the lower bound, so on the first video it only
         // logs.
-        if (this.activity.currentIndex > 0) {
-            PlayBackActivity.switchVideo(this.activity, false);
+        if (this.activity.getCurrentPlayingVideoPos() > 0) {
+            PlayBackActivity.slideToAdjacentVideo(this.activity, false);
         } else {
             DialogHelper.logDebug("PlayBackActivity", "No video available on swipe right");
         }

@@ -13,15 +13,13 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.github.rubensousa.previewseekbar.exoplayer.PreviewTimeBar
 import com.google.android.exoplayer2.ui.PlayerView
 
-import common.ViewHelper
-
 import jp.co.galsalin.handyshare.PlayBackActivity
 import jp.co.galsalin.handyshare.R
 import jp.co.galsalin.handyshare.view.customview.CustomCameraAudio
 
 /**
  * Maps raw sensor degrees from OrientationEventListener to a layout. currentOrientation keeps the
- * sensor band (0, 90 or 270) and currentRotation keeps the view rotation that cancels it out, so
+ * sensor band (0, 90 or 270) and screenRotation keeps the view rotation that cancels it out, so
  * 90 pairs with 270f and 270 pairs with 90f.
  */
 class PlaybackOrientationListener(val activity: PlayBackActivity) :
@@ -37,9 +35,9 @@ class PlaybackOrientationListener(val activity: PlayBackActivity) :
             // Set on every reading in the band, even when the guard below skips the layout work.
             activity.currentOrientation = 90
             // The layout below runs once per entry into this band. Later readings in the same band
-            // change nothing until currentRotation holds some other value.
-            if (activity.currentRotation != 270.0f) {
-                activity.currentRotation = 270.0f
+            // change nothing until screenRotation holds some other value.
+            if (activity.screenRotation != 270.0f) {
+                activity.screenRotation = 270.0f
                 // The meter is flipped 180 here; the landscape branch undoes it through
                 // resetRotation.
                 arrayOf<View>(activity.findViewById(R.id.audiometer_potrait_playBack)).asList()
@@ -179,15 +177,15 @@ class PlaybackOrientationListener(val activity: PlayBackActivity) :
 
 
                 // When landscape volume is disabled, these three views keep whatever visibility
-                // they already had. When enabled, all three follow isLandscapeVolumeVisible
+                // they already had. When enabled, all three follow portraitSeekBarVisible
                 // together.
-                if (activity.isLandscapeVolumeEnabled) {
+                if (activity.headsetBarShown) {
                     activity.findViewById<AppCompatSeekBar>(R.id.sb_audio_landscape_playBack).visibility =
-                        if (!activity.isLandscapeVolumeVisible) View.GONE else View.VISIBLE
+                        if (!activity.portraitSeekBarVisible) View.GONE else View.VISIBLE
                     activity.findViewById<View>(R.id.sb_audio_landscape_back_playBack).visibility =
-                        if (!activity.isLandscapeVolumeVisible) View.GONE else View.VISIBLE
+                        if (!activity.portraitSeekBarVisible) View.GONE else View.VISIBLE
                     activity.findViewById<AppCompatTextView>(R.id.tv_sb_vol_landscape_playBack).visibility =
-                        if (!activity.isLandscapeVolumeVisible) View.GONE else View.VISIBLE
+                        if (!activity.portraitSeekBarVisible) View.GONE else View.VISIBLE
                 }
 
                 val containerSbAdjustAudioPlayBackLandscapeLayoutParams = activity.findViewById<ConstraintLayout>(R.id.container_sb_audio_landscape_playBack).layoutParams as ConstraintLayout.LayoutParams
@@ -216,15 +214,15 @@ class PlaybackOrientationListener(val activity: PlayBackActivity) :
             // Upside-down readings use the normal portrait layout with currentOrientation 0.
             if (i >= 135 && i <= 224) {
                 activity.currentOrientation = 0
-                PlayBackActivity.showPortraitLayout(activity)
+                PlayBackActivity.switchToPortraitLayout(activity)
             } else {
                 // Landscape
                 if (i in 225..314) {
                     // The mirror of the reverse landscape band: sensor 270 pairs with view
                     // rotation 90f.
                     activity.currentOrientation = 270
-                    if (activity.currentRotation != 90.0f) {
-                        activity.currentRotation = 90.0f
+                    if (activity.screenRotation != 90.0f) {
+                        activity.screenRotation = 90.0f
                         // The landscape headset image is rotated only in this branch. In reverse
                         // landscape only ImgHeadsetPlayBack is rotated, to 270.
                         arrayOf<View>(
@@ -350,13 +348,13 @@ class PlaybackOrientationListener(val activity: PlayBackActivity) :
                             ).asList()
                         )
 
-                        if (activity.isLandscapeVolumeEnabled) {
+                        if (activity.headsetBarShown) {
                             activity.findViewById<AppCompatSeekBar>(R.id.sb_audio_landscape_playBack).visibility =
-                                if (!activity.isLandscapeVolumeVisible) View.GONE else View.VISIBLE
+                                if (!activity.portraitSeekBarVisible) View.GONE else View.VISIBLE
                             activity.findViewById<View>(R.id.sb_audio_landscape_back_playBack).visibility =
-                                if (!activity.isLandscapeVolumeVisible) View.GONE else View.VISIBLE
+                                if (!activity.portraitSeekBarVisible) View.GONE else View.VISIBLE
                             activity.findViewById<AppCompatTextView>(R.id.tv_sb_vol_landscape_playBack).visibility =
-                                if (!activity.isLandscapeVolumeVisible) View.GONE else View.VISIBLE
+                                if (!activity.portraitSeekBarVisible) View.GONE else View.VISIBLE
                         }
 
                         // Clears any 180 flip left by reverse landscape before the margins are
@@ -382,13 +380,13 @@ class PlaybackOrientationListener(val activity: PlayBackActivity) :
                     }
                 } else if (i in 315..360) {
                     activity.currentOrientation = 0
-                    PlayBackActivity.showPortraitLayout(activity)
+                    PlayBackActivity.switchToPortraitLayout(activity)
                 }
             }
         }
         // Runs on every reading, including skipped and unmatched ones, so the meter always gets
-        // the last stored orientation. Both calls do nothing when audioMeter is null.
-        activity.audioMeter?.setOrientation(activity.currentOrientation)
-        activity.audioMeter?.invalidate()
+        // the last stored orientation. Both calls do nothing when audioMeterView is null.
+        activity.audioMeterView?.setOrientation(activity.currentOrientation)
+        activity.audioMeterView?.invalidate()
     }
 }

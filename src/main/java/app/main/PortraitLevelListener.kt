@@ -3,7 +3,9 @@ package app.main
 import android.widget.SeekBar
 import androidx.lifecycle.lifecycleScope
 import app.dialogs.DialogHelper
+import androidx.appcompat.widget.AppCompatSeekBar
 import app.settings.AppPreferences
+import jp.co.galsalin.handyshare.R
 import jp.co.galsalin.handyshare.PlayBackActivity
 import kotlinx.coroutines.launch
 
@@ -12,19 +14,19 @@ internal class PortraitLevelListener(
 ) : SeekBar.OnSeekBarChangeListener {
 
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-        // Mirror the level onto the portrait bar without triggering its listener while updating
-        activity.sb_audio_portraitPlayBack.setOnSeekBarChangeListener(null)
-        activity.sb_audio_portraitPlayBack.progress = progress
-        activity.sb_audio_portraitPlayBack.setOnSeekBarChangeListener(LandscapeLevelListener(activity))
+        // Mirror the level onto the landscape bar without triggering its listener while updating
+        activity.findViewCached<AppCompatSeekBar>(R.id.sb_audio_landscape_playBack).setOnSeekBarChangeListener(null)
+        activity.findViewCached<AppCompatSeekBar>(R.id.sb_audio_landscape_playBack).progress = progress
+        activity.findViewCached<AppCompatSeekBar>(R.id.sb_audio_landscape_playBack).setOnSeekBarChangeListener(LandscapeLevelListener(activity))
         DialogHelper.logDebug("PlayBackActivity", "monitor level progress $progress ")
         // Sends only when the level differs from the stored one. The stored value is written after
         // sendMonitorLevel returns, so callbacks arriving before then may each launch a send.
-        if (AppPreferences.monitorLevel != progress) {
+        if (AppPreferences.INSTANCE.monitorLevel != progress) {
                 activity.lifecycleScope.launch {
                     val conn = activity.connectionLiveData
                     // toByte keeps only the low 8 bits, so 200 would be sent as -56.
                     conn.sendMonitorLevel(progress.toByte())
-                    AppPreferences.monitorLevel = progress
+                    AppPreferences.INSTANCE.monitorLevel = progress
                 }
         }
     }

@@ -7,7 +7,7 @@ import java.nio.ByteBuffer
 /**
  * Runs on its own thread. It reads interrupt IN packets and posts those starting with 0xF0 to
  * interruptData. It also creates requestW, and the send methods queue nothing until requestW
- * exists.
+ * exists; usbConnectionState turns true once it does.
  */
 class InterruptReadTask(val liveData: UsbConnectionLiveData) : Runnable {
     override fun run() {
@@ -26,6 +26,7 @@ class InterruptReadTask(val liveData: UsbConnectionLiveData) : Runnable {
                     liveData.connection,
                     liveData.mEndpointIntrW
                 )
+                liveData.usbConnectionState.postValue(true)
                 while (true) {
                     // Each read gets a new buffer, so an array already posted is not overwritten
                     // by the next packet.

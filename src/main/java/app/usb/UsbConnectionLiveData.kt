@@ -118,7 +118,10 @@ class UsbConnectionLiveData(
     /**
      * Filled from the reader thread through postValue, so observers get it on the main thread.
      */
-    var connectedState = MutableLiveData<Boolean>(false)
+    @JvmField
+    var usbConnectionState = MutableLiveData<Boolean>(false)
+    @JvmField
+    var usbPermissionState = MutableLiveData<Boolean>()
     var interruptData = MutableLiveData<ByteArray>()
 
 
@@ -128,6 +131,13 @@ class UsbConnectionLiveData(
     val scanTask: Runnable = MicReader(this)
 
     val interruptTask: Runnable = InterruptReadTask(this)
+
+    /**
+     * Public so that UsbAttachReceiver can post MicState(false) on detach.
+     */
+    public override fun postValue(value: MicState?) {
+        super.postValue(value)
+    }
 
 
     /**
@@ -181,8 +191,8 @@ class UsbConnectionLiveData(
     }
 
     override fun onActive() {
-        AppPreferences.initPreferences(context)
-        connectedState.value = false
+        AppPreferences.INSTANCE.initPreferences(context)
+        usbConnectionState.value = false
         val filter = IntentFilter().apply {
             addAction("android.hardware.usb.action.USB_ACCESSORY_ATTACHED")
             addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED)

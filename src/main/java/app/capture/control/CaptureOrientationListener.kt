@@ -200,12 +200,12 @@ class CaptureOrientationListener(@JvmField val activity: CaptureScreenActivity) 
 
 				// 44100 uses floating-point division so it shows "44.1". Other rates use integer
 				// division, so 48000 shows "48" and 22050 would show "22".
-				if (AppPreferences.audioSampleRate == 44100){
+				if (AppPreferences.INSTANCE.audioSampleRate == 44100){
 					// tvAudioFrequencyUnit holds the number, and tvAudioFrequency holds the kHz
 					// label.
-					activity.findViewById<AppCompatTextView>(ViewIds.tvAudioFrequencyUnit).text = (AppPreferences.audioSampleRate * 1.0 / 1000).toString()
+					activity.findViewById<AppCompatTextView>(ViewIds.tvAudioFrequencyUnit).text = (AppPreferences.INSTANCE.audioSampleRate * 1.0 / 1000).toString()
 				}else{
-					activity.findViewById<AppCompatTextView>(ViewIds.tvAudioFrequencyUnit).text = (AppPreferences.audioSampleRate / 1000).toString()
+					activity.findViewById<AppCompatTextView>(ViewIds.tvAudioFrequencyUnit).text = (AppPreferences.INSTANCE.audioSampleRate / 1000).toString()
 				}
 
 				activity.findViewById<AppCompatTextView>(ViewIds.tvAudioFrequency).text =
@@ -382,10 +382,10 @@ class CaptureOrientationListener(@JvmField val activity: CaptureScreenActivity) 
 
 				// This matches the first branch: 44100 gives "44.1", and other rates are truncated
 				// to whole kHz.
-				if (AppPreferences.audioSampleRate == 44100){
-					activity.findViewById<AppCompatTextView>(ViewIds.tvAudioFrequencyUnit).text = (AppPreferences.audioSampleRate * 1.0 / 1000).toString()
+				if (AppPreferences.INSTANCE.audioSampleRate == 44100){
+					activity.findViewById<AppCompatTextView>(ViewIds.tvAudioFrequencyUnit).text = (AppPreferences.INSTANCE.audioSampleRate * 1.0 / 1000).toString()
 				}else{
-					activity.findViewById<AppCompatTextView>(ViewIds.tvAudioFrequencyUnit).text = (AppPreferences.audioSampleRate / 1000).toString()
+					activity.findViewById<AppCompatTextView>(ViewIds.tvAudioFrequencyUnit).text = (AppPreferences.INSTANCE.audioSampleRate / 1000).toString()
 				}
 
 				activity.findViewById<AppCompatTextView>(ViewIds.tvAudioFrequency).text =
@@ -422,9 +422,9 @@ class CaptureOrientationListener(@JvmField val activity: CaptureScreenActivity) 
 			activity.portrait()
 		}
 		// This runs after every band and on every callback, even when the orientation has not
-		// changed, so the meter always draws with the current displayRotation. When audioMeter is
+		// changed, so the meter always draws with the current displayRotation. When audioLevelView is
 		// null, both calls are skipped.
-		activity.audioMeter?.orientation = activity.displayRotation
-		activity.audioMeter?.invalidate()
+		activity.audioLevelView?.orientation = activity.displayRotation
+		activity.audioLevelView?.invalidate()
 	}
 }

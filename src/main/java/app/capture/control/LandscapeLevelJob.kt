@@ -8,7 +8,7 @@ suspend fun landscapeLevelJob(activity: CaptureScreenActivity, progress: Int) {
     val connectionLiveData = activity.connectionLiveData
     // From the landscape listener, progress is at most 15, so toByte keeps it unchanged.
     connectionLiveData.sendMonitorLevel( (progress).toByte())
-    AppPreferences.monitorLevel =progress
+    AppPreferences.INSTANCE.monitorLevel =progress
 
 
 }

@@ -30,7 +30,7 @@ class LandscapeLevelSeekListener(val activity: CaptureScreenActivity) :
 
         // Only a changed level is sent; the stored value is updated inside the job, after the
         // send.
-        if (AppPreferences.monitorLevel != newProgress) {
+        if (AppPreferences.INSTANCE.monitorLevel != newProgress) {
             activity.lifecycleScope.launch {
                 landscapeLevelJob(activity, newProgress)
 

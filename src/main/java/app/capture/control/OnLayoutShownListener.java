@@ -3,8 +3,8 @@ package app.capture.control;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import j.l_2;
-import j.r.b.a;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 public final class OnLayoutShownListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
@@ -16,7 +16,7 @@ public final class OnLayoutShownListener implements ViewTreeObserver.OnGlobalLay
     /**
      * Action.
      */
-    public final a<l_2> action;
+    public final Function0<Unit> action;
 
     @Override
     public void onGlobalLayout() {
@@ -28,7 +28,7 @@ public final class OnLayoutShownListener implements ViewTreeObserver.OnGlobalLay
         }
     }
 
-    public OnLayoutShownListener(View view, a<l_2> action) {
+    public OnLayoutShownListener(View view, Function0<Unit> action) {
         this.view = view;
         this.action = action;
     }

@@ -1,18 +1,16 @@
 package app.capture.control;
 
-import android.app.Dialog;
-
 import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
 
-import e.n.s;
+import androidx.lifecycle.Observer;
 
 import app.dialogs.DialogHelper;
 import app.usb.MicState;
 
-import j.r.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -30,7 +28,7 @@ public final class PermissionsListener implements MultiplePermissionsListener {
 
     @Override
     public void onPermissionsChecked(MultiplePermissionsReport multiplePermissionsReport) {
-        h_2.e(multiplePermissionsReport, "report");
+        Intrinsics.checkNotNullParameter(multiplePermissionsReport, "report");
         if (multiplePermissionsReport.areAllPermissionsGranted()) {
 
             DialogHelper.logDebug("CaptureScreenActivity", "EXAMPLE, All permissions received... User can now communicate with Example device");
@@ -43,19 +41,19 @@ public final class PermissionsListener implements MultiplePermissionsListener {
 
             // Observe the attached device again from scratch.
             DialogHelper.logDebug("CaptureScreenActivity", "checkAttachedDevice called");
-            activity.connectionLiveData.i(activity);
-            activity.connectionLiveData.usbConnectionState.i(activity);
-            // checkDevice is called before the three lambdas are attached below.
-            activity.connectionLiveData.checkDevice();
+            activity.connectionLiveData.removeObservers(activity);
+            activity.connectionLiveData.usbConnectionState.removeObservers(activity);
+            // requestPermission is called before the three lambdas are attached below.
+            activity.connectionLiveData.requestPermission();
             // Each lambda passes the new mic, USB connection or USB permission value to a static
             // CaptureScreenActivity handler, together with the activity.
-            activity.connectionLiveData.d(activity, (s<MicState>) microphoneState -> {
+            activity.connectionLiveData.observe(activity, (Observer<MicState>) microphoneState -> {
                 CaptureScreenActivity.onMicStateChanged(activity, microphoneState);
             });
-            activity.connectionLiveData.usbConnectionState.d(activity, usbConnectionState -> {
+            activity.connectionLiveData.usbConnectionState.observe(activity, usbConnectionState -> {
                 CaptureScreenActivity.onUsbConnectionChanged(activity, usbConnectionState);
             });
-            activity.connectionLiveData.usbPermissionState.d(activity, usbPermissionState -> {
+            activity.connectionLiveData.usbPermissionState.observe(activity, usbPermissionState -> {
                 CaptureScreenActivity.onUsbPermissionChanged(activity, usbPermissionState);
             });
         }
@@ -64,23 +62,19 @@ public final class PermissionsListener implements MultiplePermissionsListener {
         // reaches this one. When every permission is granted, the denied list is empty.
         if (multiplePermissionsReport.getDeniedPermissionResponses().size() > 0) {
 
-            activity.permissionBottomSheet.e0 = false;
-            Dialog dialog = activity.permissionBottomSheet.i0;
-            if (dialog != null) {
-                dialog.setCancelable(false);
-            }
+            activity.permissionBottomSheet.setCancelable(false);
 
-            // The sheet is shown only when B() returns false.
-            if (!activity.permissionBottomSheet.B()) {
-                activity.permissionBottomSheet.w0(activity.y(), "ModalBottomSheet");
+            // The sheet is shown only when it is not already added.
+            if (!activity.permissionBottomSheet.isAdded()) {
+                activity.permissionBottomSheet.show(activity.getSupportFragmentManager(), "ModalBottomSheet");
             }
         }
     }
 
     @Override
     public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken permissionToken) {
-        h_2.e(list, "permissions");
-        h_2.e(permissionToken, "token");
+        Intrinsics.checkNotNullParameter(list, "permissions");
+        Intrinsics.checkNotNullParameter(permissionToken, "token");
         // Continues straight to the system request without showing a rationale first.
         permissionToken.continuePermissionRequest();
     }

@@ -8,7 +8,7 @@ suspend fun portraitLevelJob(activity: CaptureScreenActivity, progress: Int) {
     val connectionLiveData = activity.connectionLiveData
     // toByte keeps only the low 8 bits, so 300 would be sent as 44.
     connectionLiveData.sendMonitorLevel( (progress).toByte())
-    AppPreferences.monitorLevel =progress
+    AppPreferences.INSTANCE.monitorLevel =progress
 
 
 }

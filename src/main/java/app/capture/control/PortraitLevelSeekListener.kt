@@ -28,7 +28,7 @@ class PortraitLevelSeekListener(val activity: CaptureScreenActivity) :
 
             // Only a level that differs from the stored one is sent. The stored value is updated
             // inside the job, after the send.
-            if (AppPreferences.monitorLevel != newProgress){
+            if (AppPreferences.INSTANCE.monitorLevel != newProgress){
             // Tied to lifecycleScope, so a pending send is cancelled when the activity is
             // destroyed.
             activity.lifecycleScope.launch {

@@ -9,7 +9,7 @@ import android.util.Range;
 import app.dialogs.DialogHelper;
 import app.settings.AppPreferences;
 
-import j.r.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import jp.co.galsalin.handyshare.view.activities.CaptureScreenActivity;
 
@@ -30,7 +30,7 @@ public final class RecordSessionCallback extends CameraCaptureSession.StateCallb
 
     @Override
     public void onConfigured(CameraCaptureSession cameraCaptureSession) {
-        h_2.e(cameraCaptureSession, "session");
+        Intrinsics.checkNotNullParameter(cameraCaptureSession, "session");
         activity.captureSession = cameraCaptureSession;
 
         int frameRate;
@@ -68,7 +68,7 @@ public final class RecordSessionCallback extends CameraCaptureSession.StateCallb
 
     @Override
     public void onConfigureFailed(CameraCaptureSession cameraCaptureSession) {
-        h_2.e(cameraCaptureSession, "session");
+        Intrinsics.checkNotNullParameter(cameraCaptureSession, "session");
         // A failure is only logged. isRecording is left unchanged and the recorder is never
         // started.
         DialogHelper.logDebug("CaptureScreenActivity", "Failed to create CameraRecordSession!");

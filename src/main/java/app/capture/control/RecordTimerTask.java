@@ -232,7 +232,7 @@ public final class RecordTimerTask extends TimerTask {
      * view turns. Any other rotation value leaves the layout unchanged.
      */
     public static final void updateWaveformLayout(CaptureScreenActivity captureScreenActivity) {
-        float rotation = captureScreenActivity.rotation;
+        float rotation = captureScreenActivity.lastRotation;
         if (rotation == 270.0F) {
             ((WaveformView) captureScreenActivity._$_findCachedViewById(ViewIds.audioRecordView)).setRotation(0.0F);
 

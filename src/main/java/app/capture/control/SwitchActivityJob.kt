@@ -10,5 +10,5 @@ suspend fun switchActivityJob(activity: SplashActivity){
     if (activity.delayMillis > 0) {
         delay(activity.delayMillis)
     }
-    SplashActivity.launchCaptureScreen(activity)
+    SplashActivity.startCaptureScreen(activity)
 }

@@ -28,21 +28,21 @@ public final class UiRefreshTask extends TimerTask {
 
         // Angles 0 and 180 toggle the portrait circle, and 90 and 270 toggle the landscape one.
         // Any other angle toggles neither.
-        if (activity.screenRotation != 0.0f && activity.screenRotation != 180.0f) {
-            if (activity.screenRotation == 90.0f || activity.screenRotation == 270.0f) {
+        if (activity.lastRotation != 0.0f && activity.lastRotation != 180.0f) {
+            if (activity.lastRotation == 90.0f || activity.lastRotation == 270.0f) {
                 // Each call flips visibility once, so the timer period sets the blink rate. A GONE
                 // view becomes INVISIBLE, not VISIBLE.
-                if (((ImageView) activity.findCachedViewById(ViewIds.imgViewRecCircleLand)).getVisibility() == View.INVISIBLE) {
-                    ((ImageView) activity.findCachedViewById(ViewIds.imgViewRecCircleLand)).setVisibility(View.VISIBLE);
+                if (((ImageView) activity._$_findCachedViewById(ViewIds.imgViewRecCircleLand)).getVisibility() == View.INVISIBLE) {
+                    ((ImageView) activity._$_findCachedViewById(ViewIds.imgViewRecCircleLand)).setVisibility(View.VISIBLE);
                 } else {
-                    ((ImageView) activity.findCachedViewById(ViewIds.imgViewRecCircleLand)).setVisibility(View.INVISIBLE);
+                    ((ImageView) activity._$_findCachedViewById(ViewIds.imgViewRecCircleLand)).setVisibility(View.INVISIBLE);
                 }
             }
         } else {
-            if (((ImageView) activity.findCachedViewById(ViewIds.imgViewViewRecCircle)).getVisibility() == View.INVISIBLE) {
-                ((ImageView) activity.findCachedViewById(ViewIds.imgViewViewRecCircle)).setVisibility(View.VISIBLE);
+            if (((ImageView) activity._$_findCachedViewById(ViewIds.imgViewViewRecCircle)).getVisibility() == View.INVISIBLE) {
+                ((ImageView) activity._$_findCachedViewById(ViewIds.imgViewViewRecCircle)).setVisibility(View.VISIBLE);
             } else {
-                ((ImageView) activity.findCachedViewById(ViewIds.imgViewViewRecCircle)).setVisibility(View.INVISIBLE);
+                ((ImageView) activity._$_findCachedViewById(ViewIds.imgViewViewRecCircle)).setVisibility(View.INVISIBLE);
             }
         }
     }

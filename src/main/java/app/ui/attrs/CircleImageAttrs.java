@@ -29,7 +29,5 @@ public final class CircleImageAttrs {
     /**
      * Attribute ids of the CircleImageView styleable.
      */
-    public static final int[] CircleImageView = {
-            2130968759, 2130968760, 2130968761, 2130968762
-    };
+    public static final int[] CircleImageView = de.hdodenhof.circleimageview.R.styleable.CircleImageView;
 }

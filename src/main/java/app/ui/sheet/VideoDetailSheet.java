@@ -8,11 +8,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import f.d.a.d.p.e_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import app.usb.DeviceInfo;
 
-import j.r.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -22,26 +22,26 @@ import jp.co.galsalin.handyshare.R;
 /**
  * Sheet showing five text fields of one DeviceInfo in video_detail_bottomsheet.
  */
-public final class VideoDetailSheet extends e_2 {
+public final class VideoDetailSheet extends BottomSheetDialogFragment {
     public final DeviceInfo detailModel;
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     @Override
-    public void N() {
-        super.N();
+    public void onDestroyView() {
+        super.onDestroyView();
         viewCache.clear();
     }
 
     public VideoDetailSheet(DeviceInfo deviceInfo) {
-        h_2.e(deviceInfo, "detailModel");
+        Intrinsics.checkNotNullParameter(deviceInfo, "detailModel");
         this.detailModel = deviceInfo;
     }
 
     @Override
-    public View L(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
-        h_2.e(layoutInflater, "inflater");
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         View view = layoutInflater.inflate(R.layout.video_detail_bottomsheet, viewGroup, false);
-        h_2.d(view, "inflater.inflate(R.layou\u2026ontainer, false\n        )");
+        Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou\u2026ontainer, false\n        )");
         // Local names follow neither the view ids nor the fields; what each view shows is set by
         // the id found here and the field written below.
         TextView tvVideoDate = (AppCompatTextView) view.findViewById(R.id.mTvVideoName);

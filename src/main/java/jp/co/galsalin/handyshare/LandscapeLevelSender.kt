@@ -1,6 +1,6 @@
 package jp.co.galsalin.handyshare
 
-import preferences.AppPreferences
+import app.settings.AppPreferences
 
 /**
  * Landscape level send of the playback screen.
@@ -8,6 +8,6 @@ import preferences.AppPreferences
  */
 suspend fun PlayBackActivity.LandscapeLevelSender(barLevel:Int){
     // The level is sent as a byte (300 becomes 44), while the full Int is saved.
-    connectionLiveData.sendLevel(barLevel.toByte())
-    AppPreferences.saveLevel(barLevel)
+    connectionLiveData.sendMonitorLevel(barLevel.toByte())
+    AppPreferences.INSTANCE.monitorLevel = barLevel
 }

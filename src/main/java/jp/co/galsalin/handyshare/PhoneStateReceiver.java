@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 
-import e.p.a.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Acts only on the ringing state; every other phone state change is ignored.
@@ -20,7 +20,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
       // below absorbs that.
       if (intent.getStringExtra(TelephonyManager.EXTRA_STATE).equals(TelephonyManager.EXTRA_STATE_RINGING)) {
         Intent localIntent = new Intent("callReceiveEvent");
-        a.a(context).c(localIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(localIntent);
       }
     } catch (Exception e) {
       e.printStackTrace();

@@ -37,20 +37,36 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.net.toUri
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
-import c8.Logger
+import android.app.Application
+import app.capture.CaptureViewModel
+import app.capture.control.AppBaseActivity
+import app.dialogs.DialogHelper
+import app.dialogs.DialogHelper.logDebug
+import app.dialogs.DialogHelper.showCustomToast
+import app.dialogs.MediaPathResolver
+import app.main.ActionClickListener
+import app.main.ActivityObserver
+import app.main.AudioLevelTimerTask
+import app.main.ConnectionObserver
+import app.main.DeleteClickListener
+import app.main.FileMissingRunnable
+import app.main.HideStatusBarRunnable
+import app.main.PlayBackGestureListener
+import app.main.PlaybackOrientationListener
+import app.main.PortraitLevelListener
+import app.main.UpdateProgressRunnable
+import app.settings.AppPreferences
+import app.ui.sheet.VideoDetailSheet
+import app.usb.ContentItem
+import app.usb.DeviceInfo
+import app.usb.UsbConnectionLiveData
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.github.rubensousa.previewseekbar.exoplayer.PreviewTimeBar
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.ui.e_2
-import g5.PathUtils
-import j8.ActionClickListener
-import j8.AudioLevelTimerTask
-import j8.ConnectionObserver
-import j8.DeleteClickListener
-import j8.HideStatusBarRunnable
-import j8.OrientationListener
-import j8.PlayerTouchListener
-import j8.PortraitLevelListener
-import j8.UpdateProgressRunnable
+import com.google.android.exoplayer2.ui.TimeBar
 import java.io.File
 import java.text.DecimalFormat
 import java.text.NumberFormat
@@ -66,23 +82,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import l8.CaptureHelper
-import l8.VideoDetails
-import l8.VideoItem
-import m8.AppPreferences
-import n8.ActivityUtils
-import o8.ActivityObserver
-import o8.BaseActivity
 import org.json.JSONArray
-import p4.VideoItemComparator
-import p8.VideoDetailsSheet
-import q2.FileMissingRunnable
-import q8.CameraController
-import v2.e0_2
-import v2.r0_2
-import v2.z0_2
 
-class PlayBackActivity : BaseActivity(), r0_2.a_2 {
+class PlayBackActivity : AppBaseActivity(), Player.EventListener {
 
     var windowIndex = 0
     var position: Long = 0
@@ -106,12 +108,12 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
     var buffering = false
     var playbackEnded = false   // flag set when playback reaches STATE_ENDED
     var playWhenReady = true
-    var player : z0_2? = null
+    var player : SimpleExoPlayer? = null
     var audioMeterView: CustomCameraAudio? = null
     var progressTimer : Timer?= null
     var playlistJson: JSONArray?=null
-    lateinit var connectionLiveData : CaptureHelper
-    lateinit var captureScreenViewModel : CameraController
+    lateinit var connectionLiveData : UsbConnectionLiveData
+    lateinit var captureScreenViewModel : CaptureViewModel
     val viewCache = mutableMapOf<Int, View>()
     var statusBarHandler = Handler(Looper.getMainLooper())
     var hideStatusBarTask = HideStatusBarRunnable(this, 0)
@@ -121,13 +123,13 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
     val levelTask = HideStatusBarRunnable(this, 1)
     val seekHandler = Handler(Looper.getMainLooper())
     val seekTask = UpdateProgressRunnable(this, 1)
-    var videoList: ArrayList<VideoItem> = ArrayList()
+    var videoList: ArrayList<ContentItem> = ArrayList()
     val previewHandler = Handler(Looper.getMainLooper())
     val previewTask = HideStatusBarRunnable(this, 2)
     val bufferingTask = UpdateProgressRunnable(this, 2)
 
     // 2: buffering, 3: ready, 4: ended
-    override fun B(state: Int) {
+    override fun onPlaybackStateChanged(state: Int) {
         when (state) {
             1 -> {
             }
@@ -136,7 +138,7 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
             }
             // On end the bar stays visible and its pending hide is cancelled. The meter is reset.
             4 -> {
-                Logger.log("ZOOJ STATE_ENDED", Log.DEBUG)
+                logDebug("PlayBackActivity", "ZOOJ STATE_ENDED")
                 playbackEnded = true        // mark playback finished
                 pendingSeek = 0
                 resetAudioMeter()
@@ -160,7 +162,7 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
                 progressHandler?.removeCallbacks(progressTask)
                 progressHandler?.postDelayed(progressTask, 1L)
             }
-            else -> Logger.log("ZOOJ, STATE_INVALID", Log.DEBUG)
+            else -> logDebug("PlayBackActivity", "ZOOJ, STATE_INVALID")
         }
     }
 
@@ -198,23 +200,23 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
 
 
     fun loadVideoList() {
-        val totalVideoList: ArrayList<VideoItem> = if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
-            var list = ArrayList<VideoItem>()
-            val storageType = AppPreferences.getStorageLocation()
-            list = if (storageType == "SD Card" && ActivityUtils.isRemovableSDCardAvailable(this)) {
+        val totalVideoList: ArrayList<ContentItem> = if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
+            var list = ArrayList<ContentItem>()
+            val storageType = AppPreferences.INSTANCE.storageType
+            list = if (storageType == "SD Card" && DialogHelper.hasSecondExternalStorage(this)) {
                 val sd = getExternalFilesDirs("/")
                 val sdcardPath = sd[1].toString()
-                captureScreenViewModel.getVideoList(sdcardPath, true)
+                captureScreenViewModel.listRecordingFiles(sdcardPath, true)
             } else {
-                captureScreenViewModel.getVideoList("", false)
+                captureScreenViewModel.listRecordingFiles("", false)
             }
             //sort the video list
-            list.sortWith(VideoItemComparator.INSTANCE)
+            list.sortWith(CaptureViewModel::compareByModifiedDate)
             list.reverse()
             list
         }else{
-            val storageType = AppPreferences.getStorageLocation()
-            val scopedStorageFilePath = if (storageType == "SD Card" && ActivityUtils.isRemovableSDCardAvailable(this)) {
+            val storageType = AppPreferences.INSTANCE.storageType
+            val scopedStorageFilePath = if (storageType == "SD Card" && DialogHelper.hasSecondExternalStorage(this)) {
                 val sd = getExternalFilesDirs(null)
                 // Index 1 is the removable volume; the check above ensures it is present. Four
                 // parent hops climb from that volume's app-specific files directory to the volume
@@ -225,8 +227,8 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
                 // matches. The RELATIVE_PATH check below narrows the match further.
                 Environment.getExternalStorageDirectory().path + File.separator + "%DCIM/ZOOMHandyShare%"
             }
-            val videoList = ArrayList<VideoItem>()
-            Logger.log("video fetching path : $scopedStorageFilePath", Log.DEBUG)
+            val videoList = ArrayList<ContentItem>()
+            logDebug("PlayBackActivity", "video fetching path : $scopedStorageFilePath")
             val selection = MediaStore.Video.Media.DATA + " like?"
             val selectionArgs = arrayOf(scopedStorageFilePath)
             val projection = arrayOf(
@@ -235,7 +237,7 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
                 MediaStore.Video.Media.RELATIVE_PATH,
                 MediaStore.Video.Media.DATA
             )
-            val videoCursor: Cursor? = captureScreenViewModel.context.contentResolver.query(
+            val videoCursor: Cursor? = captureScreenViewModel.getApplication<Application>().contentResolver.query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 projection,
                 selection,
@@ -253,16 +255,16 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
                     )
                     val relPath =
                         it.getString(it.getColumnIndexOrThrow(MediaStore.Video.Media.RELATIVE_PATH))
-                    Logger.log("relPath from cursor : $relPath", Log.DEBUG)
+                    logDebug("PlayBackActivity", "relPath from cursor : $relPath")
                     // isFree() picks which of the two relative folders counts. The match is exact,
                     // trailing slash included.
-                    if (ActivityUtils.isFree()) {
+                    if (DialogHelper.isFreeVersion()) {
                         if (relPath.equals("DCIM/ZOOMHandyShare/")) {
-                            videoList.add(VideoItem(videoUri, videoName))
+                            videoList.add(ContentItem(videoUri, videoName))
                         }
                     } else {
                         if (relPath.equals("DCIM/ZOOMHandyShare Pro/")) {
-                            videoList.add(VideoItem(videoUri, videoName))
+                            videoList.add(ContentItem(videoUri, videoName))
                         }
                     }
                 }
@@ -275,7 +277,7 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
         // updateCurrentPosition recomputes it.
         videoList=totalVideoList
 
-        Logger.log("totalVideoList size : ${videoList.size} currentPlayingVideoPos $currentPlayingVideoPos",Log.DEBUG)
+        logDebug("PlayBackActivity", "totalVideoList size : ${videoList.size} currentPlayingVideoPos $currentPlayingVideoPos")
     }
 
     /**
@@ -286,7 +288,7 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
         loadVideoList()
         var index = 0
         for (item in videoList) {
-            Logger.log("getCurrentItemPos it.name ${item.name} mediaName $mediaName index $index", Log.DEBUG)
+            logDebug("PlayBackActivity", "getCurrentItemPos it.name ${item.name} mediaName $mediaName index $index")
             if (item.name == mediaName) {
                 currentPlayingVideoPos=index
                 break
@@ -296,20 +298,17 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
     }
 
     fun initializePlayer2() {
-        val builder = z0_2.a_2(this)
-        t4.a_2.f(!builder.q)
-        builder.q = true
-        player = z0_2(builder)
+        player = SimpleExoPlayer.Builder(this).build()
         findViewCached<PlayerView>(R.id.exoplayer_view).setPlayer(player)
-        player!!.d(playWhenReady)
+        player!!.setPlayWhenReady(playWhenReady)
         // Restores the window and position saved by releasePlayer, so a recreated player resumes
         // where the old one stopped.
-        player!!.j(windowIndex, position)
-        player!!.b()
+        player!!.seekTo(windowIndex, position)
+        player!!.prepare()
         mediaUri?.let { uri ->
-            Logger.log("initializePlayer", Log.DEBUG)
-            val mediaItem = e0_2.c_2().apply { b = Uri.parse(uri) }.a()
-            player!!.U(mediaItem)
+            logDebug("PlayBackActivity", "initializePlayer")
+            val mediaItem = MediaItem.Builder().setUri(Uri.parse(uri)).build()
+            player!!.setMediaItem(mediaItem)
             val filename = mediaName
             // An empty or null name sets localFilePath to "".
             val temp: String? = if (filename==null || filename.isEmpty()) {
@@ -331,7 +330,7 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
             }
             localFilePath = temp
         } ?: run {
-            Logger.log("mediaUrl is null in initializePlayer()", Log.DEBUG)
+            logDebug("PlayBackActivity", "mediaUrl is null in initializePlayer()")
         }
     }
 
@@ -352,7 +351,7 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
                             val exposureDocumentFile =
                                 File(documentPath.path + File.separator + fileName)
                             val doc1 = exposureDocumentFile.isFile
-                            val doc2 = if (ActivityUtils.isRemovableSDCardAvailable(this)){
+                            val doc2 = if (DialogHelper.hasSecondExternalStorage(this)){
                                 val sd: Array<out File?> = (getExternalFilesDirs("/"))
                                 val sdCardPath = File(
                                     sd[1].toString() + File.separator + Environment.DIRECTORY_DOCUMENTS+File.separator+ "ZOOMHandyShare"
@@ -369,7 +368,7 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
                             val exposureDocumentFile =
                                 File(documentPath.path + File.separator + fileName)
                             val doc1 = exposureDocumentFile.isFile
-                            val doc2 = if (ActivityUtils.isRemovableSDCardAvailable(this)) {
+                            val doc2 = if (DialogHelper.hasSecondExternalStorage(this)) {
                                 val sd = getExternalFilesDirs(null)
                                 val scopedStorageFilePath =
                                     sd[1].parentFile.parentFile.parentFile.parentFile.absolutePath + File.separator + Environment.DIRECTORY_DOCUMENTS+File.separator+ "ZOOMHandyShare"
@@ -384,20 +383,20 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
        return if (File1 || File2){
            true
         } else {
-           runOnUiThread(FileMissingRunnable.INSTANCE)
+           runOnUiThread(FileMissingRunnable(this))
            false
        }
     }
 
-    fun playVideo(newVideo : VideoItem){
-        Logger.log(" Passing Value to Next video uri: ${newVideo.uri} name: ${newVideo.name} currentPlayingVideoPos $currentPlayingVideoPos", Log.DEBUG)
+    fun playVideo(newVideo : ContentItem){
+        logDebug("PlayBackActivity", " Passing Value to Next video uri: ${newVideo.uri} name: ${newVideo.name} currentPlayingVideoPos $currentPlayingVideoPos")
         mediaUri = newVideo.uri.toString()
         mediaName = newVideo.name
         fileName = toTextFileName(newVideo.name)
         pendingSeek=0
         // The level timer is stopped and the flags are cleared before the old player is released.
-        // With both flags false, the next a0(true) takes the !buffering branch, not the
-        // resumeOnPlay one.
+        // With both flags false, the next onIsPlayingChanged(true) takes the !buffering branch,
+        // not the resumeOnPlay one.
         progressTimer?.cancel()
         progressTimer?.purge()
         buffering = false
@@ -406,27 +405,27 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
         resetAudioMeter()
         if (newVideo.uri.toString().isNotEmpty()) {
             initializePlayer2()
-            player?.c?.g(this)
+            player?.addListener(this)
             findViewCached<RelativeLayout>(R.id.rl_playerStatusBar).findViewById<AppCompatTextView>(R.id.tvVideoName).text = newVideo.name
             findViewCached<RelativeLayout>(R.id.rl_playerStatusBar).visibility = View.VISIBLE
             // The status bar is shown for the new clip and hidden after 5 s.
             scheduleStatusBarHide(5000)
         } else {
-            Logger.log("No video available", Log.DEBUG)
+            logDebug("PlayBackActivity", "No video available")
             val toastMsg = resources.getString(R.string.no_video_available)
-            ActivityUtils.showToast(this, toastMsg)
+            showCustomToast(toastMsg)
         }
     }
 
     fun releasePlayer() {
         if (player != null) {
-            Logger.log("releasePlayer", Log.DEBUG)
-            // State is read before R() and the field is nulled afterwards. Later null checks then
+            logDebug("PlayBackActivity", "releasePlayer")
+            // State is read before release() and the field is nulled afterwards. Later null checks then
             // create a fresh player.
-            playWhenReady = player!!.l()
-            position = player!!.I()
-            windowIndex = player!!.F()
-            player!!.R()
+            playWhenReady = player!!.playWhenReady
+            position = player!!.currentPosition
+            windowIndex = player!!.currentWindowIndex
+            player!!.release()
             player = null
         }
     }
@@ -437,14 +436,19 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
     fun resetAudioMeter() {
         audioMeterView?.levels?.set(0, -47.9F)
         audioMeterView?.levels?.set(1, -47.9F)
-        audioMeterView?.peakLevels?.set(0, -47.9F)
-        audioMeterView?.peakLevels?.set(1, -47.9F)
-        audioMeterView!!.isReset = true
+        audioMeterView?.peaks?.set(0, -47.9F)
+        audioMeterView?.peaks?.set(1, -47.9F)
+        audioMeterView!!.resetPeaks = true
         audioMeterView?.invalidate()
     }
 
+    fun setAudioMeterHeight(height: Int) {
+        findViewCached<CustomCameraAudio>(R.id.audiometer_potrait_playBack).layoutParams =
+            findViewCached<CustomCameraAudio>(R.id.audiometer_potrait_playBack).layoutParams.apply { this.height = height }
+    }
+
     fun setLandscapeLevelListener() {
-        Logger.log("setLandscapeLevelSeekbarListener", Log.DEBUG)
+        logDebug("PlayBackActivity", "setLandscapeLevelSeekbarListener")
         val playBackActivity = this
         findViewCached<AppCompatSeekBar>(R.id.sb_audio_landscape_playBack).setOnSeekBarChangeListener(
             object : SeekBar.OnSeekBarChangeListener {
@@ -454,12 +458,12 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
                     findViewCached<VerticalSeekBar>(R.id.sb_audio_portraitPlayBack).setOnSeekBarChangeListener(null)
                     findViewCached<VerticalSeekBar>(R.id.sb_audio_portraitPlayBack).progress = progress
                     findViewCached<VerticalSeekBar>(R.id.sb_audio_portraitPlayBack).setOnSeekBarChangeListener(PortraitLevelListener(playBackActivity))
-                    Logger.log("monitor level progress $progress ", Log.DEBUG)
+                    logDebug("PlayBackActivity", "monitor level progress $progress ")
                     // The preference is written only when the value changes. The write runs in
                     // lifecycleScope, so it is cancelled with the activity.
-                    if (AppPreferences.getMonitorLevel() != progress) {
+                    if (AppPreferences.INSTANCE.monitorLevel != progress) {
                         playBackActivity.lifecycleScope.launch {
-                            AppPreferences.setMonitorLevel(progress)
+                            AppPreferences.INSTANCE.monitorLevel = progress
                         }
                     }
                 }
@@ -469,13 +473,13 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
         )
     }
 
-    override fun a0(isPlaying: Boolean) {
-        Logger.log("ZOOM, isPlaying: $isPlaying", Log.DEBUG)
+    override fun onIsPlayingChanged(isPlaying: Boolean) {
+        logDebug("PlayBackActivity", "ZOOM, isPlaying: $isPlaying")
         if (isPlaying){
-            Logger.log("ZOOM, stateEnded: $playbackEnded", Log.DEBUG)
+            logDebug("PlayBackActivity", "ZOOM, stateEnded: $playbackEnded")
             playbackEnded = false   // clear the ended flag on play
             scheduleStatusBarHide(4500)
-            Logger.log("ZOOM, Video is Playing", Log.DEBUG)
+            logDebug("PlayBackActivity", "ZOOM, Video is Playing")
             // resumeOnPlay is set by pause, onStop and the ready state after a stop. The timer is
             // then restarted once and the flag is cleared.
             if (resumeOnPlay) {
@@ -490,7 +494,7 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
                 }
                 resumeOnPlay = false
             }
-            Logger.log("StateBuffering: $buffering", Log.DEBUG)
+            logDebug("PlayBackActivity", "StateBuffering: $buffering")
             // When not buffering, bufferingTask runs on its own thread, but only if the text file
             // exists.
             if (!buffering) {
@@ -501,7 +505,7 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
                 }
             }
         } else {
-            Logger.log(" video paused", Log.DEBUG)
+            logDebug("PlayBackActivity", " video paused")
             statusBarHandler.removeCallbacks(hideStatusBarTask)
             findViewCached<RelativeLayout>(R.id.rl_playerStatusBar).visibility = View.VISIBLE
             // Pause sets both flags, so the next play goes through the resumeOnPlay branch and
@@ -553,30 +557,30 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
         findViewCached<TextView>(R.id.mDuration).layoutParams = params3
     }
 
-    fun resetRotation(listViews: ArrayList<View>) {
+    fun resetRotation(listViews: List<View>) {
         listViews.forEach {
             it.rotation = 0f
         }
     }
 
-    fun hideViews(listViews: ArrayList<View>) {
+    fun hideViews(listViews: List<View>) {
         listViews.forEach {
             it.visibility = View.GONE
         }
     }
 
-    fun showViews(listViews: ArrayList<View>) {
+    fun showViews(listViews: List<View>) {
         listViews.forEach {
             it.visibility = View.VISIBLE
         }
     }
     fun deleteCurrentVideo(){
-        Logger.log("video deleting pos $currentPlayingVideoPos",Log.DEBUG)
+        logDebug("PlayBackActivity", "video deleting pos $currentPlayingVideoPos")
         val listSize = videoList.size
         // With one item left there is nothing to switch to, so the activity finishes.
         if (listSize==1){
             val toastMsg = resources.getString(R.string.no_video_available)
-            ActivityUtils.showToast(this, toastMsg)
+            showCustomToast(toastMsg)
             finish()
         }else{
             // On the last item, step back one. Otherwise play the next item and keep the index:
@@ -623,25 +627,25 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_playback)
-        connectionLiveData = CaptureHelper(this)
-        Logger.log("checkAttachedDevice called", Log.DEBUG)
-        connectionLiveData.checkAttachedDevice()
+        connectionLiveData = UsbConnectionLiveData(this)
+        logDebug("PlayBackActivity", "checkAttachedDevice called")
+        connectionLiveData.requestPermission()
         connectionLiveData.observe(this, ConnectionObserver(this, 0))
-        connectionLiveData.deviceState.observe(this, ActivityObserver(this, 2))
+        connectionLiveData.usbConnectionState.observe(this, ActivityObserver(this, 2))
         // Created directly through the factory, so the instance is not kept in a ViewModelStore.
         // Each onCreate makes a new one.
         captureScreenViewModel = ViewModelProvider.AndroidViewModelFactory(application)
-            .create(CameraController::class.java)
-        I().u(findViewCached<Toolbar>(R.id.toolbar))
-        J()?.m()
-        findViewCached<Toolbar>(R.id.toolbar).n(R.menu.video_detail_menu)
+            .create(CaptureViewModel::class.java)
+        setSupportActionBar(findViewCached<Toolbar>(R.id.toolbar))
+        supportActionBar?.hide()
+        findViewCached<Toolbar>(R.id.toolbar).inflateMenu(R.menu.video_detail_menu)
         mediaUri = intent.getStringExtra("uri").toString()
         mediaName = intent.getStringExtra("name").toString()
         if (mediaName!!.isNotEmpty()){
             fileName = toTextFileName(mediaName!!)
             if (mediaUri!!.isNotEmpty()) {
                 initializePlayer2()
-                player?.c?.g(this)
+                player?.addListener(this)
 
                 findViewCached<RelativeLayout>(R.id.rl_playerStatusBar).findViewById<AppCompatTextView>(R.id.tvBack).setOnClickListener(ActionClickListener(this,0))  // Back
                 findViewCached<AppCompatImageView>(R.id.tvDelete).setOnClickListener(DeleteClickListener(this,0))  // Delete
@@ -649,15 +653,15 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
                 findViewCached<RelativeLayout>(R.id.rl_playerStatusBar).findViewById<AppCompatTextView>(R.id.tvVideoName).text = mediaName
             }
         }else{
-            Logger.log(getString(R.string.no_audioFile_available),Log.ERROR)
+            logDebug("PlayBackActivity", getString(R.string.no_audioFile_available))
             val toastMsg = resources.getString(R.string.no_audioFile_available)
-            ActivityUtils.showToast(this, toastMsg)
+            showCustomToast(toastMsg)
         }
 
         audioMeterView=findViewById<CustomCameraAudio>(R.id.audiometer_potrait_playBack)
 
-        findViewCached<VerticalSeekBar>(R.id.sb_audio_portraitPlayBack).progress = AppPreferences.getMonitorLevel()
-        findViewCached<AppCompatSeekBar>(R.id.sb_audio_landscape_playBack).progress = AppPreferences.getMonitorLevel()
+        findViewCached<VerticalSeekBar>(R.id.sb_audio_portraitPlayBack).progress = AppPreferences.INSTANCE.monitorLevel
+        findViewCached<AppCompatSeekBar>(R.id.sb_audio_landscape_playBack).progress = AppPreferences.INSTANCE.monitorLevel
 
 
         (findViewCached<VerticalSeekBar>(R.id.sb_audio_portraitPlayBack))
@@ -668,11 +672,11 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
             )
         setLandscapeLevelListener()
         startProgressUpdates()
-        val orientationEventListener = OrientationListener(this)
+        val orientationEventListener = PlaybackOrientationListener(this)
         orientationEventListener.enable()
         applySeekBarMargins()
         loadVideoList()
-        findViewCached<PlayerView>(R.id.exoplayer_view).setOnTouchListener(PlayerTouchListener(this))
+        findViewCached<PlayerView>(R.id.exoplayer_view).setOnTouchListener(PlayBackGestureListener(this))
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -683,11 +687,10 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.menu_details -> {
-                Logger.log("showVideoDetailsBottomSheet",Log.DEBUG)
-                val videoDetails = VideoDetails()
-                videoDetails.name = mediaName
-                videoDetails.uri = mediaUri
-                val uri = Uri.parse(videoDetails.uri)
+                logDebug("PlayBackActivity", "showVideoDetailsBottomSheet")
+                val videoDetails = DeviceInfo()
+                videoDetails.version = mediaName
+                val uri = Uri.parse(mediaUri)
                 val mediaMetadata = MediaMetadataRetriever()
                 mediaMetadata.setDataSource(this, uri)
                 //retrieving the value of certain metadata.
@@ -709,9 +712,9 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
                 val hours: Long = TimeUnit.MILLISECONDS.toHours(time)
                 // Hours are not wrapped here. A 25-hour clip prints "25:00:00".
                 val videoDuration = String.format("%02d:%02d:%02d", hours, minutes, seconds)
-                videoDetails.duration = videoDuration
+                videoDetails.manufacturerName = videoDuration
 
-                val videoUri = Uri.parse(videoDetails.uri)
+                val videoUri = Uri.parse(mediaUri)
 
                 var videoSize: Long = 0
 
@@ -724,7 +727,7 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
-                Logger.log("videoSize $videoSize",Log.DEBUG)
+                logDebug("PlayBackActivity", "videoSize $videoSize")
                 val sizeBytes = java.lang.Long.parseLong(videoSize.toString()).toDouble()
                 val kilobyte = 1024.toDouble()
                 val megabyte = kilobyte * 1024
@@ -734,7 +737,7 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
                 val decimalFormat: NumberFormat = DecimalFormat("0.00")
                 // Each threshold uses a strict greater-than. Exactly 1024 bytes shows "1024.00
                 // Bytes", and 1,572,864 bytes shows "1.50 MB".
-                videoDetails.size = if (sizeBytes > terabyte) {
+                videoDetails.serialNumber = if (sizeBytes > terabyte) {
                     decimalFormat.format(sizeBytes / terabyte) + " TB"
                 } else if (sizeBytes > gigabyte) {
                     decimalFormat.format(sizeBytes / gigabyte) + " GB"
@@ -748,13 +751,13 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
 
 
                 var path: String? = null
-                val uri2: Uri = Uri.parse(videoDetails.uri)
+                val uri2: Uri = Uri.parse(mediaUri)
 
                 if (DocumentsContract.isDocumentUri(this, uri2)) {
                     when {
                         "com.android.externalstorage.documents" == uri2.authority -> {
                             val docId = DocumentsContract.getDocumentId(uri2)
-                            val split = i9.c_2().a(docId).dropLastWhile { it.isEmpty() }.toTypedArray()
+                            val split = docId.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                             // The first part of the document id is compared with "primary". Only
                             // then is the second part appended to the external storage root.
                             val type = split[0]
@@ -771,13 +774,13 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
                             val contentUri: Uri = ContentUris.withAppendedId(
                                 Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(id)
                             )
-                            path = PathUtils.getDataColumn(
+                            path = MediaPathResolver.getDataColumn(
                                 this, contentUri, null, null
                             )
                         }
                         "com.android.providers.media.documents" == uri2.authority -> {
                             val docId = DocumentsContract.getDocumentId(uri2)
-                            val split = i9.c_2().a(docId).dropLastWhile { it.isEmpty() }.toTypedArray()
+                            val split = docId.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                             val type = split[0]
                             var contentUri2: Uri? = null
                             // A type other than image, video or audio leaves contentUri2 null.
@@ -796,7 +799,7 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
                             val selectionArgs = arrayOf(
                                 split[1]
                             )
-                            path = PathUtils.getDataColumn(
+                            path = MediaPathResolver.getDataColumn(
                                 this, contentUri2, selection, selectionArgs
                             )
                         }
@@ -808,7 +811,7 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
                 ) {
                     // For this photos authority the last path segment is used as the path, instead
                     // of a data-column query.
-                    path = if ("com.google.android.apps.photos.content" == uri2.authority) uri2.lastPathSegment else PathUtils.getDataColumn(
+                    path = if ("com.google.android.apps.photos.content" == uri2.authority) uri2.lastPathSegment else MediaPathResolver.getDataColumn(
                         this, uri2, null, null
                     )
                 } else if ("file".equals(
@@ -819,17 +822,17 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
                     path = uri2.path
                 }
 
-                videoDetails.location = path
-                val file = File(videoDetails.location)
+                videoDetails.deviceId = path
+                val file = File(videoDetails.deviceId)
                 val lastModDate = Date(file.lastModified())
-                Logger.log("last modified date : $lastModDate videoLocation ${videoDetails.location}",Log.DEBUG)
+                logDebug("PlayBackActivity", "last modified date : $lastModDate videoLocation ${videoDetails.deviceId}")
                 // kk counts hours 1 to 24, so midnight prints as 24.
-                videoDetails.dateModified = SimpleDateFormat("dd MMMM yyyy, kk:mm").format(lastModDate)
+                videoDetails.deviceProtocol = SimpleDateFormat("dd MMMM yyyy, kk:mm").format(lastModDate)
 
-                val videoDetailsSheet = VideoDetailsSheet(videoDetails)
-                videoDetailsSheet.i0(
-                    E(),
-                    videoDetailsSheet.I
+                val videoDetailsSheet = VideoDetailSheet(videoDetails)
+                videoDetailsSheet.show(
+                    supportFragmentManager,
+                    videoDetailsSheet.tag
                 )
                 return true
             }
@@ -849,7 +852,7 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
         progressTimer = null
         paused = true
         // Paired with the registration in onResume, so the receiver is active only while resumed.
-        r0.a_2.a(this).d(callEventReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(callEventReceiver)
         cancelProgressUpdates()
         resetAudioMeter()
     }
@@ -857,7 +860,7 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
     override fun onResume() {
         super.onResume()
         findViewCached<AppCompatImageView>(R.id.tvShare).isEnabled = true
-        r0.a_2.a(this).b(
+        LocalBroadcastManager.getInstance(this).registerReceiver(
             callEventReceiver,
             IntentFilter(this.resources.getString(R.string.local_broadcast_callReceiveEvent))
         )
@@ -865,31 +868,31 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
         // back to the saved window and position.
         if (player == null) {
             initializePlayer2()
-            player!!.c.g(this)
+            player!!.addListener(this)
         } else {
-            player!!.j(windowIndex, position)
-            player!!.b()
+            player!!.seekTo(windowIndex, position)
+            player!!.prepare()
         }
         if (findViewCached<RelativeLayout>(R.id.rl_playerStatusBar).visibility==View.INVISIBLE){
             findViewCached<RelativeLayout>(R.id.rl_playerStatusBar).visibility = View.VISIBLE
         }
-        findViewCached<PreviewTimeBar>(R.id.exo_progress).I.add(object : e_2.a_2 {
+        findViewCached<PreviewTimeBar>(R.id.exo_progress).addListener(object : TimeBar.OnScrubListener {
             // Scrub start: the preview is shown and the status bar is pinned visible while
             // dragging.
-            override fun c(timeBar: e_2, position: Long) {
+            override fun onScrubStart(timeBar: TimeBar, position: Long) {
                 findViewCached<FrameLayout>(R.id.previewFrameLayout).visibility = View.VISIBLE
-                player!!.K(position)
-                player!!.d(false)
+                player!!.seekTo(position)
+                player!!.setPlayWhenReady(false)
                 statusBarHandler.removeCallbacks(hideStatusBarTask)
                 findViewCached<RelativeLayout>(R.id.rl_playerStatusBar).visibility = View.VISIBLE
             }
 
-            override fun a(timeBar: e_2, position: Long) {
-                player!!.K(position)
-                player!!.d(false)
+            override fun onScrubMove(timeBar: TimeBar, position: Long) {
+                player!!.seekTo(position)
+                player!!.setPlayWhenReady(false)
                 player?.let {
-                    val duration = it.z()
-                    val curTime = player!!.I()
+                    val duration = it.duration
+                    val curTime = player!!.currentPosition
                     // subtractExact throws ArithmeticException on overflow rather than wrapping.
                     val timeLeft = Math.subtractExact(duration, curTime)
                     if (timeLeft > 0L) {
@@ -915,7 +918,7 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
                 findViewCached<FrameLayout>(R.id.previewFrameLayout).visibility = View.VISIBLE
 
                 val position2 = position.toInt()
-                val duration2 = player!!.z().toInt()
+                val duration2 = player!!.duration.toInt()
                 val previewContainer = findViewCached<FrameLayout>(R.id.previewFrameLayout)
                 val timeBar = findViewCached<PreviewTimeBar>(R.id.exo_progress)
                 // A zero duration would divide by zero below, so the frame is put at x 0 instead.
@@ -971,10 +974,10 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
 
             // Scrub end: the preview is hidden, pendingSeek is stored, and the bar is hidden again
             // after 4.5 s.
-            override fun e(timeBar: e_2, position: Long, canceled: Boolean) {
+            override fun onScrubStop(timeBar: TimeBar, position: Long, canceled: Boolean) {
                 findViewCached<FrameLayout>(R.id.previewFrameLayout).visibility = View.INVISIBLE
-                player!!.K(position)
-                player!!.d(true)
+                player!!.seekTo(position)
+                player!!.setPlayWhenReady(true)
                 // Scrub position in 48 ms steps, the same period as the level timer. Example:
                 // releasing at 10,000 ms gives 10000 / 48 = 208; integer division drops the 16 ms
                 // remainder.
@@ -994,7 +997,7 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
                     videoUri.path
                 }
                 val file = File(scopedStorageFilePath!!)
-                Logger.log("onresume fullFilePath : $file",Log.DEBUG)
+                logDebug("PlayBackActivity", "onresume fullFilePath : $file")
                 localFilePath = file.path
                 if (!file.exists()){
                     deleteCurrentVideo()
@@ -1004,7 +1007,7 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
             }else{
                 // On Q and above the file path is rebuilt from the storage setting rather than
                 // taken from the URI.
-                val sdcard: File? = if (AppPreferences.getStorageLocation() == "SD Card" && ActivityUtils.isRemovableSDCardAvailable(
+                val sdcard: File? = if (AppPreferences.INSTANCE.storageType == "SD Card" && DialogHelper.hasSecondExternalStorage(
                         this
                     )) {
                             val sd = getExternalFilesDirs(null)
@@ -1016,7 +1019,7 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
                         Environment.getExternalStorageDirectory().path + File.separator + Environment.DIRECTORY_DCIM + File.separator + "ZOOMHandyShare" + File.separator + mediaName
                     File(scopedStorageFilePath)
                 }
-                Logger.log("mediaUrl uri $sdcard",Log.DEBUG)
+                logDebug("PlayBackActivity", "mediaUrl uri $sdcard")
                 localFilePath = sdcard?.path
                 if (sdcard?.isFile==true){
                     updateCurrentPosition()
@@ -1033,7 +1036,7 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
         if (player == null) {
             initializePlayer2()
         }
-        player!!.c.g(this)
+        player!!.addListener(this)
     }
 
 
@@ -1106,8 +1109,8 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
                 hideViews(landscapeViews)
             }
         }else{
-            Logger.log(getString(R.string.no_mic_error),Log.ERROR)
-            ActivityUtils.showToast(this, getString(R.string.no_mic_error))
+            logDebug("PlayBackActivity", getString(R.string.no_mic_error))
+            showCustomToast(getString(R.string.no_mic_error))
         }
     }
 
@@ -1128,8 +1131,8 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
     val callEventReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             if (player!=null){
-                player!!.d(false)
-                player!!.b0()
+                player!!.setPlayWhenReady(false)
+                player!!.stop()
             }
         }
     }
@@ -1145,7 +1148,7 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
 
         @JvmStatic
         fun slideToAdjacentVideo(activity: PlayBackActivity, forward: Boolean) {
-            Logger.log("playNextRecordedVideo $forward",Log.DEBUG)
+            logDebug("PlayBackActivity", "playNextRecordedVideo $forward")
             val animation: Animation = if (forward) {
                 TranslateAnimation(
                     0f,
@@ -1173,7 +1176,7 @@ class PlayBackActivity : BaseActivity(), r0_2.a_2 {
 
         @JvmStatic
         fun switchToPortraitLayout(activity: PlayBackActivity): Unit = with(activity) {
-            Logger.log("setScreenInPortrait",Log.DEBUG)
+            logDebug("PlayBackActivity", "setScreenInPortrait")
             // Nothing is done when the rotation is already 0.
             if (screenRotation != 0f) {
                 screenRotation = 0f

@@ -4,9 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import f.d.a.c.b.m.a;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.dialogs.DialogHelper;
+
+import kotlin.text.StringsKt;
 
 public final class SdcardReceiver extends BroadcastReceiver {
 
@@ -29,13 +31,13 @@ public final class SdcardReceiver extends BroadcastReceiver {
 
         // Each check reads the action through a null guard, so a null intent never throws while
         // its action is read.
-        if (a.N(intent == null ? null : intent.getAction(), "android.intent.action.MEDIA_BAD_REMOVAL", false, 2)
-                || a.N(intent == null ? null : intent.getAction(), "android.intent.action.MEDIA_UNMOUNTED", false, 2)
-                || a.N(intent == null ? null : intent.getAction(), "android.intent.action.MEDIA_EJECT", false, 2)) {
+        if (StringsKt.equals(intent == null ? null : intent.getAction(), "android.intent.action.MEDIA_BAD_REMOVAL", false)
+                || StringsKt.equals(intent == null ? null : intent.getAction(), "android.intent.action.MEDIA_UNMOUNTED", false)
+                || StringsKt.equals(intent == null ? null : intent.getAction(), "android.intent.action.MEDIA_EJECT", false)) {
 
             // Only the action name goes out; nothing says which volume changed or how.
             Intent intentEvent = new Intent("sdcardEvent");
-            e.p.a.a.a(context).c(intentEvent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intentEvent);
         }
     }
 }

@@ -21,16 +21,15 @@ public class SplashActivityTest {
 
     @Test
     public void opensCaptureScreenAfterItsDelay() throws Exception {
-        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
-        SplashActivity splash = controller.get();
-        Thread.sleep(1000);
-        assertNull(shadowOf(splash).peekNextStartedActivity());
+        long start = System.currentTimeMillis();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 
         Intent next = null;
-        for (int i = 0; i < 60 && next == null; i++) {
-            Thread.sleep(100);
+        for (int i = 0; i < 100 && next == null; i++) {
+            Thread.sleep(50);
             next = shadowOf(splash).getNextStartedActivity();
         }
+        assertTrue(System.currentTimeMillis() - start >= splash.delayMillis);
         assertEquals(CaptureScreenActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }

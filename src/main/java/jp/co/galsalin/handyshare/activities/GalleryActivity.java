@@ -2,13 +2,13 @@ package jp.co.galsalin.handyshare.activities;
 
 import android.os.Bundle;
 
-import e.b.k.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.LinkedHashMap;
 
 import jp.co.galsalin.handyshare.R;
 
-public final class GalleryActivity extends e_2 {
+public final class GalleryActivity extends AppCompatActivity {
 
   private LinkedHashMap _$_findViewCache = new LinkedHashMap();
 

@@ -6,17 +6,23 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 
-import c.a.e1;
-import c.a.x0;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.GlobalScope;
+import kotlinx.coroutines.Job;
 
 import app.main.ViewIds;
 import app.dialogs.DialogHelper;
 import app.capture.control.AppBaseActivity;
-import app.capture.control.SwitchActivityJob;
+import app.capture.control.SwitchActivityJobKt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CancellationException;
+
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import jp.co.galsalin.handyshare.R;
 
@@ -26,9 +32,9 @@ import jp.co.galsalin.handyshare.R;
  */
 public final class SplashActivity extends AppBaseActivity {
 	/**
-	 * A new job is stored on every onResume; onPause passes the current one to P(null).
+	 * A new job is stored on every onResume; onPause cancels the current one.
 	 */
-	public e1 splashJob;
+	public Job splashJob;
 	public final long delayMillis = 3000;
 
 	/**
@@ -49,7 +55,7 @@ public final class SplashActivity extends AppBaseActivity {
 		appVersionTextView.setText(version);
 
 		ConstraintLayout rootConstraintLayout = (ConstraintLayout) this.findCachedViewById(ViewIds.cl_root);
-		rootConstraintLayout.setBackground(e.h.d.a.d(this, R.drawable.handyshare_splash_bg));
+		rootConstraintLayout.setBackground(ContextCompat.getDrawable(this, R.drawable.handyshare_splash_bg));
 		this.findCachedViewById(ViewIds.view_purpleOverlay).setVisibility(View.VISIBLE);
 
 		if (DialogHelper.isFreeVersion()) {
@@ -73,7 +79,7 @@ public final class SplashActivity extends AppBaseActivity {
 	public void onPause() {
 		super.onPause();
 		if (splashJob != null) {
-			splashJob.P(null);
+			splashJob.cancel((CancellationException) null);
 		}
 	}
 
@@ -81,7 +87,7 @@ public final class SplashActivity extends AppBaseActivity {
 	public void onResume() {
 		super.onResume();
 		// Runs on each resume, so a return from the background starts a fresh job.
-		splashJob = f.d.a.c.b.m.a.k0(x0.e, null, null, new SwitchActivityJob(this, null), 3, null);
+		splashJob = BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> SwitchActivityJobKt.switchActivityJob(this, continuation));
 	}
 
 	public Map<Integer, View> viewCache = new LinkedHashMap<Integer, View>();
