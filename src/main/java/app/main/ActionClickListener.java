@@ -7,8 +7,9 @@ import android.view.View;
 import jp.co.galsalin.handyshare.PlayBackActivity;
 
 /**
- * Click listener of the playback screen's buttons by index: 1 (tvShare) sends the playing video
- * with a share intent and disables the button until the screen resumes.
+ * Click listener of the playback screen's buttons by index: 0 (tvBack) closes the screen, 1
+ * (tvShare) sends the playing video with a share intent and disables the button until the screen
+ * resumes.
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final PlayBackActivity activity;
@@ -16,7 +17,9 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (index == 1) {
+        if (index == 0) {
+            activity.finish();
+        } else if (index == 1) {
             view.setEnabled(false);
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.setType("video/*");

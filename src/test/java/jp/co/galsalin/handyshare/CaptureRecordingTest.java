@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
+import android.widget.TextView;
 import android.provider.MediaStore;
 
 import com.android.providers.media.MediaProvider;
@@ -105,11 +106,12 @@ public class CaptureRecordingTest {
     }
 
     /**
-     * The host has no /storage/emulated, so internal storage has less than the 300 MiB reserve
-     * free and each tick shows the storage dialog instead of a remaining time.
+     * Without /storage/emulated, internal storage has less than the 300 MiB reserve free and each
+     * tick shows the storage dialog instead of a remaining time.
      */
     @Test
     public void eachTickShowsTheLevelAndTheStorageWarning() {
+        new File("/storage/emulated").delete();
         AppPreferences.INSTANCE.setSafeMode(true);
         CaptureScreenActivity activity = CaptureScreenTest.open();
         MicRecorder.amplitude = 16384;
@@ -134,6 +136,12 @@ public class CaptureRecordingTest {
         new RecordTimerTask(activity).run();
         assertEquals(-48.0, activity.dbHistory.optJSONObject(0).optDouble("dbL"), 0);
         assertEquals(0.0, activity.dbHistory.optJSONObject(1).optDouble("dbR"), 0);
+
+        // With the host's disk as internal storage, a tick shows the time that is left.
+        new File("/storage/emulated").mkdirs();
+        new RecordTimerTask(activity).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) activity.findViewById(ViewIds.tv_storageTimer)).getText().toString().matches("\\d{2,}:\\d{2}:\\d{2}"));
     }
 
     @Test

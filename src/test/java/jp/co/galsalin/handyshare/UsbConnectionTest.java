@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.nio.ByteBuffer;
 
-import app.capture.control.LandscapeLevelSeekListener;
 import app.capture.control.SendMicSettingsJobKt;
 import app.main.MainApplication;
 import app.main.ViewIds;
@@ -144,7 +143,6 @@ public class UsbConnectionTest {
         AppPreferences.INSTANCE.setMonitorLevel(3);
 
         SeekBar portrait = activity.findViewById(ViewIds.sb_audio_portrait);
-        portrait.setOnSeekBarChangeListener(new LandscapeLevelSeekListener(activity));
         portrait.setProgress(20);
         shadowOf(Looper.getMainLooper()).idle();
 

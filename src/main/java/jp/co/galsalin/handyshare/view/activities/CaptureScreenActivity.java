@@ -42,6 +42,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import app.capture.CaptureViewModel;
 import app.capture.FileDownloadCallback;
 import app.capture.FirmwareVersionCallback;
+import app.capture.control.LandscapeLevelSeekListener;
+import app.capture.control.PortraitLevelSeekListener;
 import app.capture.control.AppBaseActivity;
 import app.capture.control.CaptureOrientationListener;
 import app.capture.control.FocusCaptureCallback;
@@ -255,6 +257,16 @@ public final class CaptureScreenActivity extends AppBaseActivity {
 			AppPreferences.INSTANCE.setFrontCamOpened(!AppPreferences.INSTANCE.isFrontCamOpened());
 			closeCamera();
 			onPermissionsGranted();
+		});
+		((SeekBar) this._$_findCachedViewById(ViewIds.sb_audio_portrait)).setOnSeekBarChangeListener(new LandscapeLevelSeekListener(this));
+		((SeekBar) this._$_findCachedViewById(ViewIds.sb_audio_landscape)).setOnSeekBarChangeListener(new PortraitLevelSeekListener(this));
+		// The headset shows the monitor-level bar, or hides it when shown.
+		this._$_findCachedViewById(ViewIds.ImgHeadset).setOnClickListener(v -> {
+			if (_$_findCachedViewById(ViewIds.sb_audio_portrait).isShown() || _$_findCachedViewById(ViewIds.sb_audio_landscape).isShown()) {
+				pauseAudioMonitor();
+			} else {
+				updateAudioLayout();
+			}
 		});
 		this._$_findCachedViewById(R.id.imgRecord).setOnClickListener(v -> {
 			if (isRecording) {
