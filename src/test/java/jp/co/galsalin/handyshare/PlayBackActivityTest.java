@@ -1,11 +1,7 @@
 package jp.co.galsalin.handyshare;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
@@ -24,6 +20,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.android.providers.media.MediaProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +43,6 @@ import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Date;
 
 import app.settings.AppPreferences;
@@ -66,43 +63,11 @@ public class PlayBackActivityTest {
     private File dcim;
     private ActivityController<PlayBackActivity> controller;
 
-    /** The MediaStore's video table over the recordings folder, newest first. */
-    public static class MediaStoreProvider extends ContentProvider {
-        static File[] recordings() {
-            File[] files = new File(Environment.getExternalStorageDirectory(), "DCIM/ZOOMHandyShare").listFiles();
-            Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
-            return files;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (File file : recordings()) {
-                long id = file.getName().hashCode() & 0xffff;
-                if (uri.getLastPathSegment().equals("media") || uri.getLastPathSegment().equals(String.valueOf(id))) {
-                    Object[] row = new Object[projection.length];
-                    for (int i = 0; i < projection.length; i++) {
-                        row[i] = projection[i].equals("_id") ? id : projection[i].equals("_display_name") ? file.getName()
-                                : projection[i].equals("relative_path") ? "DCIM/ZOOMHandyShare/" : file.getPath();
-                    }
-                    cursor.addRow(row);
-                }
-            }
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
         AppPreferences.INSTANCE.initPreferences(context);
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         dcim = new File(Environment.getExternalStorageDirectory(), "DCIM/ZOOMHandyShare");
         dcim.mkdirs();
@@ -116,7 +81,7 @@ public class PlayBackActivityTest {
         file.setLastModified(modified);
         String duration = String.valueOf(durationMs);
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, Uri.fromFile(file)), MediaMetadataRetriever.METADATA_KEY_DURATION, duration);
-        Uri content = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, String.valueOf(name.hashCode() & 0xffff));
+        Uri content = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, String.valueOf(file.getPath().hashCode() & 0xFFFFFFFFL));
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, content), MediaMetadataRetriever.METADATA_KEY_DURATION, duration);
         return file;
     }

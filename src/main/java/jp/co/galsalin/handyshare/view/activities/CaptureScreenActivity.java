@@ -71,10 +71,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 import java.util.Timer;
 
 import jp.co.galsalin.handyshare.PlayBackActivity;
@@ -1000,21 +998,5 @@ public final class CaptureScreenActivity extends AppBaseActivity {
 		if (!granted) {
 			onUsbConnectionChanged(activity, false);
 		}
-	}
-
-	public Map<Integer, View> viewCache = new LinkedHashMap<Integer, View>();
-
-	/**
-	 * Only found views are cached; a missing id is looked up again on every call.
-	 */
-	public View _$_findCachedViewById(int id) {
-		View res = this.viewCache.get(id);
-		if (res == null) {
-			res = this.findViewById(id);
-			if (res != null) {
-				this.viewCache.put(id, res);
-			}
-		}
-		return res;
 	}
 }

@@ -14,8 +14,6 @@ import app.capture.control.SettingsDialogListener;
 import app.settings.AppPreferences;
 import app.usb.UsbConnectionLiveData;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 import jp.co.galsalin.handyshare.R;
 
@@ -171,21 +169,5 @@ public final class SettingsActivity extends AppBaseActivity {
 
 	private static String tagOf(RadioGroup group, int id) {
 		return (String) group.findViewById(id).getTag();
-	}
-
-	public Map<Integer, View> viewCache = new LinkedHashMap<Integer, View>();
-
-	/**
-	 * Only found views are cached; a missing id is looked up again on every call.
-	 */
-	public View _$_findCachedViewById(int id) {
-		View res = this.viewCache.get(id);
-		if (res == null) {
-			res = this.findViewById(id);
-			if (res != null) {
-				this.viewCache.put(id, res);
-			}
-		}
-		return res;
 	}
 }
