@@ -43,10 +43,6 @@ public class DialogFragment extends Fragment {
         }
     }
 
-    public Dialog getDialog() {
-        return dialog;
-    }
-
     public void setCancelable(boolean cancelable) {
         this.cancelable = cancelable;
         if (dialog != null) dialog.setCancelable(cancelable);

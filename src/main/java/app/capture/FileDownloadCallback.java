@@ -44,7 +44,7 @@ public final class FileDownloadCallback implements Callback<ResponseBody> {
         }
         DialogHelper.logDebug("CaptureScreenViewModel", Intrinsics.stringPlus("response_success ", response.body()));
         SharedPreferences preferences = AppPreferences.preferences;
-        // preferences must be set before a response arrives; when unset, throwUninitializedPropertyAccessException is called and throw
+        // preferences must be set before a response arrives; when unset, throwUninitializedPropertyAccessException throws; were it to return, throw
         // null raises NullPointerException.
         if (preferences == null) {
             Intrinsics.throwUninitializedPropertyAccessException("preferences");

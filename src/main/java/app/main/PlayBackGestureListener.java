@@ -33,8 +33,8 @@ public final class PlayBackGestureListener extends SwipeTouchListener {
     @Override
     public boolean onSwipeLeft() {
         DialogHelper.logDebug("PlayBackActivity", "left swiped");
-        // A left swipe moves forward. The guard keeps currentPlayingVideoPos + 1 inside videoList,
-        // so on the last video it only logs. It returns true whether or not the video switched.
+        // A left swipe moves forward. The guard keeps currentPlayingVideoPos + 1 inside videoList, so on the
+        // last video it only logs. It returns true whether or not the video switched.
         if (this.activity.getCurrentPlayingVideoPos() + 1 < this.activity.getVideoList().size()) {
             PlayBackActivity.slideToAdjacentVideo(this.activity, true);
         } else {

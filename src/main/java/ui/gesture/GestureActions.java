@@ -1,7 +1,7 @@
 package ui.gesture;
 
 /**
- * Actions for a tap and for a swipe (or a dialog's positive and negative answer).
+ * A dialog's answers: onTap for the positive one, onSwipe for the negative one.
  */
 public interface GestureActions {
     void onTap();

@@ -7,9 +7,9 @@ import android.view.View;
 
 /**
  * Touch listener that turns a single tap into onTap and a horizontal fling into onSwipeLeft or
- * onSwipeRight, which by default call onSwipe.
+ * onSwipeRight.
  */
-public class SwipeTouchListener implements View.OnTouchListener, GestureActions {
+public abstract class SwipeTouchListener implements View.OnTouchListener {
     public static final int SWIPE_DISTANCE = 100;
     public static final int SWIPE_VELOCITY = 100;
     public final GestureDetector gestureDetector;
@@ -29,8 +29,11 @@ public class SwipeTouchListener implements View.OnTouchListener, GestureActions 
 
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                if (e1 == null) {
+                    return false;
+                }
                 float dx = e2.getX() - e1.getX();
-                if (e1 != null && Math.abs(dx) > Math.abs(e2.getY() - e1.getY()) && Math.abs(dx) > SWIPE_DISTANCE && Math.abs(velocityX) > SWIPE_VELOCITY) {
+                if (Math.abs(dx) > Math.abs(e2.getY() - e1.getY()) && Math.abs(dx) > SWIPE_DISTANCE && Math.abs(velocityX) > SWIPE_VELOCITY) {
                     return dx < 0 ? onSwipeLeft() : onSwipeRight();
                 }
                 return false;
@@ -43,21 +46,9 @@ public class SwipeTouchListener implements View.OnTouchListener, GestureActions 
         return gestureDetector.onTouchEvent(event);
     }
 
-    @Override
-    public void onTap() {
-    }
+    public abstract void onTap();
 
-    @Override
-    public void onSwipe() {
-    }
+    public abstract boolean onSwipeLeft();
 
-    public boolean onSwipeLeft() {
-        onSwipe();
-        return true;
-    }
-
-    public boolean onSwipeRight() {
-        onSwipe();
-        return true;
-    }
+    public abstract boolean onSwipeRight();
 }

@@ -256,7 +256,7 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
                     val relPath =
                         it.getString(it.getColumnIndexOrThrow(MediaStore.Video.Media.RELATIVE_PATH))
                     logDebug("PlayBackActivity", "relPath from cursor : $relPath")
-                    // isFree() picks which of the two relative folders counts. The match is exact,
+                    // isFreeVersion() picks which of the two relative folders counts. The match is exact,
                     // trailing slash included.
                     if (DialogHelper.isFreeVersion()) {
                         if (relPath.equals("DCIM/ZOOMHandyShare/")) {
@@ -395,8 +395,8 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
         fileName = toTextFileName(newVideo.name)
         pendingSeek=0
         // The level timer is stopped and the flags are cleared before the old player is released.
-        // With both flags false, the next onIsPlayingChanged(true) takes the !buffering branch,
-        // not the resumeOnPlay one.
+        // With both flags false, the next onIsPlayingChanged(true) takes the !buffering branch, not the
+        // resumeOnPlay one.
         progressTimer?.cancel()
         progressTimer?.purge()
         buffering = false
