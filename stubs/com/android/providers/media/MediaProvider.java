@@ -1,5 +1,5 @@
 // Stands in for Android's media provider (authority "media"), which Robolectric does not have:
-// answers video queries from the files in the DCIM folders of primary external storage.
+// answers video queries from the files in the DCIM folders of primary external storage and opens them.
 package com.android.providers.media;
 
 import android.content.ContentProvider;
@@ -8,8 +8,10 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -29,16 +31,7 @@ public class MediaProvider extends ContentProvider {
      */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        List<File> files = new ArrayList<>();
-        File[] folders = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).listFiles(File::isDirectory);
-        if (folders != null) {
-            for (File folder : folders) {
-                File[] inFolder = folder.listFiles(File::isFile);
-                if (inFolder != null) {
-                    Collections.addAll(files, inFolder);
-                }
-            }
-        }
+        List<File> files = files();
         String idArg = "_id=?".equals(selection) ? selectionArgs[0] : uri.getLastPathSegment();
         if (idArg.matches("\\d+")) {
             files.removeIf(file -> id(file) != Long.parseLong(idArg));
@@ -60,6 +53,31 @@ public class MediaProvider extends ContentProvider {
                     .add("date_added", file.lastModified() / 1000);
         }
         return cursor;
+    }
+
+    private static List<File> files() {
+        List<File> files = new ArrayList<>();
+        File[] folders = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM).listFiles(File::isDirectory);
+        if (folders != null) {
+            for (File folder : folders) {
+                File[] inFolder = folder.listFiles(File::isFile);
+                if (inFolder != null) {
+                    Collections.addAll(files, inFolder);
+                }
+            }
+        }
+        return files;
+    }
+
+    /** Opens the file of a uri ending in its id. */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        for (File file : files()) {
+            if (String.valueOf(id(file)).equals(uri.getLastPathSegment())) {
+                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+            }
+        }
+        throw new FileNotFoundException(uri.toString());
     }
 
     static long id(File file) {
