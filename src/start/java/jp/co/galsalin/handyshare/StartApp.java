@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.android.providers.media.MediaProvider;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -37,7 +38,9 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import app.main.ViewIds;
@@ -120,9 +123,11 @@ public class StartApp {
             System.out.println("  remaining " + capture.storageTimerText + ", meter " + capture.audioLevelView.levels[0] + " dB");
         }
         show(capture, "recording");
-        // What the recorder and its encoder would have made of the recording.
+        // What the recorder and its encoder would have made of the recording: a real 10 s video.
         File video = new File(capture.videoPath);
-        Files.write(video.toPath(), new byte[4096]);
+        try (InputStream in = StartApp.class.getResourceAsStream("/sample.mp4")) {
+            Files.copy(in, video.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
         Bitmap frame = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.rgb(40, 120, 200));
         ShadowMediaMetadataRetriever.addFrame(capture.videoPath, 0, frame);
@@ -137,6 +142,12 @@ public class StartApp {
 
         Activity playback = open(capture, ViewIds.tvPreviousRecord, "playback");
         System.out.println("  playing " + ((TextView) playback.findViewById(R.id.tvVideoName)).getText());
+        SimpleExoPlayer player = ((PlayBackActivity) playback).getPlayer();
+        for (int i = 0; i < 150; i++) {
+            idle(20);
+        }
+        System.out.println("  duration " + player.getDuration() + " ms, position " + player.getCurrentPosition() + " ms");
+        show(playback, "playback");
         open(capture, ViewIds.mTvGallery, "gallery");
     }
 

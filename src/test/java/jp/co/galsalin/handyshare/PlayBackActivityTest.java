@@ -40,7 +40,10 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -86,6 +89,16 @@ public class PlayBackActivityTest {
         return file;
     }
 
+    /** A real 10 s recording (160x120 H.264 + AAC), which ExoPlayer plays. */
+    static File video(File folder, String name, long modified) throws IOException {
+        File file = new File(folder, name);
+        try (InputStream in = PlayBackActivityTest.class.getResourceAsStream("/sample.mp4")) {
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        file.setLastModified(modified);
+        return file;
+    }
+
     private void history(String name) throws IOException {
         File docs = new File(Environment.getExternalStorageDirectory(), "Documents/ZOOMHandyShare");
         docs.mkdirs();
@@ -96,9 +109,9 @@ public class PlayBackActivityTest {
 
     /** Three recordings, c newest; only c has a dB history. */
     private void threeRecordings() throws IOException {
-        record("a.mp4", 1000, 10000, 1_000_000_000L);
-        record("b.mp4", 1000, 10000, 2_000_000_000L);
-        record("c.mp4", 1000, 10000, 3_000_000_000L);
+        video(dcim, "a.mp4", 1_000_000_000L);
+        video(dcim, "b.mp4", 2_000_000_000L);
+        video(dcim, "c.mp4", 3_000_000_000L);
         history("c.txt");
     }
 
@@ -112,6 +125,14 @@ public class PlayBackActivityTest {
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Lets the player's own thread keep up while the clock moves. */
+    static void play(long ms) throws InterruptedException {
+        for (long step = 0; step < ms; step += 20) {
+            Thread.sleep(2);
+            idle(20);
+        }
     }
 
     private static void touch(View view, int action, float x, float y, long time) {
@@ -139,11 +160,12 @@ public class PlayBackActivityTest {
     }
 
     private static String sheetText(int id) {
+        idle(0);
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
     @Test
-    public void playsShowsTheNameThatHidesAfterFiveSecondsFollowsTimeAndPausesOnACall() throws IOException {
+    public void playsShowsTheNameThatHidesAfterFiveSecondsFollowsTimeAndPausesOnACall() throws Exception {
         threeRecordings();
         PlayBackActivity activity = start("c.mp4");
         View statusBar = activity.findViewById(R.id.rl_playerStatusBar);
@@ -151,10 +173,10 @@ public class PlayBackActivityTest {
         assertEquals("c.mp4", text(activity, R.id.tvVideoName));
         assertEquals(View.VISIBLE, statusBar.getVisibility());
 
-        idle(3000);
+        play(3000);
         assertEquals("00:00:02", text(activity, R.id.startTime));
         assertEquals("00:00:07", text(activity, R.id.mDuration));
-        idle(2000);
+        play(2000);
         assertEquals(View.INVISIBLE, statusBar.getVisibility());
 
         View video = activity.findViewById(R.id.exoplayer_view);
@@ -192,18 +214,20 @@ public class PlayBackActivityTest {
     public void scrubbingSeeksShowsAFrameAndTheTimesAndResumesOnRelease() throws Exception {
         threeRecordings();
         Uri uri = Uri.fromFile(new File(dcim, "b.mp4"));
-        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(context, uri), 2_500_000L, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
         PlayBackActivity activity = start("b.mp4");
-        idle(50);
+        play(200);
         View bar = activity.findViewById(R.id.exo_progress);
         FrameLayout preview = activity.findViewById(R.id.previewFrameLayout);
         float x = bar.getWidth() / 4f;
         long t = SystemClock.uptimeMillis();
 
-        touch(bar, MotionEvent.ACTION_DOWN, x, 4, t);
+        touch(bar, MotionEvent.ACTION_DOWN, x - 8, 4, t);
         assertEquals(View.VISIBLE, preview.getVisibility());
         assertFalse(activity.getPlayer().getPlayWhenReady());
         touch(bar, MotionEvent.ACTION_MOVE, x, 4, t + 20);
+        long position = activity.getPlayer().getCurrentPosition();
+        assertEquals(2, position / 1000);
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource(context, uri), position * 1000, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
         assertEquals("00:00:02", text(activity, R.id.startTime));
         assertEquals("00:00:07", text(activity, R.id.mDuration));
         ImageView frame = (ImageView) preview.getChildAt(0);
@@ -216,8 +240,8 @@ public class PlayBackActivityTest {
         touch(bar, MotionEvent.ACTION_UP, x, 4, t + 40);
         assertEquals(View.INVISIBLE, preview.getVisibility());
         assertTrue(activity.getPlayer().getPlayWhenReady());
-        assertEquals(2500, activity.getPlayer().getCurrentPosition());
-        assertEquals(2500 / 48, activity.getPendingSeek());
+        assertEquals(position, activity.getPlayer().getCurrentPosition());
+        assertEquals(position / 48, activity.getPendingSeek());
     }
 
     @Test
@@ -297,7 +321,7 @@ public class PlayBackActivityTest {
         assertTrue(activity.getPendingSeek() > step + 3);
 
         fling(activity, -150);
-        Thread.sleep(200);
+        play(200);
         assertEquals("b.mp4", text(activity, R.id.tvVideoName));
         assertEquals(-47.9f, levels[0], 0f);
         assertEquals(0, activity.getPendingSeek());
