@@ -1,15 +1,9 @@
 package app.main;
 
-import android.os.Environment;
 import android.widget.TextView;
-
-import app.dialogs.DialogHelper;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -19,8 +13,6 @@ import java.util.Timer;
 import jp.co.galsalin.handyshare.PlayBackActivity;
 import jp.co.galsalin.handyshare.R;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 
 /**
  * Runnable the playback screen runs by index: 0 (progressTask) shows the played and remaining time
@@ -60,21 +52,13 @@ public final class UpdateProgressRunnable implements Runnable {
     }
 
     private void startLevelTimer() {
-        String folder = Environment.DIRECTORY_DOCUMENTS + File.separator + "ZOOMHandyShare";
-        File file = new File(Environment.getExternalStorageDirectory(), folder + File.separator + activity.getFileName());
-        if (!file.isFile() && DialogHelper.INSTANCE.hasSecondExternalStorage(activity)) {
-            File volume = activity.getExternalFilesDirs(null)[1].getParentFile().getParentFile().getParentFile().getParentFile();
-            file = new File(volume, folder + File.separator + activity.getFileName());
-        }
-        try {
-            activity.setPlaylistJson(new JSONArray(new String(Files.readAllBytes(file.toPath()))));
-        } catch (IOException | JSONException e) {
-            e.printStackTrace();
+        AudioLevelTimerTask task = new AudioLevelTimerTask(activity);
+        if (activity.getPlaylistJson() == null) {
             return;
         }
         Timer timer = new Timer();
         activity.setProgressTimer(timer);
-        timer.schedule(new AudioLevelTimerTask(activity), 0, 48);
+        timer.schedule(task, 0, 48);
     }
 
     public UpdateProgressRunnable(PlayBackActivity activity, int index) {

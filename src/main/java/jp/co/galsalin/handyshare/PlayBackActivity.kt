@@ -459,11 +459,11 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
                     findViewCached<VerticalSeekBar>(R.id.sb_audio_portraitPlayBack).progress = progress
                     findViewCached<VerticalSeekBar>(R.id.sb_audio_portraitPlayBack).setOnSeekBarChangeListener(PortraitLevelListener(playBackActivity))
                     logDebug("PlayBackActivity", "monitor level progress $progress ")
-                    // The preference is written only when the value changes. The write runs in
+                    // The level is sent and stored only when the value changes. The send runs in
                     // lifecycleScope, so it is cancelled with the activity.
                     if (AppPreferences.INSTANCE.monitorLevel != progress) {
                         playBackActivity.lifecycleScope.launch {
-                            AppPreferences.INSTANCE.monitorLevel = progress
+                            playBackActivity.LandscapeLevelSender(progress)
                         }
                     }
                 }

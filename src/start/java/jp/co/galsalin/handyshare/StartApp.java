@@ -131,7 +131,7 @@ public class StartApp {
         Bitmap frame = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.rgb(40, 120, 200));
         ShadowMediaMetadataRetriever.addFrame(capture.videoPath, 0, frame);
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(video)), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.fromFile(video)), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
         capture.findViewById(R.id.imgRecord).performClick();
         idleCamera(capture);
         File history = new File(Environment.getExternalStorageDirectory(), "Documents/ZOOMHandyShare/" + video.getName().replace(".mp4", ".txt"));
@@ -148,6 +148,15 @@ public class StartApp {
         }
         System.out.println("  duration " + player.getDuration() + " ms, position " + player.getCurrentPosition() + " ms");
         show(playback, "playback");
+        // The content:// uri that the capture screen passed; the retriever reads no real file here.
+        Uri content = Uri.parse(((PlayBackActivity) playback).getMediaUri());
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, content), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
+        shadowOf(playback).clickMenuItem(R.id.menu_details);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog details = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        System.out.println("  details: " + ((TextView) details.findViewById(R.id.tvVideoSize)).getText()
+                + ", " + ((TextView) details.findViewById(R.id.tvVideoTime)).getText());
+        details.dismiss();
         open(capture, ViewIds.mTvGallery, "gallery");
     }
 

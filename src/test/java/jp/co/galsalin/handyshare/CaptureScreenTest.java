@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.util.Range;
 import android.util.Size;
 import android.view.View;
+import android.widget.SeekBar;
 
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.DexterActivity;
@@ -35,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import app.main.MainApplication;
 import app.main.ViewIds;
 import jp.co.galsalin.handyshare.activities.GalleryActivity;
+import app.settings.AppPreferences;
 import jp.co.galsalin.handyshare.util.AutoFitTextureView;
 import jp.co.galsalin.handyshare.view.activities.CaptureScreenActivity;
 import jp.co.galsalin.handyshare.view.activities.SettingsActivity;
@@ -51,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CaptureScreenTest {
     static final String[] PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
     final Application app = RuntimeEnvironment.getApplication();
 
     /**
@@ -110,7 +112,11 @@ public class CaptureScreenTest {
     @Test
     public void opensWithItsParts() {
         shadowOf(app).grantPermissions(PERMISSIONS);
+        AppPreferences.INSTANCE.initPreferences(app);
+        AppPreferences.INSTANCE.setMonitorLevel(7);
         CaptureScreenActivity activity = open();
+        assertEquals(7, ((SeekBar) activity.findViewById(ViewIds.sb_audio_portrait)).getProgress());
+        assertEquals(7, ((SeekBar) activity.findViewById(ViewIds.sb_audio_landscape)).getProgress());
         assertNotNull(activity.captureViewModel);
         assertNotNull(activity.connectionLiveData);
         assertNotNull(activity.permissionBottomSheet);
@@ -138,6 +144,7 @@ public class CaptureScreenTest {
         assertEquals(DexterActivity.class.getName(), dexter.getComponent().getClassName());
         DexterActivity request = Robolectric.buildActivity(DexterActivity.class, dexter).setup().get();
         String[] asked = shadowOf(request).getLastRequestedPermission().requestedPermissions;
+        assertTrue(java.util.Arrays.asList(asked).contains(Manifest.permission.READ_PHONE_STATE));
         request.onRequestPermissionsResult(shadowOf(request).getLastRequestedPermission().requestCode, asked, denied(asked.length));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.permissionsGranted);
@@ -161,6 +168,8 @@ public class CaptureScreenTest {
             assertEquals(angles[i], activity.lastRotation, 0f);
         }
         assertEquals(0f, activity.findViewById(ViewIds.tvSetting).getRotation(), 0f);
+        assertEquals(View.GONE, activity.findViewById(ViewIds.ImgHeadset).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(ViewIds.cl_micStatus_am7MsWidth).getVisibility());
         activity.orientationListener.onOrientationChanged(270);
         assertEquals(90f, activity.findViewById(ViewIds.tvSetting).getRotation(), 0f);
     }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.hardware.usb.UsbManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -17,6 +18,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -51,6 +53,7 @@ import java.util.Date;
 import app.settings.AppPreferences;
 import app.usb.MicState;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -61,7 +64,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayBackActivityTest {
-    private static final String HISTORY = "[" + String.join(",", java.util.Collections.nCopies(400, "{\"dbL\":-10,\"dbR\":-20}")) + "]";
     private Context context;
     private File dcim;
     private ActivityController<PlayBackActivity> controller;
@@ -99,11 +101,12 @@ public class PlayBackActivityTest {
         return file;
     }
 
-    private void history(String name) throws IOException {
+    /** A dB history of 400 entries at the same levels. */
+    private void history(String name, int left, int right) throws IOException {
         File docs = new File(Environment.getExternalStorageDirectory(), "Documents/ZOOMHandyShare");
         docs.mkdirs();
         try (FileWriter out = new FileWriter(new File(docs, name))) {
-            out.write(HISTORY);
+            out.write("[" + String.join(",", java.util.Collections.nCopies(400, "{\"dbL\":" + left + ",\"dbR\":" + right + "}")) + "]");
         }
     }
 
@@ -112,7 +115,7 @@ public class PlayBackActivityTest {
         video(dcim, "a.mp4", 1_000_000_000L);
         video(dcim, "b.mp4", 2_000_000_000L);
         video(dcim, "c.mp4", 3_000_000_000L);
-        history("c.txt");
+        history("c.txt", -10, -20);
     }
 
     private PlayBackActivity start(String name) {
@@ -133,6 +136,14 @@ public class PlayBackActivityTest {
             Thread.sleep(2);
             idle(20);
         }
+    }
+
+    /** Plays until the player has started, at most 4 s. */
+    private static void untilPlaying(PlayBackActivity activity) throws InterruptedException {
+        for (int i = 0; i < 200 && !activity.getPlayer().isPlaying(); i++) {
+            play(20);
+        }
+        play(20);
     }
 
     private static void touch(View view, int action, float x, float y, long time) {
@@ -215,7 +226,7 @@ public class PlayBackActivityTest {
         threeRecordings();
         Uri uri = Uri.fromFile(new File(dcim, "b.mp4"));
         PlayBackActivity activity = start("b.mp4");
-        play(200);
+        untilPlaying(activity);
         View bar = activity.findViewById(R.id.exo_progress);
         FrameLayout preview = activity.findViewById(R.id.previewFrameLayout);
         float x = bar.getWidth() / 4f;
@@ -321,11 +332,39 @@ public class PlayBackActivityTest {
         assertTrue(activity.getPendingSeek() > step + 3);
 
         fling(activity, -150);
-        play(200);
+        untilPlaying(activity);
         assertEquals("b.mp4", text(activity, R.id.tvVideoName));
         assertEquals(-47.9f, levels[0], 0f);
         assertEquals(0, activity.getPendingSeek());
         assertTrue(ShadowToast.showedCustomToast(context.getString(R.string.no_audioFile_available), R.id.custom_toast_text));
+    }
+
+    @Test
+    public void afterAStopASwipeReplaysTheHistoryOfTheRecordingThatPlays() throws Exception {
+        threeRecordings();
+        history("b.txt", -30, -40);
+        PlayBackActivity activity = start("c.mp4");
+        play(200);
+        controller.pause().stop().restart().start().resume();
+        untilPlaying(activity);
+        fling(activity, -150);
+        untilPlaying(activity);
+        assertEquals("b.mp4", text(activity, R.id.tvVideoName));
+        assertEquals(-30f, activity.getAudioMeterView().levels[0], 0f);
+    }
+
+    @Test
+    public void landscapeLevelBarSendsTheLevelToTheMicAndStoresIt() throws Exception {
+        UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+        shadowOf(usbManager).addOrUpdateUsbDevice(UsbConnectionTest.microphone(5766), true);
+        threeRecordings();
+        PlayBackActivity activity = start("c.mp4");
+        UsbConnectionTest.grantAndConnect(context, activity.getConnectionLiveData());
+        AppPreferences.INSTANCE.setMonitorLevel(3);
+        ((SeekBar) activity.findViewById(R.id.sb_audio_landscape_playBack)).setProgress(9);
+        idle(0);
+        assertArrayEquals(new byte[]{(byte) 0xF0, 0x52, 0x28, 9, (byte) 0xF7}, UsbConnectionTest.queued(activity.getConnectionLiveData()));
+        assertEquals(9, AppPreferences.INSTANCE.getMonitorLevel());
     }
 
     @Test

@@ -137,10 +137,10 @@ public class UsbConnectionTest {
     @Test
     public void levelBarQueuesTheCappedLevelAndStoresIt() throws InterruptedException {
         shadowOf(usbManager).addOrUpdateUsbDevice(microphone(5766), true);
+        AppPreferences.INSTANCE.setMonitorLevel(3);
         CaptureScreenActivity activity = Robolectric.buildActivity(CaptureScreenActivity.class).setup().get();
         activity.connectionLiveData.requestPermission();
         grantAndConnect(context, activity.connectionLiveData);
-        AppPreferences.INSTANCE.setMonitorLevel(3);
 
         SeekBar portrait = activity.findViewById(ViewIds.sb_audio_portrait);
         portrait.setProgress(20);

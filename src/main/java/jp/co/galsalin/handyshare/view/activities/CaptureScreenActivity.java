@@ -256,6 +256,9 @@ public final class CaptureScreenActivity extends AppBaseActivity {
 			closeCamera();
 			onPermissionsGranted();
 		});
+		for (View bar : viewsOf(ViewIds.sb_audio_portrait, ViewIds.sb_audio_landscape)) {
+			((SeekBar) bar).setProgress(AppPreferences.INSTANCE.getMonitorLevel());
+		}
 		((SeekBar) this._$_findCachedViewById(ViewIds.sb_audio_portrait)).setOnSeekBarChangeListener(new LandscapeLevelSeekListener(this));
 		((SeekBar) this._$_findCachedViewById(ViewIds.sb_audio_landscape)).setOnSeekBarChangeListener(new PortraitLevelSeekListener(this));
 		// The headset shows the monitor-level bar, or hides it when shown.
@@ -304,7 +307,7 @@ public final class CaptureScreenActivity extends AppBaseActivity {
 		super.onStart();
 		Dexter.withContext(this)
 				.withPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-						Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+						Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)
 				.withListener(new PermissionsListener(this))
 				.check();
 	}
@@ -865,13 +868,14 @@ public final class CaptureScreenActivity extends AppBaseActivity {
 	}
 
 	/**
-	 * Puts the turning controls back upright and shown.
+	 * Puts the turning controls back upright and shown; the microphone's views only while it is attached.
 	 */
 	public void resetOverlay() {
 		for (View view : overlayViews()) {
 			view.setRotation(0f);
 			view.setVisibility(View.VISIBLE);
 		}
+		setVisibility(viewsOf(ViewIds.ImgHeadset, ViewIds.cl_micStatus_am7MsWidth), hasAudio ? View.VISIBLE : View.GONE);
 	}
 
 	public void showAudioBar() {
