@@ -2,6 +2,7 @@ package jp.co.galsalin.handyshare;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -33,14 +34,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import app.main.ViewIds;
@@ -125,9 +125,7 @@ public class StartApp {
         show(capture, "recording");
         // What the recorder and its encoder would have made of the recording: a real 10 s video.
         File video = new File(capture.videoPath);
-        try (InputStream in = StartApp.class.getResourceAsStream("/sample.mp4")) {
-            Files.copy(in, video.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
+        PlayBackActivityTest.video(video.getParentFile(), video.getName(), System.currentTimeMillis());
         Bitmap frame = Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888);
         frame.eraseColor(Color.rgb(40, 120, 200));
         ShadowMediaMetadataRetriever.addFrame(capture.videoPath, 0, frame);
@@ -143,9 +141,7 @@ public class StartApp {
         Activity playback = open(capture, ViewIds.tvPreviousRecord, "playback");
         System.out.println("  playing " + ((TextView) playback.findViewById(R.id.tvVideoName)).getText());
         SimpleExoPlayer player = ((PlayBackActivity) playback).getPlayer();
-        for (int i = 0; i < 150; i++) {
-            idle(20);
-        }
+        PlayBackActivityTest.play(3000);
         System.out.println("  duration " + player.getDuration() + " ms, position " + player.getCurrentPosition() + " ms");
         show(playback, "playback");
         // The content:// uri that the capture screen passed; the retriever reads no real file here.
@@ -153,7 +149,7 @@ public class StartApp {
         ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, content), MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
         shadowOf(playback).clickMenuItem(R.id.menu_details);
         shadowOf(Looper.getMainLooper()).idle();
-        android.app.Dialog details = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog details = ShadowDialog.getLatestDialog();
         System.out.println("  details: " + ((TextView) details.findViewById(R.id.tvVideoSize)).getText()
                 + ", " + ((TextView) details.findViewById(R.id.tvVideoTime)).getText());
         details.dismiss();

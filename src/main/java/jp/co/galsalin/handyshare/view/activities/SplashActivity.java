@@ -18,8 +18,6 @@ import app.dialogs.DialogHelper;
 import app.capture.control.AppBaseActivity;
 import app.capture.control.SwitchActivityJobKt;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.concurrent.CancellationException;
 
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -90,19 +88,10 @@ public final class SplashActivity extends AppBaseActivity {
 		splashJob = BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> SwitchActivityJobKt.switchActivityJob(this, continuation));
 	}
 
-	public Map<Integer, View> viewCache = new LinkedHashMap<Integer, View>();
-
 	/**
-	 * Only found views are cached; a missing id is looked up again on every call.
+	 * The base activity's view cache, under the name this screen calls it by.
 	 */
 	public View findCachedViewById(int id) {
-		View res = this.viewCache.get(id);
-		if (res == null) {
-			res = this.findViewById(id);
-			if (res != null) {
-				this.viewCache.put(id, res);
-			}
-		}
-		return res;
+		return _$_findCachedViewById(id);
 	}
 }
