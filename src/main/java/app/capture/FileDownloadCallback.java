@@ -52,29 +52,35 @@ public final class FileDownloadCallback implements Callback<ResponseBody> {
         }
         SharedPreferences.Editor editor = preferences.edit();
         Intrinsics.checkNotNullExpressionValue(editor, "editor");
-        // The version is stored and "true" is posted before the file is written, so observers see
-        // success even if the save later fails.
+        // The version is stored and "true" is posted before the file is written, as the file's name
+        // is built from the version; a failed save puts the previous version back and posts "false".
+        String previousVersion = AppPreferences.INSTANCE.getFwVersion();
         editor.putString(AppPreferences.fwVersion.getFirst(), this.prefValue);
         editor.apply();
         this.viewModel.downloadStatus.postValue("true");
         final CaptureViewModel captureViewModel = this.viewModel;
         final Context context2 = this.context;
-        // The body is written on a new thread so this callback returns at once; the save result is
-        // only logged.
-        new Thread(() -> saveResponseFile(captureViewModel, response, context2)).start();
+        // The body is written on a new thread so this callback returns at once.
+        new Thread(() -> saveResponseFile(captureViewModel, response, context2, previousVersion)).start();
     }
 
-    // Writes the response body to a file off the main thread
-    public static final void saveResponseFile(CaptureViewModel captureViewModel, Response response, Context context2) {
+    // Writes the response body to a file off the main thread; if that fails, previousVersion is stored again
+    public static final void saveResponseFile(CaptureViewModel captureViewModel, Response response, Context context2, String previousVersion) {
         Intrinsics.checkNotNullParameter(captureViewModel, "this$0");
         Intrinsics.checkNotNullParameter(response, "$response");
         Intrinsics.checkNotNullParameter(context2, "$context");
+        boolean saved = false;
         try {
             Object body = response.body();
             Intrinsics.checkNotNull(body);
-            DialogHelper.logDebug("CaptureScreenViewModel", Intrinsics.stringPlus("response_file ", Boolean.valueOf(CaptureViewModel.saveResponseBody(captureViewModel, (ResponseBody) body, context2))));
+            saved = CaptureViewModel.saveResponseBody(captureViewModel, (ResponseBody) body, context2);
+            DialogHelper.logDebug("CaptureScreenViewModel", Intrinsics.stringPlus("response_file ", Boolean.valueOf(saved)));
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (!saved) {
+            AppPreferences.preferences.edit().putString(AppPreferences.fwVersion.getFirst(), previousVersion).apply();
+            captureViewModel.downloadStatus.postValue("false");
         }
     }
 

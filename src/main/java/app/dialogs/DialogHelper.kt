@@ -61,10 +61,10 @@ object DialogHelper {
         try {
             // FileOutputStream truncates an existing file, so every save replaces the whole JSON
             // document rather than appending.
-            val fos = FileOutputStream(filePath)
-            fos.write("".toByteArray())
-            fos.write(jsonData.toByteArray())
-            fos.close()
+            FileOutputStream(filePath).use { fos ->
+                fos.write("".toByteArray())
+                fos.write(jsonData.toByteArray())
+            }
 
         } catch (e: FileNotFoundException) {
             e.printStackTrace()

@@ -25,9 +25,9 @@ import jp.co.galsalin.handyshare.view.customview.CustomCameraAudio
 class PlaybackOrientationListener(val activity: PlayBackActivity) :
     OrientationEventListener(activity) {
     /**
-     * Bands are 45..134 reverse landscape, 135..224 and 315..360 portrait, and 225..314 landscape.
-     * Readings of 0..44 and ORIENTATION_UNKNOWN (-1) take no branch, so currentOrientation keeps
-     * its last value.
+     * Bands are 45..134 reverse landscape, 135..224, 315..360 and 0..44 portrait, and 225..314
+     * landscape. ORIENTATION_UNKNOWN (-1) takes no branch, so currentOrientation keeps its last
+     * value.
      */
     override fun onOrientationChanged(i: Int) {
         // Reverse landscape
@@ -378,7 +378,7 @@ class PlaybackOrientationListener(val activity: PlayBackActivity) :
                             90f
 
                     }
-                } else if (i in 315..360) {
+                } else if (i in 315..360 || i in 0..44) {
                     activity.currentOrientation = 0
                     PlayBackActivity.switchToPortraitLayout(activity)
                 }

@@ -95,6 +95,8 @@ class InterruptReadTask(val liveData: UsbConnectionLiveData) : Runnable {
                             }
                         }
                     } catch (e: Exception) {
+                        // A failed queue or wait ends the task instead of retrying at once.
+                        break
                     }
                 }
             }

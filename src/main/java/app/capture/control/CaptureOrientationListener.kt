@@ -28,8 +28,8 @@ import jp.co.galsalin.handyshare.widgets.VerticalSeekBar
 class CaptureOrientationListener(@JvmField val activity: CaptureScreenActivity) :
 	OrientationEventListener(activity) {
 	/**
-	 * Bands: 45–134 gives displayRotation 90, 135–224 gives 180, 225–314 gives 270, 315–360 gives
-	 * 0. Values 0–44 and -1 match no branch, so displayRotation keeps its previous value.
+	 * Bands: 45–134 gives displayRotation 90, 135–224 gives 180, 225–314 gives 270, 315–360 and
+	 * 0–44 give 0. Only -1 matches no branch, so displayRotation keeps its previous value.
 	 */
 	override fun onOrientationChanged(orientation: Int) {
 		//SCREEN_REVERSE_LANDSCAPE
@@ -163,7 +163,7 @@ class CaptureOrientationListener(@JvmField val activity: CaptureScreenActivity) 
 				params.setMargins(
 					params.leftMargin,
 					activity.resources.getDimension(R.dimen.rl_flash_marginTop).toInt(),
-					params.leftMargin,
+					params.rightMargin,
 					params.bottomMargin
 				)
 				rlFlash.layoutParams = params
@@ -358,7 +358,7 @@ class CaptureOrientationListener(@JvmField val activity: CaptureScreenActivity) 
 				params.setMargins(
 					params.leftMargin,
 					activity.resources.getDimension(R.dimen.menu_button_margin_top).toInt(),
-					params.leftMargin,
+					params.rightMargin,
 					params.bottomMargin
 				)
 				rlFlash.layoutParams = params
@@ -417,7 +417,7 @@ class CaptureOrientationListener(@JvmField val activity: CaptureScreenActivity) 
 			activity.displayRotation = 270
 			// These two bands set displayRotation and leave all layout changes to the activity.
 			activity.reverseLandscape()
-		} else if (315 <= orientation && orientation < 361) {
+		} else if ((315 <= orientation && orientation < 361) || (0 <= orientation && orientation < 45)) {
 			activity.displayRotation = 0
 			activity.portrait()
 		}

@@ -110,6 +110,8 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
     var playWhenReady = true
     var player : SimpleExoPlayer? = null
     var audioMeterView: CustomCameraAudio? = null
+    var scrubListener: TimeBar.OnScrubListener? = null
+    lateinit var orientationEventListener: PlaybackOrientationListener
     var progressTimer : Timer?= null
     var playlistJson: JSONArray?=null
     lateinit var connectionLiveData : UsbConnectionLiveData
@@ -672,7 +674,7 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
             )
         setLandscapeLevelListener()
         startProgressUpdates()
-        val orientationEventListener = PlaybackOrientationListener(this)
+        orientationEventListener = PlaybackOrientationListener(this)
         orientationEventListener.enable()
         applySeekBarMargins()
         loadVideoList()
@@ -823,7 +825,7 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
                 }
 
                 videoDetails.deviceId = path
-                val file = File(videoDetails.deviceId)
+                val file = File(videoDetails.deviceId ?: "")
                 val lastModDate = Date(file.lastModified())
                 logDebug("PlayBackActivity", "last modified date : $lastModDate videoLocation ${videoDetails.deviceId}")
                 // kk counts hours 1 to 24, so midnight prints as 24.
@@ -876,6 +878,8 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
         if (findViewCached<RelativeLayout>(R.id.rl_playerStatusBar).visibility==View.INVISIBLE){
             findViewCached<RelativeLayout>(R.id.rl_playerStatusBar).visibility = View.VISIBLE
         }
+        // The listener added by the last resume is taken off first, so each scrub is handled once.
+        scrubListener?.let { findViewCached<PreviewTimeBar>(R.id.exo_progress).removeListener(it) }
         findViewCached<PreviewTimeBar>(R.id.exo_progress).addListener(object : TimeBar.OnScrubListener {
             // Scrub start: the preview is shown and the status bar is pinned visible while
             // dragging.
@@ -985,7 +989,7 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
                 pendingSeek=position2.toInt()
                 statusBarHandler.postDelayed(hideStatusBarTask,4500)
             }
-        })
+        }.also { scrubListener = it })
         // On resume the current clip is checked on disk. If it is gone, deleteCurrentVideo moves
         // on to a neighbour; otherwise the index is refreshed.
         if (!mediaName.isNullOrEmpty()){
@@ -1005,18 +1009,19 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
                     updateCurrentPosition()
                 }
             }else{
-                // On Q and above the file path is rebuilt from the storage setting rather than
-                // taken from the URI.
+                // On Q and above the file path is rebuilt from the storage setting and the
+                // edition's DCIM folder rather than taken from the URI.
+                val folder = if (DialogHelper.isFreeVersion()) "ZOOMHandyShare" else "ZOOMHandyShare Pro"
                 val sdcard: File? = if (AppPreferences.INSTANCE.storageType == "SD Card" && DialogHelper.hasSecondExternalStorage(
                         this
                     )) {
                             val sd = getExternalFilesDirs(null)
                             val scopedStorageFilePath =
-                                sd[1].parentFile.parentFile.parentFile.parentFile.absolutePath + File.separator + Environment.DIRECTORY_DCIM + File.separator + "ZOOMHandyShare" + File.separator + mediaName
+                                sd[1].parentFile.parentFile.parentFile.parentFile.absolutePath + File.separator + Environment.DIRECTORY_DCIM + File.separator + folder + File.separator + mediaName
                             File(scopedStorageFilePath)
                         } else {
                     val scopedStorageFilePath =
-                        Environment.getExternalStorageDirectory().path + File.separator + Environment.DIRECTORY_DCIM + File.separator + "ZOOMHandyShare" + File.separator + mediaName
+                        Environment.getExternalStorageDirectory().path + File.separator + Environment.DIRECTORY_DCIM + File.separator + folder + File.separator + mediaName
                     File(scopedStorageFilePath)
                 }
                 logDebug("PlayBackActivity", "mediaUrl uri $sdcard")
@@ -1039,6 +1044,11 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
         player!!.addListener(this)
     }
 
+
+    override fun onDestroy() {
+        orientationEventListener.disable()
+        super.onDestroy()
+    }
 
     override fun onStop() {
         super.onStop()

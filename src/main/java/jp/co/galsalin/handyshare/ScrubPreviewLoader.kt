@@ -87,8 +87,8 @@ suspend fun PlayBackActivity.ScrubPreviewLoader(position: Long) {
     val currentPath = actualVideoPath
     val thumbFrame = LoadBuilder(thumbRequest.imageLoader, thumbRequest, Bitmap::class.java, thumbRequest.context)
         .applyOptions(LoadManager.BITMAP_OPTIONS)
-    // Grab the video frame at the scrub position
-    val frame = withContext(Dispatchers.Main) {
+    // Grab the video frame at the scrub position, off the UI thread
+    val frame = withContext(Dispatchers.IO) {
         // The retriever is released in finally, so it is freed even when setDataSource or frame
         // extraction throws.
         val retriever = MediaMetadataRetriever()

@@ -161,8 +161,8 @@ public class CaptureScreenTest {
     public void eachBandLaysTheScreenOut() {
         shadowOf(app).grantPermissions(PERMISSIONS);
         CaptureScreenActivity activity = open();
-        int[] orientations = {90, 180, 270, 330};
-        float[] angles = {270f, 180f, 90f, 0f};
+        int[] orientations = {90, 20, 180, 270, 330};
+        float[] angles = {270f, 0f, 180f, 90f, 0f};
         for (int i = 0; i < orientations.length; i++) {
             activity.orientationListener.onOrientationChanged(orientations[i]);
             assertEquals(angles[i], activity.lastRotation, 0f);

@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -125,6 +126,23 @@ public class FirmwareTest {
                 }
             }).start();
             assertDownloadFails("http://localhost:" + dropper.getLocalPort() + "/");
+        }
+    }
+
+    @Test
+    public void aDownloadCutShortGivesFalseAndKeepsTheOldVersion() throws Exception {
+        try (ServerSocket cutter = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = cutter.accept()) {
+                    socket.getInputStream().read(new byte[8192]);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\nabc".getBytes());
+                } catch (IOException closed) {
+                }
+            }).start();
+            CaptureViewModel viewModel = new CaptureViewModel(RuntimeEnvironment.getApplication());
+            viewModel.createApi(FirmwareVersionUpdate.class, "http://localhost:" + cutter.getLocalPort() + "/").downloadFileByUrl().enqueue(new FileDownloadCallback(context, viewModel, "2.02"));
+            waitUntil(() -> "false".equals(viewModel.downloadStatus.getValue()));
+            assertEquals("2.01", AppPreferences.INSTANCE.getFwVersion());
         }
     }
 

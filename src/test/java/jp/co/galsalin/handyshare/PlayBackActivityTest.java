@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.android.providers.media.MediaProvider;
+import com.google.android.exoplayer2.Player;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -226,13 +227,22 @@ public class PlayBackActivityTest {
         threeRecordings();
         Uri uri = Uri.fromFile(new File(dcim, "b.mp4"));
         PlayBackActivity activity = start("b.mp4");
+        controller.pause().resume().pause().resume();
         untilPlaying(activity);
+        int[] seeks = {0};
+        activity.getPlayer().addListener(new Player.Listener() {
+            @Override
+            public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
+                seeks[0] += reason == Player.DISCONTINUITY_REASON_SEEK ? 1 : 0;
+            }
+        });
         View bar = activity.findViewById(R.id.exo_progress);
         FrameLayout preview = activity.findViewById(R.id.previewFrameLayout);
         float x = bar.getWidth() / 4f;
         long t = SystemClock.uptimeMillis();
 
         touch(bar, MotionEvent.ACTION_DOWN, x - 8, 4, t);
+        assertEquals(1, seeks[0]);
         assertEquals(View.VISIBLE, preview.getVisibility());
         assertFalse(activity.getPlayer().getPlayWhenReady());
         touch(bar, MotionEvent.ACTION_MOVE, x, 4, t + 20);
@@ -265,6 +275,11 @@ public class PlayBackActivityTest {
         assertEquals("1.50 MB", sheetText(R.id.tvVideoSize));
         assertEquals(new SimpleDateFormat("dd MMMM yyyy, kk:mm").format(new Date(1_700_000_000_000L)), sheetText(R.id.mTvCreatedDate));
         assertEquals(file.getPath(), sheetText(R.id.mTvLocation));
+
+        Intent noRow = new Intent(context, PlayBackActivity.class).putExtra("name", "clip.mp4")
+                .putExtra("uri", Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "1").toString());
+        assertTrue(shadowOf(Robolectric.buildActivity(PlayBackActivity.class, noRow).setup().get()).clickMenuItem(R.id.menu_details));
+        assertEquals("0.00 Bytes", sheetText(R.id.tvVideoSize));
     }
 
     @Test
@@ -397,6 +412,12 @@ public class PlayBackActivityTest {
         assertEquals(View.VISIBLE, portraitBar.getVisibility());
         assertEquals(View.GONE, landscapeBar.getVisibility());
         assertNotEquals(View.VISIBLE, activity.findViewById(R.id.ImgHeadsetPlayBack_landscape).getVisibility());
+        tilt(-9.8f, 0f);
+        tilt(0f, 9.8f);
+        assertEquals(0f, player.getRotation(), 0f);
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
     }
 
     /** Sends an accelerometer reading: (9.8, 0) is landscape, (-9.8, 0) reverse landscape, (0, -9.8) upside down. */
