@@ -139,9 +139,10 @@ public class PlayBackActivityTest {
         }
     }
 
-    /** Plays until the player has started, at most 4 s. */
+    /** Plays until the player has started, at most 4 s of clock and of real time. */
     private static void untilPlaying(PlayBackActivity activity) throws InterruptedException {
         for (int i = 0; i < 200 && !activity.getPlayer().isPlaying(); i++) {
+            Thread.sleep(18);
             play(20);
         }
         play(20);
@@ -365,7 +366,11 @@ public class PlayBackActivityTest {
         fling(activity, -150);
         untilPlaying(activity);
         assertEquals("b.mp4", text(activity, R.id.tvVideoName));
-        assertEquals(-30f, activity.getAudioMeterView().levels[0], 0f);
+        float[] levels = activity.getAudioMeterView().levels;
+        for (int i = 0; i < 100 && levels[0] != -30f; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(-30f, levels[0], 0f);
     }
 
     @Test
