@@ -103,17 +103,17 @@ public class FirmwareTest {
         assertEquals("true", activity.captureViewModel.downloadStatus.getValue());
     }
 
-    private void assertDownloadFails(String baseUrl) throws InterruptedException {
+    private void assertDownloadFails(String baseUrl, int toasts) throws InterruptedException {
         CaptureViewModel viewModel = new CaptureViewModel(RuntimeEnvironment.getApplication());
         viewModel.createApi(FirmwareVersionUpdate.class, baseUrl).downloadFileByUrl().enqueue(new FileDownloadCallback(context, viewModel, "2.02"));
         waitUntil(() -> "false".equals(viewModel.downloadStatus.getValue()));
-        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(toasts, ShadowToast.shownToastCount());
         assertEquals("2.01", AppPreferences.INSTANCE.getFwVersion());
     }
 
     @Test
     public void notFoundGivesFalseAndAToast() throws Exception {
-        assertDownloadFails("http://localhost:" + port + "/missing/");
+        assertDownloadFails("http://localhost:" + port + "/missing/", 1);
     }
 
     @Test
@@ -125,7 +125,7 @@ public class FirmwareTest {
                 } catch (IOException closed) {
                 }
             }).start();
-            assertDownloadFails("http://localhost:" + dropper.getLocalPort() + "/");
+            assertDownloadFails("http://localhost:" + dropper.getLocalPort() + "/", 1);
         }
     }
 
@@ -139,10 +139,7 @@ public class FirmwareTest {
                 } catch (IOException closed) {
                 }
             }).start();
-            CaptureViewModel viewModel = new CaptureViewModel(RuntimeEnvironment.getApplication());
-            viewModel.createApi(FirmwareVersionUpdate.class, "http://localhost:" + cutter.getLocalPort() + "/").downloadFileByUrl().enqueue(new FileDownloadCallback(context, viewModel, "2.02"));
-            waitUntil(() -> "false".equals(viewModel.downloadStatus.getValue()));
-            assertEquals("2.01", AppPreferences.INSTANCE.getFwVersion());
+            assertDownloadFails("http://localhost:" + cutter.getLocalPort() + "/", 0);
         }
     }
 

@@ -148,6 +148,15 @@ public class PlayBackActivityTest {
         play(20);
     }
 
+    /** Waits up to 2 s for the level timer's thread to show the left level; returns the meter's levels. */
+    private static float[] untilLeftLevel(PlayBackActivity activity, float level) throws InterruptedException {
+        float[] levels = activity.getAudioMeterView().levels;
+        for (int i = 0; i < 100 && levels[0] != level; i++) {
+            Thread.sleep(20);
+        }
+        return levels;
+    }
+
     private static void touch(View view, int action, float x, float y, long time) {
         MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
         view.dispatchTouchEvent(event);
@@ -337,10 +346,7 @@ public class PlayBackActivityTest {
     public void meterReplaysTheHistoryEvery48MsOrStaysResetAndTellsTheUser() throws Exception {
         threeRecordings();
         PlayBackActivity activity = start("c.mp4");
-        float[] levels = activity.getAudioMeterView().levels;
-        for (int i = 0; i < 100 && levels[0] != -10f; i++) {
-            Thread.sleep(20);
-        }
+        float[] levels = untilLeftLevel(activity, -10f);
         assertEquals(-10f, levels[0], 0f);
         assertEquals(-20f, levels[1], 0f);
         int step = activity.getPendingSeek();
@@ -366,11 +372,7 @@ public class PlayBackActivityTest {
         fling(activity, -150);
         untilPlaying(activity);
         assertEquals("b.mp4", text(activity, R.id.tvVideoName));
-        float[] levels = activity.getAudioMeterView().levels;
-        for (int i = 0; i < 100 && levels[0] != -30f; i++) {
-            Thread.sleep(20);
-        }
-        assertEquals(-30f, levels[0], 0f);
+        assertEquals(-30f, untilLeftLevel(activity, -30f)[0], 0f);
     }
 
     @Test
