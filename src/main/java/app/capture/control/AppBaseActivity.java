@@ -17,7 +17,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
 	/**
 	 * Only found views are cached; a missing id is looked up again on every call.
 	 */
-	public View _$_findCachedViewById(int id) {
+	public View findCachedViewById(int id) {
 		View res = this.viewCache.get(id);
 		if (res == null) {
 			res = this.findViewById(id);

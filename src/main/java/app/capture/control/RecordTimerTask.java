@@ -234,41 +234,41 @@ public final class RecordTimerTask extends TimerTask {
     public static final void updateWaveformLayout(CaptureScreenActivity captureScreenActivity) {
         float rotation = captureScreenActivity.lastRotation;
         if (rotation == 270.0F) {
-            ((WaveformView) captureScreenActivity._$_findCachedViewById(ViewIds.audioRecordView)).setRotation(0.0F);
+            ((WaveformView) captureScreenActivity.findCachedViewById(ViewIds.audioRecordView)).setRotation(0.0F);
 
-            ((ConstraintLayout) captureScreenActivity._$_findCachedViewById(ViewIds.cl_waveform)).setRotation(270.0F);
+            ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform)).setRotation(270.0F);
 
-            ((ConstraintLayout) captureScreenActivity._$_findCachedViewById(ViewIds.cl_waveform)).getLayoutParams().width = ((ConstraintLayout) captureScreenActivity._$_findCachedViewById(ViewIds.cl_waveform2)).getHeight();
-            ((ConstraintLayout) captureScreenActivity._$_findCachedViewById(ViewIds.cl_waveform)).getLayoutParams().height = ((ConstraintLayout) captureScreenActivity._$_findCachedViewById(ViewIds.cl_waveform2)).getWidth();
+            ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform)).getLayoutParams().width = ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform2)).getHeight();
+            ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform)).getLayoutParams().height = ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform2)).getWidth();
 
         } else if (rotation == 180.0F) {
-            ((WaveformView) captureScreenActivity._$_findCachedViewById(ViewIds.audioRecordView)).setRotation(180.0F);
-            ((ConstraintLayout) captureScreenActivity._$_findCachedViewById(ViewIds.cl_waveform)).setRotation(0.0F);
+            ((WaveformView) captureScreenActivity.findCachedViewById(ViewIds.audioRecordView)).setRotation(180.0F);
+            ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform)).setRotation(0.0F);
 
-            ((ConstraintLayout) captureScreenActivity._$_findCachedViewById(ViewIds.cl_waveform)).getLayoutParams().width = ((ConstraintLayout) captureScreenActivity._$_findCachedViewById(ViewIds.cl_waveform2)).getWidth();
-            ((ConstraintLayout) captureScreenActivity._$_findCachedViewById(ViewIds.cl_waveform)).getLayoutParams().height = ((ConstraintLayout) captureScreenActivity._$_findCachedViewById(ViewIds.cl_waveform2)).getHeight();
+            ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform)).getLayoutParams().width = ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform2)).getWidth();
+            ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform)).getLayoutParams().height = ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform2)).getHeight();
 
         } else if (rotation == 90.0F) {
 
-            ((ConstraintLayout) captureScreenActivity._$_findCachedViewById(ViewIds.cl_waveform)).setRotation(90.0F);
+            ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform)).setRotation(90.0F);
 
-            ((WaveformView) captureScreenActivity._$_findCachedViewById(ViewIds.audioRecordView)).setRotation(0.0F);
+            ((WaveformView) captureScreenActivity.findCachedViewById(ViewIds.audioRecordView)).setRotation(0.0F);
 
-            ((ConstraintLayout) captureScreenActivity._$_findCachedViewById(ViewIds.cl_waveform)).getLayoutParams().width = ((ConstraintLayout) captureScreenActivity._$_findCachedViewById(ViewIds.cl_waveform2)).getHeight();
-            ((ConstraintLayout) captureScreenActivity._$_findCachedViewById(ViewIds.cl_waveform)).getLayoutParams().height = ((ConstraintLayout) captureScreenActivity._$_findCachedViewById(ViewIds.cl_waveform2)).getWidth();
+            ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform)).getLayoutParams().width = ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform2)).getHeight();
+            ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform)).getLayoutParams().height = ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform2)).getWidth();
 
         } else if (rotation == 0.0F) {
-            ((ConstraintLayout) captureScreenActivity._$_findCachedViewById(ViewIds.cl_waveform)).setRotation(0.0F);
+            ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform)).setRotation(0.0F);
 
 
-            ((WaveformView) captureScreenActivity._$_findCachedViewById(ViewIds.audioRecordView)).setRotation(0.0F);
-            ((ConstraintLayout) captureScreenActivity._$_findCachedViewById(ViewIds.cl_waveform)).getLayoutParams().width = ((ConstraintLayout) captureScreenActivity._$_findCachedViewById(ViewIds.cl_waveform2)).getWidth();
-            ((ConstraintLayout) captureScreenActivity._$_findCachedViewById(ViewIds.cl_waveform)).getLayoutParams().height = ((ConstraintLayout) captureScreenActivity._$_findCachedViewById(ViewIds.cl_waveform2)).getHeight();
+            ((WaveformView) captureScreenActivity.findCachedViewById(ViewIds.audioRecordView)).setRotation(0.0F);
+            ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform)).getLayoutParams().width = ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform2)).getWidth();
+            ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform)).getLayoutParams().height = ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform2)).getHeight();
 
 
         }
 
-        WaveformView waveformView = (WaveformView) captureScreenActivity._$_findCachedViewById(ViewIds.audioRecordView);
+        WaveformView waveformView = (WaveformView) captureScreenActivity.findCachedViewById(ViewIds.audioRecordView);
         int amplitude = captureScreenActivity.maxAmplitude;
         // the waveform is only drawn once the view has been laid out
         if (waveformView.getHeight() != 0) {
@@ -290,8 +290,8 @@ public final class RecordTimerTask extends TimerTask {
         if (recTimeIconLandscape != null)
             recTimeIconLandscape.setProgress((int) captureScreenActivity.recordProgress);
 
-        ((AppCompatTextView) captureScreenActivity._$_findCachedViewById(ViewIds.tv_storageTimer)).setText(captureScreenActivity.storageTimerText);
-        ((AppCompatTextView) captureScreenActivity._$_findCachedViewById(ViewIds.tv_storageTimer_landscape)).setText(captureScreenActivity.storageTimerText);
+        ((AppCompatTextView) captureScreenActivity.findCachedViewById(ViewIds.tv_storageTimer)).setText(captureScreenActivity.storageTimerText);
+        ((AppCompatTextView) captureScreenActivity.findCachedViewById(ViewIds.tv_storageTimer_landscape)).setText(captureScreenActivity.storageTimerText);
     }
 
     /**

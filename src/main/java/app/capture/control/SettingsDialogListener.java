@@ -45,9 +45,9 @@ public final class SettingsDialogListener implements GestureActions {
         activity.updateMonitorSwitches();
         activity.selectAudioRoutingAuto();
         activity.updateAudioSettingsUi();
-        ((SwitchCompat) activity._$_findCachedViewById(ViewIds.radioMuteSwitch)).setChecked(AppPreferences.INSTANCE.getSilenceMode());
+        ((SwitchCompat) activity.findCachedViewById(ViewIds.radioMuteSwitch)).setChecked(AppPreferences.INSTANCE.getSilenceMode());
         activity.updateSafeModeSwitch();
-        ((AppCompatTextView) activity._$_findCachedViewById(ViewIds.tv_StorageInfo)).setText(AppPreferences.INSTANCE.getStorageType());
+        ((AppCompatTextView) activity.findCachedViewById(ViewIds.tv_StorageInfo)).setText(AppPreferences.INSTANCE.getStorageType());
         activity.updateGridModeSwitch();
         // Dismissed only after every control reflects the new values.
         DialogHelper.dismissCurrentDialog();

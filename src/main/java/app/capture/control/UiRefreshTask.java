@@ -32,17 +32,17 @@ public final class UiRefreshTask extends TimerTask {
             if (activity.lastRotation == 90.0f || activity.lastRotation == 270.0f) {
                 // Each call flips visibility once, so the timer period sets the blink rate. A GONE
                 // view becomes INVISIBLE, not VISIBLE.
-                if (((ImageView) activity._$_findCachedViewById(ViewIds.imgViewRecCircleLand)).getVisibility() == View.INVISIBLE) {
-                    ((ImageView) activity._$_findCachedViewById(ViewIds.imgViewRecCircleLand)).setVisibility(View.VISIBLE);
+                if (((ImageView) activity.findCachedViewById(ViewIds.imgViewRecCircleLand)).getVisibility() == View.INVISIBLE) {
+                    ((ImageView) activity.findCachedViewById(ViewIds.imgViewRecCircleLand)).setVisibility(View.VISIBLE);
                 } else {
-                    ((ImageView) activity._$_findCachedViewById(ViewIds.imgViewRecCircleLand)).setVisibility(View.INVISIBLE);
+                    ((ImageView) activity.findCachedViewById(ViewIds.imgViewRecCircleLand)).setVisibility(View.INVISIBLE);
                 }
             }
         } else {
-            if (((ImageView) activity._$_findCachedViewById(ViewIds.imgViewViewRecCircle)).getVisibility() == View.INVISIBLE) {
-                ((ImageView) activity._$_findCachedViewById(ViewIds.imgViewViewRecCircle)).setVisibility(View.VISIBLE);
+            if (((ImageView) activity.findCachedViewById(ViewIds.imgViewViewRecCircle)).getVisibility() == View.INVISIBLE) {
+                ((ImageView) activity.findCachedViewById(ViewIds.imgViewViewRecCircle)).setVisibility(View.VISIBLE);
             } else {
-                ((ImageView) activity._$_findCachedViewById(ViewIds.imgViewViewRecCircle)).setVisibility(View.INVISIBLE);
+                ((ImageView) activity.findCachedViewById(ViewIds.imgViewViewRecCircle)).setVisibility(View.INVISIBLE);
             }
         }
     }

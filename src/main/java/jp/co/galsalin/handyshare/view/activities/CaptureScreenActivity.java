@@ -235,23 +235,23 @@ public final class CaptureScreenActivity extends AppBaseActivity {
 		captureViewModel = new ViewModelProvider.AndroidViewModelFactory(getApplication()).create(CaptureViewModel.class);
 		connectionLiveData = new UsbConnectionLiveData(this, Dispatchers.getDefault());
 		permissionBottomSheet = new AppSettingsSheet();
-		audioLevelView = (CustomCameraAudio) this._$_findCachedViewById(ViewIds.audiometer_potrait);
-		recTimeIcon = (RemainingRecTimeIcon) this._$_findCachedViewById(R.id.recTimeIcon);
-		recTimeIconLandscape = (RemainingRecTimeIcon) this._$_findCachedViewById(R.id.recTimeIconLandscape);
+		audioLevelView = (CustomCameraAudio) this.findCachedViewById(ViewIds.audiometer_potrait);
+		recTimeIcon = (RemainingRecTimeIcon) this.findCachedViewById(R.id.recTimeIcon);
+		recTimeIconLandscape = (RemainingRecTimeIcon) this.findCachedViewById(R.id.recTimeIconLandscape);
 
 		orientationListener = new CaptureOrientationListener(this);
 		orientationListener.enable();
 
-		this._$_findCachedViewById(ViewIds.tvSetting).setOnClickListener(v -> startActivity(new Intent(this, SettingsActivity.class)));
-		this._$_findCachedViewById(ViewIds.tvPreviousRecord).setOnClickListener(v -> openPreviousRecord());
-		this._$_findCachedViewById(ViewIds.mTvGallery).setOnClickListener(v -> startActivity(new Intent(this, GalleryActivity.class)));
-		this._$_findCachedViewById(R.id.textureView).setOnTouchListener(this::onPreviewTouched);
-		this._$_findCachedViewById(ViewIds.tvZoomRange).setOnClickListener(v -> {
+		this.findCachedViewById(ViewIds.tvSetting).setOnClickListener(v -> startActivity(new Intent(this, SettingsActivity.class)));
+		this.findCachedViewById(ViewIds.tvPreviousRecord).setOnClickListener(v -> openPreviousRecord());
+		this.findCachedViewById(ViewIds.mTvGallery).setOnClickListener(v -> startActivity(new Intent(this, GalleryActivity.class)));
+		this.findCachedViewById(R.id.textureView).setOnTouchListener(this::onPreviewTouched);
+		this.findCachedViewById(ViewIds.tvZoomRange).setOnClickListener(v -> {
 			isZoomMode = !isZoomMode;
 			refreshZoomLayout();
 			updateAudioLayout();
 		});
-		this._$_findCachedViewById(ViewIds.imgRotateCamera).setOnClickListener(v -> {
+		this.findCachedViewById(ViewIds.imgRotateCamera).setOnClickListener(v -> {
 			AppPreferences.INSTANCE.setFrontCamOpened(!AppPreferences.INSTANCE.isFrontCamOpened());
 			closeCamera();
 			onPermissionsGranted();
@@ -259,17 +259,17 @@ public final class CaptureScreenActivity extends AppBaseActivity {
 		for (View bar : viewsOf(ViewIds.sb_audio_portrait, ViewIds.sb_audio_landscape)) {
 			((SeekBar) bar).setProgress(AppPreferences.INSTANCE.getMonitorLevel());
 		}
-		((SeekBar) this._$_findCachedViewById(ViewIds.sb_audio_portrait)).setOnSeekBarChangeListener(new LandscapeLevelSeekListener(this));
-		((SeekBar) this._$_findCachedViewById(ViewIds.sb_audio_landscape)).setOnSeekBarChangeListener(new PortraitLevelSeekListener(this));
+		((SeekBar) this.findCachedViewById(ViewIds.sb_audio_portrait)).setOnSeekBarChangeListener(new LandscapeLevelSeekListener(this));
+		((SeekBar) this.findCachedViewById(ViewIds.sb_audio_landscape)).setOnSeekBarChangeListener(new PortraitLevelSeekListener(this));
 		// The headset shows the monitor-level bar, or hides it when shown.
-		this._$_findCachedViewById(ViewIds.ImgHeadset).setOnClickListener(v -> {
-			if (_$_findCachedViewById(ViewIds.sb_audio_portrait).isShown() || _$_findCachedViewById(ViewIds.sb_audio_landscape).isShown()) {
+		this.findCachedViewById(ViewIds.ImgHeadset).setOnClickListener(v -> {
+			if (findCachedViewById(ViewIds.sb_audio_portrait).isShown() || findCachedViewById(ViewIds.sb_audio_landscape).isShown()) {
 				pauseAudioMonitor();
 			} else {
 				updateAudioLayout();
 			}
 		});
-		this._$_findCachedViewById(R.id.imgRecord).setOnClickListener(v -> {
+		this.findCachedViewById(R.id.imgRecord).setOnClickListener(v -> {
 			if (isRecording) {
 				stopRecording();
 			} else {
@@ -334,7 +334,7 @@ public final class CaptureScreenActivity extends AppBaseActivity {
 		backgroundThread = new HandlerThread("CameraBackground");
 		backgroundThread.start();
 		backgroundHandler = new Handler(backgroundThread.getLooper());
-		AutoFitTextureView textureView = (AutoFitTextureView) this._$_findCachedViewById(R.id.textureView);
+		AutoFitTextureView textureView = (AutoFitTextureView) this.findCachedViewById(R.id.textureView);
 		if (textureView.isAvailable()) {
 			openCamera();
 		} else {
@@ -363,7 +363,7 @@ public final class CaptureScreenActivity extends AppBaseActivity {
 					setUpCameraControls();
 					previewSize = choosePreviewSize(map.getOutputSizes(SurfaceTexture.class));
 					// The screen is portrait, so the preview's long side runs vertically.
-					((AutoFitTextureView) this._$_findCachedViewById(R.id.textureView)).setAspectRatio(previewSize.getHeight(), previewSize.getWidth());
+					((AutoFitTextureView) this.findCachedViewById(R.id.textureView)).setAspectRatio(previewSize.getHeight(), previewSize.getWidth());
 					manager.openCamera(cameraId, cameraStateCallback, backgroundHandler);
 					return;
 				}
@@ -405,7 +405,7 @@ public final class CaptureScreenActivity extends AppBaseActivity {
 	 * Builds the preview request on the texture's surface and repeats it once the session is ready.
 	 */
 	public void startPreview() {
-		SurfaceTexture texture = ((AutoFitTextureView) this._$_findCachedViewById(R.id.textureView)).getSurfaceTexture();
+		SurfaceTexture texture = ((AutoFitTextureView) this.findCachedViewById(R.id.textureView)).getSurfaceTexture();
 		texture.setDefaultBufferSize(previewSize.getWidth(), previewSize.getHeight());
 		Surface surface = new Surface(texture);
 		try {
@@ -470,11 +470,11 @@ public final class CaptureScreenActivity extends AppBaseActivity {
 	 * Zoom labels and both sliders for the opened camera, starting at 1x and no compensation.
 	 */
 	public void setUpCameraControls() {
-		((AppCompatTextView) _$_findCachedViewById(ViewIds.txtMinZoomRatio)).setText("1.0x");
-		((AppCompatTextView) _$_findCachedViewById(ViewIds.txtMaxZoomRatio)).setText(String.format(Locale.US, "%.1fx", maxZoom()));
+		((AppCompatTextView) findCachedViewById(ViewIds.txtMinZoomRatio)).setText("1.0x");
+		((AppCompatTextView) findCachedViewById(ViewIds.txtMaxZoomRatio)).setText(String.format(Locale.US, "%.1fx", maxZoom()));
 		Range<Integer> range = cameraCharacteristics.get(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE);
-		SeekBar brightness = (SeekBar) _$_findCachedViewById(R.id.sbBrightness);
-		SeekBar zoom = (SeekBar) _$_findCachedViewById(ViewIds.seekBarZoom);
+		SeekBar brightness = (SeekBar) findCachedViewById(R.id.sbBrightness);
+		SeekBar zoom = (SeekBar) findCachedViewById(ViewIds.seekBarZoom);
 		brightness.setOnSeekBarChangeListener(cameraSliderListener);
 		zoom.setOnSeekBarChangeListener(cameraSliderListener);
 		brightness.setMax(range.getUpper() - range.getLower());
@@ -499,7 +499,7 @@ public final class CaptureScreenActivity extends AppBaseActivity {
 		int left = (sensor.width() - width) / 2;
 		int top = (sensor.height() - height) / 2;
 		cropRegion = new Rect(left, top, left + width, top + height);
-		((AppCompatTextView) _$_findCachedViewById(ViewIds.middleTxtZoomRange)).setText(String.format(Locale.US, "%.1fx", zoom));
+		((AppCompatTextView) findCachedViewById(ViewIds.middleTxtZoomRange)).setText(String.format(Locale.US, "%.1fx", zoom));
 		applyToPreview(CaptureRequest.SCALER_CROP_REGION, cropRegion);
 	}
 
@@ -587,7 +587,7 @@ public final class CaptureScreenActivity extends AppBaseActivity {
 		try {
 			captureSession.close();
 			setUpMediaRecorder();
-			SurfaceTexture texture = ((AutoFitTextureView) this._$_findCachedViewById(R.id.textureView)).getSurfaceTexture();
+			SurfaceTexture texture = ((AutoFitTextureView) this.findCachedViewById(R.id.textureView)).getSurfaceTexture();
 			texture.setDefaultBufferSize(previewSize.getWidth(), previewSize.getHeight());
 			Surface previewSurface = new Surface(texture);
 			Surface recorderSurface = mediaRecorder.getSurface();
@@ -599,13 +599,13 @@ public final class CaptureScreenActivity extends AppBaseActivity {
 			e.printStackTrace();
 			return;
 		}
-		((AppCompatTextView) _$_findCachedViewById(R.id.imgRecord)).setText(R.string.stop);
+		((AppCompatTextView) findCachedViewById(R.id.imgRecord)).setText(R.string.stop);
 		dbHistory = new JSONArray();
 		audioLevelView.peaks = new float[]{-48, -48};
 		boolean landscape = lastRotation == 90f || lastRotation == 270f;
-		_$_findCachedViewById(landscape ? ViewIds.constLayChronometerLand : ViewIds.cl_chronometer_storageTimer).setVisibility(View.VISIBLE);
+		findCachedViewById(landscape ? ViewIds.constLayChronometerLand : ViewIds.cl_chronometer_storageTimer).setVisibility(View.VISIBLE);
 		for (int id : new int[]{R.id.chronometer, R.id.chronometerLand}) {
-			Chronometer chronometer = (Chronometer) _$_findCachedViewById(id);
+			Chronometer chronometer = (Chronometer) findCachedViewById(id);
 			chronometer.setBase(SystemClock.elapsedRealtime());
 			chronometer.start();
 		}
@@ -656,7 +656,7 @@ public final class CaptureScreenActivity extends AppBaseActivity {
 	 */
 	public void stopRecording() {
 		isRecording = false;
-		((AppCompatTextView) _$_findCachedViewById(R.id.imgRecord)).setText(R.string.rec);
+		((AppCompatTextView) findCachedViewById(R.id.imgRecord)).setText(R.string.rec);
 		recordTimer.cancel();
 		uiRefreshTimer.cancel();
 		captureSession.close();
@@ -664,7 +664,7 @@ public final class CaptureScreenActivity extends AppBaseActivity {
 		mediaRecorder.release();
 		mediaRecorder = null;
 		for (int id : new int[]{R.id.chronometer, R.id.chronometerLand}) {
-			((Chronometer) _$_findCachedViewById(id)).stop();
+			((Chronometer) findCachedViewById(id)).stop();
 		}
 		hideChronometerViews(viewsOf(ViewIds.cl_chronometer_storageTimer, ViewIds.constLayChronometerLand));
 		writeDbHistory();
@@ -694,7 +694,7 @@ public final class CaptureScreenActivity extends AppBaseActivity {
 		Deferred<Bitmap> frame = BuildersKt.async(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getIO(), CoroutineStart.DEFAULT, new FrameExtractor(videoPath, 0, null));
 		frame.invokeOnCompletion(cause -> {
 			if (cause == null && frame.getCompleted() != null) {
-				runOnUiThread(() -> ((CircleImageView) _$_findCachedViewById(ViewIds.tvPreviousRecord)).setImageBitmap(frame.getCompleted()));
+				runOnUiThread(() -> ((CircleImageView) findCachedViewById(ViewIds.tvPreviousRecord)).setImageBitmap(frame.getCompleted()));
 			}
 			return Unit.INSTANCE;
 		});
@@ -768,13 +768,13 @@ public final class CaptureScreenActivity extends AppBaseActivity {
 			updateAudioLayout();
 		}
 		setTopMargins(R.dimen.tv_flash_marginTop, R.dimen.rl_flash_marginTop);
-		_$_findCachedViewById(ViewIds.container_sb_audio_landscape).setRotation(0f);
-		_$_findCachedViewById(ViewIds.tv_sb_vol_landscape).setRotation(90f);
+		findCachedViewById(ViewIds.container_sb_audio_landscape).setRotation(0f);
+		findCachedViewById(ViewIds.tv_sb_vol_landscape).setRotation(90f);
 		if (isAudioEnabled && hasAudio) {
 			showAudioBar();
 		}
 		showSampleRate(getResources().getDimensionPixelSize(R.dimen.tvFreqPadding));
-		_$_findCachedViewById(ViewIds.audioRecordView).setRotation(0f);
+		findCachedViewById(ViewIds.audioRecordView).setRotation(0f);
 		layoutWaveform(90f, true);
 	}
 
@@ -809,7 +809,7 @@ public final class CaptureScreenActivity extends AppBaseActivity {
 			showAudioBar();
 		}
 		showSampleRate(0);
-		_$_findCachedViewById(ViewIds.audioRecordView).setRotation(0f);
+		findCachedViewById(ViewIds.audioRecordView).setRotation(0f);
 		layoutWaveform(0f, false);
 	}
 
@@ -829,7 +829,7 @@ public final class CaptureScreenActivity extends AppBaseActivity {
 	public List<View> viewsOf(int... ids) {
 		List<View> views = new ArrayList<>();
 		for (int id : ids) {
-			views.add(_$_findCachedViewById(id));
+			views.add(findCachedViewById(id));
 		}
 		return views;
 	}
@@ -879,11 +879,11 @@ public final class CaptureScreenActivity extends AppBaseActivity {
 	}
 
 	public void showAudioBar() {
-		_$_findCachedViewById(ViewIds.audiometer_potrait).setVisibility(View.VISIBLE);
+		findCachedViewById(ViewIds.audiometer_potrait).setVisibility(View.VISIBLE);
 	}
 
 	public void hideAudioBar() {
-		_$_findCachedViewById(ViewIds.audiometer_potrait).setVisibility(View.GONE);
+		findCachedViewById(ViewIds.audiometer_potrait).setVisibility(View.GONE);
 	}
 
 	/**
@@ -924,8 +924,8 @@ public final class CaptureScreenActivity extends AppBaseActivity {
 	 * The sample rate in kHz: 44100 shows as "44.1", other rates as whole kHz.
 	 */
 	public void showSampleRate(int padding) {
-		AppCompatTextView unit = (AppCompatTextView) _$_findCachedViewById(ViewIds.tvAudioFrequencyUnit);
-		AppCompatTextView label = (AppCompatTextView) _$_findCachedViewById(ViewIds.tvAudioFrequency);
+		AppCompatTextView unit = (AppCompatTextView) findCachedViewById(ViewIds.tvAudioFrequencyUnit);
+		AppCompatTextView label = (AppCompatTextView) findCachedViewById(ViewIds.tvAudioFrequency);
 		unit.setPadding(padding, padding, padding, padding);
 		label.setPadding(padding, padding, padding, padding);
 		int rate = AppPreferences.INSTANCE.getAudioSampleRate();
@@ -937,8 +937,8 @@ public final class CaptureScreenActivity extends AppBaseActivity {
 	 * Turns cl_waveform to the angle; turned sideways it takes cl_waveform2's size swapped.
 	 */
 	public void layoutWaveform(float angle, boolean sideways) {
-		View waveform = _$_findCachedViewById(ViewIds.cl_waveform);
-		View frame = _$_findCachedViewById(ViewIds.cl_waveform2);
+		View waveform = findCachedViewById(ViewIds.cl_waveform);
+		View frame = findCachedViewById(ViewIds.cl_waveform2);
 		waveform.setRotation(angle);
 		waveform.getLayoutParams().width = sideways ? frame.getHeight() : frame.getWidth();
 		waveform.getLayoutParams().height = sideways ? frame.getWidth() : frame.getHeight();
@@ -971,8 +971,8 @@ public final class CaptureScreenActivity extends AppBaseActivity {
 	public static final void onMicStateChanged(CaptureScreenActivity activity, MicState micState) {
 		activity.hasAudio = micState.isConnected();
 		int visibility = activity.hasAudio ? View.VISIBLE : View.GONE;
-		activity._$_findCachedViewById(ViewIds.cl_micStatus_am7MsWidth).setVisibility(visibility);
-		activity._$_findCachedViewById(ViewIds.ImgHeadset).setVisibility(visibility);
+		activity.findCachedViewById(ViewIds.cl_micStatus_am7MsWidth).setVisibility(visibility);
+		activity.findCachedViewById(ViewIds.ImgHeadset).setVisibility(visibility);
 		if (!activity.hasAudio) {
 			onUsbConnectionChanged(activity, false);
 		}
@@ -983,7 +983,7 @@ public final class CaptureScreenActivity extends AppBaseActivity {
 	 */
 	public static final void onUsbConnectionChanged(CaptureScreenActivity activity, Boolean connected) {
 		activity.isAudioEnabled = connected;
-		((ImageView) activity._$_findCachedViewById(ViewIds.ImgHeadset)).setImageResource(connected ? R.drawable.ic_headset_enabled_green : R.drawable.ic_headset_enabled);
+		((ImageView) activity.findCachedViewById(ViewIds.ImgHeadset)).setImageResource(connected ? R.drawable.ic_headset_enabled_green : R.drawable.ic_headset_enabled);
 		if (connected) {
 			SendMicSettingsJobKt.sendMicSettingsJob(activity);
 			activity.showAudioBar();

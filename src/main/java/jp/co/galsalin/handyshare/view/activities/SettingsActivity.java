@@ -52,59 +52,59 @@ public final class SettingsActivity extends AppBaseActivity {
 		checkTag(R.id.rg_frameRate, String.valueOf(front ? prefs.getFrontCameraVideoFrameRate() : prefs.getVideoFrameRate()));
 		checkTag(R.id.rg_audioRouting, prefs.getAudioRouting());
 		updateAudioSettingsUi();
-		((SwitchCompat) this._$_findCachedViewById(ViewIds.radioMuteSwitch)).setChecked(prefs.getSilenceMode());
+		((SwitchCompat) this.findCachedViewById(ViewIds.radioMuteSwitch)).setChecked(prefs.getSilenceMode());
 		updateSafeModeSwitch();
 		updateGridModeSwitch();
-		((AppCompatTextView) this._$_findCachedViewById(ViewIds.tv_StorageInfo)).setText(prefs.getStorageType());
+		((AppCompatTextView) this.findCachedViewById(ViewIds.tv_StorageInfo)).setText(prefs.getStorageType());
 		directMonitorBusy = true;
 		updateMonitorSwitches();
 
-		((RadioGroup) this._$_findCachedViewById(R.id.rg_resolution)).setOnCheckedChangeListener((group, id) -> {
+		((RadioGroup) this.findCachedViewById(R.id.rg_resolution)).setOnCheckedChangeListener((group, id) -> {
 			if (AppPreferences.INSTANCE.isFrontCamOpened()) {
 				AppPreferences.INSTANCE.setFrontCameraVideoResolution(tagOf(group, id));
 			} else {
 				AppPreferences.INSTANCE.setVideoResolution(tagOf(group, id));
 			}
 		});
-		((RadioGroup) this._$_findCachedViewById(R.id.rg_frameRate)).setOnCheckedChangeListener((group, id) -> {
+		((RadioGroup) this.findCachedViewById(R.id.rg_frameRate)).setOnCheckedChangeListener((group, id) -> {
 			if (AppPreferences.INSTANCE.isFrontCamOpened()) {
 				AppPreferences.INSTANCE.setFrontCameraVideoFrameRate(Integer.parseInt(tagOf(group, id)));
 			} else {
 				AppPreferences.INSTANCE.setVideoFrameRate(Integer.parseInt(tagOf(group, id)));
 			}
 		});
-		((RadioGroup) this._$_findCachedViewById(R.id.rg_audioRouting)).setOnCheckedChangeListener((group, id) ->
+		((RadioGroup) this.findCachedViewById(R.id.rg_audioRouting)).setOnCheckedChangeListener((group, id) ->
 				AppPreferences.INSTANCE.setAudioRouting(tagOf(group, id)));
-		((RadioGroup) this._$_findCachedViewById(R.id.rg_audioFormatRate)).setOnCheckedChangeListener((group, id) ->
+		((RadioGroup) this.findCachedViewById(R.id.rg_audioFormatRate)).setOnCheckedChangeListener((group, id) ->
 				AppPreferences.INSTANCE.setAudioFormatRate(Integer.parseInt(tagOf(group, id))));
-		((RadioGroup) this._$_findCachedViewById(R.id.rg_sampleRate)).setOnCheckedChangeListener((group, id) ->
+		((RadioGroup) this.findCachedViewById(R.id.rg_sampleRate)).setOnCheckedChangeListener((group, id) ->
 				AppPreferences.INSTANCE.setAudioSampleRate(Integer.parseInt(tagOf(group, id))));
-		((SwitchCompat) this._$_findCachedViewById(R.id.switchDirectMonitor)).setOnCheckedChangeListener((button, checked) -> {
+		((SwitchCompat) this.findCachedViewById(R.id.switchDirectMonitor)).setOnCheckedChangeListener((button, checked) -> {
 			if (!directMonitorBusy) {
 				int option = checked ? 2 : 0;
 				AppPreferences.INSTANCE.setDirectMonitor(option);
 				connectionLiveData.sendDirectMonitor((byte) option);
 			}
 		});
-		((SwitchCompat) this._$_findCachedViewById(R.id.switchLrSwap)).setOnCheckedChangeListener((button, checked) -> {
+		((SwitchCompat) this.findCachedViewById(R.id.switchLrSwap)).setOnCheckedChangeListener((button, checked) -> {
 			if (!directMonitorBusy) {
 				int option = checked ? 1 : 0;
 				AppPreferences.INSTANCE.setLrChannelSwap(option);
 				connectionLiveData.sendLrSwap((byte) option);
 			}
 		});
-		((SwitchCompat) this._$_findCachedViewById(ViewIds.radioMuteSwitch)).setOnCheckedChangeListener((button, checked) ->
+		((SwitchCompat) this.findCachedViewById(ViewIds.radioMuteSwitch)).setOnCheckedChangeListener((button, checked) ->
 				AppPreferences.INSTANCE.setSilenceMode(checked));
-		((SwitchCompat) this._$_findCachedViewById(R.id.switchSafeMode)).setOnCheckedChangeListener((button, checked) ->
+		((SwitchCompat) this.findCachedViewById(R.id.switchSafeMode)).setOnCheckedChangeListener((button, checked) ->
 				AppPreferences.INSTANCE.setSafeMode(checked));
-		((SwitchCompat) this._$_findCachedViewById(R.id.switchGridMode)).setOnCheckedChangeListener((button, checked) ->
+		((SwitchCompat) this.findCachedViewById(R.id.switchGridMode)).setOnCheckedChangeListener((button, checked) ->
 				AppPreferences.INSTANCE.setVideogridMode(checked));
-		this._$_findCachedViewById(ViewIds.tv_StorageInfo).setOnClickListener(v -> {
+		this.findCachedViewById(ViewIds.tv_StorageInfo).setOnClickListener(v -> {
 			String storage = "SD Card".equals(AppPreferences.INSTANCE.getStorageType()) ? "Internal Storage" : "SD Card";
 			AppPreferences.INSTANCE.setStorageType(storage);
 			((AppCompatTextView) v).setText(storage);
 		});
-		this._$_findCachedViewById(R.id.btnReset).setOnClickListener(v -> DialogHelper.INSTANCE.showExitDialog(this,
+		this.findCachedViewById(R.id.btnReset).setOnClickListener(v -> DialogHelper.INSTANCE.showExitDialog(this,
 				new SettingsDialogListener(this), getString(R.string.settings_reset_message),
 				getString(R.string.settings_reset_title), getString(R.string.yes), getString(R.string.no), true));
 	}
@@ -135,8 +135,8 @@ public final class SettingsActivity extends AppBaseActivity {
 	 * Direct monitor shows as on for any stored value but 0. Clears directMonitorBusy.
 	 */
 	public void updateMonitorSwitches() {
-		((SwitchCompat) this._$_findCachedViewById(R.id.switchDirectMonitor)).setChecked(AppPreferences.INSTANCE.getDirectMonitor() != 0);
-		((SwitchCompat) this._$_findCachedViewById(R.id.switchLrSwap)).setChecked(AppPreferences.INSTANCE.getLrChannelSwap() != 0);
+		((SwitchCompat) this.findCachedViewById(R.id.switchDirectMonitor)).setChecked(AppPreferences.INSTANCE.getDirectMonitor() != 0);
+		((SwitchCompat) this.findCachedViewById(R.id.switchLrSwap)).setChecked(AppPreferences.INSTANCE.getLrChannelSwap() != 0);
 		directMonitorBusy = false;
 	}
 
@@ -151,19 +151,19 @@ public final class SettingsActivity extends AppBaseActivity {
 	}
 
 	public void updateSafeModeSwitch() {
-		((SwitchCompat) this._$_findCachedViewById(R.id.switchSafeMode)).setChecked(AppPreferences.INSTANCE.getSafeMode());
+		((SwitchCompat) this.findCachedViewById(R.id.switchSafeMode)).setChecked(AppPreferences.INSTANCE.getSafeMode());
 	}
 
 	public void updateGridModeSwitch() {
-		((SwitchCompat) this._$_findCachedViewById(R.id.switchGridMode)).setChecked(AppPreferences.INSTANCE.getVideogridMode());
+		((SwitchCompat) this.findCachedViewById(R.id.switchGridMode)).setChecked(AppPreferences.INSTANCE.getVideogridMode());
 	}
 
 	private void showIf(int id, boolean shown) {
-		this._$_findCachedViewById(id).setVisibility(shown ? View.VISIBLE : View.GONE);
+		this.findCachedViewById(id).setVisibility(shown ? View.VISIBLE : View.GONE);
 	}
 
 	private void checkTag(int groupId, String value) {
-		RadioGroup group = (RadioGroup) this._$_findCachedViewById(groupId);
+		RadioGroup group = (RadioGroup) this.findCachedViewById(groupId);
 		group.check(group.findViewWithTag(value).getId());
 	}
 

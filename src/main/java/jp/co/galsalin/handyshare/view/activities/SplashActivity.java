@@ -87,11 +87,4 @@ public final class SplashActivity extends AppBaseActivity {
 		// Runs on each resume, so a return from the background starts a fresh job.
 		splashJob = BuildersKt.launch(GlobalScope.INSTANCE, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> SwitchActivityJobKt.switchActivityJob(this, continuation));
 	}
-
-	/**
-	 * The base activity's view cache, under the name this screen calls it by.
-	 */
-	public View findCachedViewById(int id) {
-		return _$_findCachedViewById(id);
-	}
 }
