@@ -1,13 +1,12 @@
 package app.usb;
 
 /**
- * The five texts VideoDetailSheet shows for a recording: version is its name, manufacturerName its
- * duration, serialNumber its size, deviceProtocol its date and deviceId its location.
+ * The five texts VideoDetailSheet shows for a recording.
  */
-public final class DeviceInfo {
-    public String version;
-    public String manufacturerName;
-    public String serialNumber;
-    public String deviceProtocol;
-    public String deviceId;
+public final class VideoDetails {
+    public String name;
+    public String duration;
+    public String size;
+    public String dateModified;
+    public String location;
 }

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import app.usb.DeviceInfo;
+import app.usb.VideoDetails;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -20,10 +20,10 @@ import java.util.Map;
 import jp.co.galsalin.handyshare.R;
 
 /**
- * Sheet showing five text fields of one DeviceInfo in video_detail_bottomsheet.
+ * Sheet showing five text fields of one VideoDetails in video_detail_bottomsheet.
  */
 public final class VideoDetailSheet extends BottomSheetDialogFragment {
-    public final DeviceInfo detailModel;
+    public final VideoDetails detailModel;
     public Map<Integer, View> viewCache = new LinkedHashMap<>();
 
     @Override
@@ -32,9 +32,9 @@ public final class VideoDetailSheet extends BottomSheetDialogFragment {
         viewCache.clear();
     }
 
-    public VideoDetailSheet(DeviceInfo deviceInfo) {
-        Intrinsics.checkNotNullParameter(deviceInfo, "detailModel");
-        this.detailModel = deviceInfo;
+    public VideoDetailSheet(VideoDetails details) {
+        Intrinsics.checkNotNullParameter(details, "detailModel");
+        this.detailModel = details;
     }
 
     @Override
@@ -42,21 +42,19 @@ public final class VideoDetailSheet extends BottomSheetDialogFragment {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         View view = layoutInflater.inflate(R.layout.video_detail_bottomsheet, viewGroup, false);
         Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou\u2026ontainer, false\n        )");
-        // Local names follow neither the view ids nor the fields; what each view shows is set by
-        // the id found here and the field written below.
-        TextView tvVideoDate = (AppCompatTextView) view.findViewById(R.id.mTvVideoName);
+        TextView tvVideoName = (AppCompatTextView) view.findViewById(R.id.mTvVideoName);
         TextView tvVideoDuration = (AppCompatTextView) view.findViewById(R.id.tvVideoTime);
         TextView tvVideoSize = (AppCompatTextView) view.findViewById(R.id.tvVideoSize);
-        TextView tvVideoName = (AppCompatTextView) view.findViewById(R.id.mTvCreatedDate);
+        TextView tvVideoDate = (AppCompatTextView) view.findViewById(R.id.mTvCreatedDate);
         TextView tvVideoPath = (AppCompatTextView) view.findViewById(R.id.mTvLocation);
-        DeviceInfo deviceInfo = this.detailModel;
+        VideoDetails details = this.detailModel;
         // A null detailModel leaves every view with its layout text.
-        if (deviceInfo != null) {
-            tvVideoDate.setText(deviceInfo.version);
-            tvVideoDuration.setText(this.detailModel.manufacturerName);
-            tvVideoSize.setText(this.detailModel.serialNumber);
-            tvVideoName.setText(this.detailModel.deviceProtocol);
-            tvVideoPath.setText(this.detailModel.deviceId);
+        if (details != null) {
+            tvVideoName.setText(details.name);
+            tvVideoDuration.setText(this.detailModel.duration);
+            tvVideoSize.setText(this.detailModel.size);
+            tvVideoDate.setText(this.detailModel.dateModified);
+            tvVideoPath.setText(this.detailModel.location);
         }
         return view;
     }

@@ -58,7 +58,7 @@ import app.main.UpdateProgressRunnable
 import app.settings.AppPreferences
 import app.ui.sheet.VideoDetailSheet
 import app.usb.ContentItem
-import app.usb.DeviceInfo
+import app.usb.VideoDetails
 import app.usb.UsbConnectionLiveData
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.github.rubensousa.previewseekbar.exoplayer.PreviewTimeBar
@@ -690,8 +690,8 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
         when (item.itemId) {
             R.id.menu_details -> {
                 logDebug("PlayBackActivity", "showVideoDetailsBottomSheet")
-                val videoDetails = DeviceInfo()
-                videoDetails.version = mediaName
+                val videoDetails = VideoDetails()
+                videoDetails.name = mediaName
                 val uri = Uri.parse(mediaUri)
                 val mediaMetadata = MediaMetadataRetriever()
                 mediaMetadata.setDataSource(this, uri)
@@ -714,7 +714,7 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
                 val hours: Long = TimeUnit.MILLISECONDS.toHours(time)
                 // Hours are not wrapped here. A 25-hour clip prints "25:00:00".
                 val videoDuration = String.format("%02d:%02d:%02d", hours, minutes, seconds)
-                videoDetails.manufacturerName = videoDuration
+                videoDetails.duration = videoDuration
 
                 val videoUri = Uri.parse(mediaUri)
 
@@ -739,7 +739,7 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
                 val decimalFormat: NumberFormat = DecimalFormat("0.00")
                 // Each threshold uses a strict greater-than. Exactly 1024 bytes shows "1024.00
                 // Bytes", and 1,572,864 bytes shows "1.50 MB".
-                videoDetails.serialNumber = if (sizeBytes > terabyte) {
+                videoDetails.size = if (sizeBytes > terabyte) {
                     decimalFormat.format(sizeBytes / terabyte) + " TB"
                 } else if (sizeBytes > gigabyte) {
                     decimalFormat.format(sizeBytes / gigabyte) + " GB"
@@ -824,12 +824,12 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
                     path = uri2.path
                 }
 
-                videoDetails.deviceId = path
-                val file = File(videoDetails.deviceId ?: "")
+                videoDetails.location = path
+                val file = File(videoDetails.location ?: "")
                 val lastModDate = Date(file.lastModified())
-                logDebug("PlayBackActivity", "last modified date : $lastModDate videoLocation ${videoDetails.deviceId}")
+                logDebug("PlayBackActivity", "last modified date : $lastModDate videoLocation ${videoDetails.location}")
                 // kk counts hours 1 to 24, so midnight prints as 24.
-                videoDetails.deviceProtocol = SimpleDateFormat("dd MMMM yyyy, kk:mm").format(lastModDate)
+                videoDetails.dateModified = SimpleDateFormat("dd MMMM yyyy, kk:mm").format(lastModDate)
 
                 val videoDetailsSheet = VideoDetailSheet(videoDetails)
                 videoDetailsSheet.show(
