@@ -315,7 +315,7 @@ object DialogHelper {
     fun logDebug(tag: String, message: String) {
         Log.d(tag, message)
     }
-    fun showExitDialog( mActivity: Activity, powerkeyCaptureActions: GestureActions?, deviceOptionsAlertHeading: String,
+    fun showExitDialog( mActivity: Activity, actions: GestureActions?, deviceOptionsAlertHeading: String,
                         deviceOptionsAlertHeadingTop: String, positiveButtonText: String, negativeButtonText: String,
                         showNegativeButton: Boolean) {
         val currentScreenOrientation = mActivity.resources.configuration.orientation
@@ -353,8 +353,8 @@ object DialogHelper {
         }
         tvAlertHeadingTop?.text = deviceOptionsAlertHeadingTop
         // Neither button dismisses the dialog itself. With null actions both buttons do nothing.
-        tvNegativeButton?.setOnClickListener { onNegativeClicked(powerkeyCaptureActions, it) }
-        tvPositiveButton?.setOnClickListener { onPositiveClicked(powerkeyCaptureActions, it) }
+        tvNegativeButton?.setOnClickListener { onNegativeClicked(actions, it) }
+        tvPositiveButton?.setOnClickListener { onPositiveClicked(actions, it) }
         try {
             // Showing a dialog for a finishing or destroyed activity throws. The check avoids
             // that, and the catch covers any remaining failure.
@@ -366,11 +366,11 @@ object DialogHelper {
             exception.printStackTrace()
         }
     }
-    private fun onNegativeClicked(powerkeyCaptureActions: GestureActions?, view: View?) {
-        powerkeyCaptureActions?.onSwipe()
+    private fun onNegativeClicked(actions: GestureActions?, view: View?) {
+        actions?.onNegative()
     }
 
-    private fun onPositiveClicked(powerkeyCaptureActions: GestureActions?, view: View?) {
-        powerkeyCaptureActions?.onTap()
+    private fun onPositiveClicked(actions: GestureActions?, view: View?) {
+        actions?.onPositive()
     }
 }

@@ -1,10 +1,10 @@
 package ui.gesture;
 
 /**
- * A dialog's answers: onTap for the positive one, onSwipe for the negative one.
+ * A dialog's answers.
  */
 public interface GestureActions {
-    void onTap();
+    void onPositive();
 
-    void onSwipe();
+    void onNegative();
 }

@@ -13,15 +13,14 @@ import jp.co.galsalin.handyshare.view.activities.SettingsActivity;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Dialog handler: onTap is the positive answer and resets settings to defaults, onSwipe is the
- * negative one.
+ * Answers of the reset dialog: the positive one resets settings to defaults.
  */
 public final class SettingsDialogListener implements GestureActions {
     @NotNull
     public final SettingsActivity activity;
 
     @Override
-    public void onTap() {
+    public void onPositive() {
         DialogHelper.logDebug(this.activity.logTag, "Positive clicked");
         SettingsActivity activity = this.activity;
         // All preferences are written before the update calls below, which read them back to
@@ -54,7 +53,7 @@ public final class SettingsDialogListener implements GestureActions {
     }
 
     @Override
-    public void onSwipe() {
+    public void onNegative() {
         DialogHelper.logDebug(this.activity.logTag, "Negative clicked");
         // Negative answer: closes the dialog and changes nothing.
         DialogHelper.dismissCurrentDialog();
