@@ -37,16 +37,14 @@ public final class RecordTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        CaptureScreenActivity captureScreenActivity = this.activity;
-        MediaRecorder it = captureScreenActivity.mediaRecorder;
+        MediaRecorder recorder = activity.mediaRecorder;
         // With no recorder the level is 0, which the dB clamp below turns into -48.
-        captureScreenActivity.maxAmplitude = it == null ? 0 : it.getMaxAmplitude();
+        activity.maxAmplitude = recorder == null ? 0 : recorder.getMaxAmplitude();
 
         // The dB meter is fed from here only in safe mode or on API 28 and below.
         if (AppPreferences.INSTANCE.getSafeMode() || Build.VERSION.SDK_INT <= 28) {
 
-            CaptureScreenActivity captureScreenActivity1 = this.activity;
-            int amplitude = captureScreenActivity1.maxAmplitude;
+            int amplitude = activity.maxAmplitude;
             Ref.DoubleRef db = new Ref.DoubleRef();
             db.element = -120.0;
             // Full scale 32767 gives 0 dB and 16384 gives about -6.0 dB. An amplitude of 0 gives
@@ -69,11 +67,11 @@ public final class RecordTimerTask extends TimerTask {
             } catch (JSONException e) {
                 throw new RuntimeException(e);
             }
-            captureScreenActivity1.dbHistory.put(dbObj);
+            activity.dbHistory.put(dbObj);
             // The lambda runs later on the UI thread and reads db through the Ref. Nothing after
             // this line writes db.element.
-            captureScreenActivity1.runOnUiThread(() -> CaptureScreenActivity.updateAudioLevel(captureScreenActivity1, db));
-            captureScreenActivity1.dbLeft = captureScreenActivity1.dbRight = (float) db.element;
+            activity.runOnUiThread(() -> CaptureScreenActivity.updateAudioLevel(activity, db));
+            activity.dbLeft = activity.dbRight = (float) db.element;
         }
 
         // This flag comes from the recorder's own reading, before the meter-level override below.
@@ -88,19 +86,12 @@ public final class RecordTimerTask extends TimerTask {
         // Throws if the audio level view or its levels array is null.
         Intrinsics.checkNotNull(levels);
 
-        float[] levels1 = levels;
         // If either channel's meter level reaches -2.7, the amplitude is forced to the 27001 mark.
         // This only affects what the waveform draws, because amplitudeHigh was already set above.
-        if (levels1[0] >= -2.7F) {
+        if (levels[0] >= -2.7F) {
             this.activity.maxAmplitude = 27001;
         } else {
-
-            CustomCameraAudio audioView1 = this.activity.audioLevelView;
-            float[] levels2 = audioView1 == null ? null : audioView1.levels;
-            Intrinsics.checkNotNull(levels2);
-
-            float[] levels3 = levels2;
-            if (levels3[1] >= -2.7F) {
+            if (levels[1] >= -2.7F) {
                 this.activity.maxAmplitude = 27001;
             }
         }
@@ -116,9 +107,8 @@ public final class RecordTimerTask extends TimerTask {
             // instead. This repeats on every tick while space stays short.
             if (captureViewModel1.getExternalFreeBytes(this.activity) >= 314572800L) {
                 try {
-                    CaptureScreenActivity captureScreenActivity2 = this.activity;
 
-                    CaptureViewModel captureViewModel2 = captureScreenActivity2.captureViewModel;
+                    CaptureViewModel captureViewModel2 = activity.captureViewModel;
                     if (captureViewModel2 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("mCaptureScreenViewModel");
                         throw null;
@@ -127,25 +117,22 @@ public final class RecordTimerTask extends TimerTask {
                     // 10,000,000 is 10,128,000 bit/s, or 1,266,000 bytes/s. With 1,580,572,800
                     // bytes free, that is (1,580,572,800 - 314,572,800) / 1,266,000 = 1000 s,
                     // stored as 1,000,000.
-                    captureScreenActivity2.remainingSeconds = ((float) (captureViewModel2.getExternalFreeBytes(captureScreenActivity2) - 314572800) / ((AppPreferences.INSTANCE.getAudioFormatRate() + 10000000) / 8.0f)) * 1000;
+                    activity.remainingMillis = ((float) (captureViewModel2.getExternalFreeBytes(activity) - 314572800) / ((AppPreferences.INSTANCE.getAudioFormatRate() + 10000000) / 8.0f)) * 1000;
 
-                    CaptureScreenActivity captureScreenActivity3 = this.activity;
-                    captureScreenActivity3.storageTimerText = CaptureScreenActivity.formatRemainingTime(captureScreenActivity3, captureScreenActivity3.remainingSeconds);
+                    activity.storageTimerText = CaptureScreenActivity.formatRemainingTime(activity, activity.remainingMillis);
 
-                    CaptureScreenActivity captureScreenActivity4 = this.activity;
-                    CaptureViewModel captureViewModel3 = captureScreenActivity4.captureViewModel;
+                    CaptureViewModel captureViewModel3 = activity.captureViewModel;
                     if (captureViewModel3 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("mCaptureScreenViewModel");
                         throw null;
                     }
                     // Same division without the ×1000, so this field holds the remaining seconds,
                     // e.g. 1000.
-                    captureScreenActivity4.storageUsedFraction = (float) (captureViewModel3.getExternalFreeBytes(captureScreenActivity4) - 314572800) / ((AppPreferences.INSTANCE.getAudioFormatRate() + 10000000) / 8.0f);
+                    activity.remainingSeconds = (float) (captureViewModel3.getExternalFreeBytes(activity) - 314572800) / ((AppPreferences.INSTANCE.getAudioFormatRate() + 10000000) / 8.0f);
 
-                    CaptureScreenActivity captureScreenActivity5 = this.activity;
-                    float storageUsedFraction = captureScreenActivity5.storageUsedFraction;
+                    float remainingSeconds = activity.remainingSeconds;
 
-                    CaptureViewModel captureViewModel4 = captureScreenActivity5.captureViewModel;
+                    CaptureViewModel captureViewModel4 = activity.captureViewModel;
                     if (captureViewModel4 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("mCaptureScreenViewModel");
                         throw null;
@@ -156,7 +143,7 @@ public final class RecordTimerTask extends TimerTask {
                     // Remaining seconds as a percentage of the seconds the whole volume would
                     // hold. Example: 64,000,000,000 bytes / 1,266,000 ≈ 50,553 s, and 1000 /
                     // 50,553 × 100 ≈ 1.98.
-                    captureScreenActivity5.recordProgress = storageUsedFraction / (externalTotalSpace / audioBytesPerSecond) * 100.0f;
+                    activity.recordProgress = remainingSeconds / (externalTotalSpace / audioBytesPerSecond) * 100.0f;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -174,30 +161,26 @@ public final class RecordTimerTask extends TimerTask {
             }
             if (captureViewModel2.getEmulatedFreeBytes() >= 314572800L) {
                 try {
-                    CaptureScreenActivity captureScreenActivity2 = this.activity;
 
-                    CaptureViewModel captureViewModel3 = captureScreenActivity2.captureViewModel;
+                    CaptureViewModel captureViewModel3 = activity.captureViewModel;
                     if (captureViewModel3 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("mCaptureScreenViewModel");
                         throw null;
                     }
-                    captureScreenActivity2.remainingSeconds = ((float) (captureViewModel3.getEmulatedFreeBytes() - 314572800) / ((AppPreferences.INSTANCE.getAudioFormatRate() + 10000000) / 8.0f)) * 1000;
+                    activity.remainingMillis = ((float) (captureViewModel3.getEmulatedFreeBytes() - 314572800) / ((AppPreferences.INSTANCE.getAudioFormatRate() + 10000000) / 8.0f)) * 1000;
 
-                    CaptureScreenActivity captureScreenActivity3 = this.activity;
-                    captureScreenActivity3.storageTimerText = CaptureScreenActivity.formatRemainingTime(captureScreenActivity3, captureScreenActivity3.remainingSeconds);
+                    activity.storageTimerText = CaptureScreenActivity.formatRemainingTime(activity, activity.remainingMillis);
 
-                    CaptureScreenActivity captureScreenActivity4 = this.activity;
-                    CaptureViewModel captureViewModel4 = captureScreenActivity4.captureViewModel;
+                    CaptureViewModel captureViewModel4 = activity.captureViewModel;
                     if (captureViewModel4 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("mCaptureScreenViewModel");
                         throw null;
                     }
-                    captureScreenActivity4.storageUsedFraction = (float) (captureViewModel4.getEmulatedFreeBytes() - 314572800) / ((AppPreferences.INSTANCE.getAudioFormatRate() + 10000000) / 8.0f);
+                    activity.remainingSeconds = (float) (captureViewModel4.getEmulatedFreeBytes() - 314572800) / ((AppPreferences.INSTANCE.getAudioFormatRate() + 10000000) / 8.0f);
 
-                    CaptureScreenActivity captureScreenActivity5 = this.activity;
-                    float storageUsedFraction = captureScreenActivity5.storageUsedFraction;
+                    float remainingSeconds = activity.remainingSeconds;
 
-                    CaptureViewModel captureViewModel5 = captureScreenActivity5.captureViewModel;
+                    CaptureViewModel captureViewModel5 = activity.captureViewModel;
                     if (captureViewModel5 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("mCaptureScreenViewModel");
                         throw null;
@@ -211,7 +194,7 @@ public final class RecordTimerTask extends TimerTask {
                     int audioTotalBitRate = AppPreferences.INSTANCE.getAudioFormatRate() + 10000000;
                     float audioBytesPerSecond = (float) audioTotalBitRate / 8.0f;
 
-                    captureScreenActivity5.recordProgress = storageUsedFraction / (externalTotalSpace / audioBytesPerSecond) * 100.0f;
+                    activity.recordProgress = remainingSeconds / (externalTotalSpace / audioBytesPerSecond) * 100.0f;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

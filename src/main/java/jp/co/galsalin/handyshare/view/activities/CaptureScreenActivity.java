@@ -151,9 +151,9 @@ public final class CaptureScreenActivity extends AppBaseActivity {
 	public float dbLeft;
 	public float dbRight;
 	public JSONArray dbHistory = new JSONArray();
-	public float remainingSeconds;
+	public float remainingMillis;
 	public String storageTimerText = "";
-	public float storageUsedFraction;
+	public float remainingSeconds;
 	public float recordProgress;
 	public String videoPath;
 	public Timer recordTimer;
