@@ -111,9 +111,9 @@ public final class CaptureViewModel extends AndroidViewModel implements Coroutin
     }
 
     // Builds an API proxy for the given base URL with a Gson converter
-    public final <T> T createApi(Class<T> cls, String str) {
+    public final <T> T createApi(Class<T> service, String baseUrl) {
         // Callbacks run on the main thread, as Retrofit does by itself only on Dalvik (not under Robolectric).
-        return new Retrofit.Builder().baseUrl(str).callbackExecutor(getApplication().getMainExecutor()).addConverterFactory(GsonConverterFactory.create()).build().create(cls);
+        return new Retrofit.Builder().baseUrl(baseUrl).callbackExecutor(getApplication().getMainExecutor()).addConverterFactory(GsonConverterFactory.create()).build().create(service);
     }
 
     /**
@@ -157,18 +157,17 @@ public final class CaptureViewModel extends AndroidViewModel implements Coroutin
     }
 
     /**
-     * Orders by the size field ascending, not by any date; listRecordingFiles stores lastModified
-     * there. Comparing instead of subtracting cannot overflow.
+     * Orders by last-modified time ascending. Comparing instead of subtracting cannot overflow.
      */
-    public static final int compareByModifiedDate(ContentItem contentItem, ContentItem contentItem2) {
-        Intrinsics.checkNotNull(contentItem.size);
-        long longValue = contentItem.size.longValue();
-        Intrinsics.checkNotNull(contentItem2.size);
-        long longValue2 = contentItem2.size.longValue();
-        if (longValue < longValue2) {
+    public static final int compareByModifiedDate(ContentItem first, ContentItem second) {
+        Intrinsics.checkNotNull(first.lastModified);
+        long firstModified = first.lastModified.longValue();
+        Intrinsics.checkNotNull(second.lastModified);
+        long secondModified = second.lastModified.longValue();
+        if (firstModified < secondModified) {
             return -1;
         }
-        return longValue == longValue2 ? 0 : 1;
+        return firstModified == secondModified ? 0 : 1;
     }
 
     public final ArrayList<ContentItem> queryVideoFiles(Context context) {
@@ -176,59 +175,58 @@ public final class CaptureViewModel extends AndroidViewModel implements Coroutin
         // The % on both sides of DCIM/ZOOMHandyShare matches any _data path containing that text
         // after the root, e.g. "/storage/emulated/0/%DCIM/ZOOMHandyShare%", which also catches the
         // "ZOOMHandyShare Pro" folder.
-        String str = Intrinsics.areEqual(AppPreferences.INSTANCE.getStorageType(), "SD Card") && DialogHelper.hasSecondExternalStorage(context) ? ContextCompat.getExternalFilesDirs(context, null)[1].getParentFile().getParentFile().getParentFile().getParentFile().getAbsolutePath() + File.separator + "%DCIM/ZOOMHandyShare%" : Environment.getExternalStorageDirectory().getPath() + File.separator + "%DCIM/ZOOMHandyShare%";
-        ArrayList<ContentItem> arrayList = new ArrayList<>();
-        DialogHelper.logDebug("CaptureScreenViewModel", Intrinsics.stringPlus("video fetching path : ", str));
-        String str2 = str;
-        String[] strArr = {str2};
+        String pathPattern = Intrinsics.areEqual(AppPreferences.INSTANCE.getStorageType(), "SD Card") && DialogHelper.hasSecondExternalStorage(context) ? ContextCompat.getExternalFilesDirs(context, null)[1].getParentFile().getParentFile().getParentFile().getParentFile().getAbsolutePath() + File.separator + "%DCIM/ZOOMHandyShare%" : Environment.getExternalStorageDirectory().getPath() + File.separator + "%DCIM/ZOOMHandyShare%";
+        ArrayList<ContentItem> items = new ArrayList<>();
+        DialogHelper.logDebug("CaptureScreenViewModel", Intrinsics.stringPlus("video fetching path : ", pathPattern));
+        String[] selectionArgs = {pathPattern};
         // Rows come newest first by date_added.
-        Cursor query = getApplication().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_display_name", "relative_path", "_data"}, "_data like?", strArr, "date_added desc");
-        if (query != null) {
+        Cursor cursor = getApplication().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "_display_name", "relative_path", "_data"}, "_data like?", selectionArgs, "date_added desc");
+        if (cursor != null) {
             while (true) {
-                if (!query.moveToNext()) {
+                if (!cursor.moveToNext()) {
                     break;
                 }
-                long j = query.getLong(query.getColumnIndexOrThrow("_id"));
-                String string = query.getString(query.getColumnIndexOrThrow("_display_name"));
-                Uri withAppendedId = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, j);
-                Intrinsics.checkNotNullExpressionValue(withAppendedId, "withAppendedId(MediaStor\u2026EXTERNAL_CONTENT_URI, id)");
-                String string2 = query.getString(query.getColumnIndexOrThrow("relative_path"));
+                long id = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+                String name = cursor.getString(cursor.getColumnIndexOrThrow("_display_name"));
+                Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
+                Intrinsics.checkNotNullExpressionValue(uri, "withAppendedId(MediaStor\u2026EXTERNAL_CONTENT_URI, id)");
+                String relativePath = cursor.getString(cursor.getColumnIndexOrThrow("relative_path"));
                 // Free builds accept only relative_path "DCIM/ZOOMHandyShare/", others only
                 // "DCIM/ZOOMHandyShare Pro/", trailing slash included. The loop stops at the first
                 // match, so the list holds at most one item: the newest matching video.
                 if (DialogHelper.isFreeVersion()) {
-                    if (string2.equals("DCIM/ZOOMHandyShare/")) {
-                        Intrinsics.checkNotNullExpressionValue(string, "name");
-                        arrayList.add(new ContentItem(withAppendedId, string));
+                    if (relativePath.equals("DCIM/ZOOMHandyShare/")) {
+                        Intrinsics.checkNotNullExpressionValue(name, "name");
+                        items.add(new ContentItem(uri, name));
                         break;
                     }
-                } else if (string2.equals("DCIM/ZOOMHandyShare Pro/")) {
-                    Intrinsics.checkNotNullExpressionValue(string, "name");
-                    arrayList.add(new ContentItem(withAppendedId, string));
+                } else if (relativePath.equals("DCIM/ZOOMHandyShare Pro/")) {
+                    Intrinsics.checkNotNullExpressionValue(name, "name");
+                    items.add(new ContentItem(uri, name));
                     break;
                 }
             }
-            query.close();
+            cursor.close();
         }
-        return arrayList;
+        return items;
     }
 
     /**
      * Folder is DCIM/ZOOMHandyShare for free builds and DCIM/ZOOMHandyShare Pro otherwise, under
-     * str when fromSdCard is true and under primary external storage when false; str is ignored
+     * sdCardPath when fromSdCard is true and under primary external storage when false; sdCardPath is ignored
      * when false.
      */
-    public final ArrayList<ContentItem> listRecordingFiles(String str, boolean fromSdCard) {
-        ArrayList<ContentItem> arrayList = new ArrayList<>();
+    public final ArrayList<ContentItem> listRecordingFiles(String sdCardPath, boolean fromSdCard) {
+        ArrayList<ContentItem> items = new ArrayList<>();
         File file;
         if (DialogHelper.isFreeVersion()) {
             if (fromSdCard) {
-                file = new File(str + File.separator + Environment.DIRECTORY_DCIM + File.separator + "ZOOMHandyShare");
+                file = new File(sdCardPath + File.separator + Environment.DIRECTORY_DCIM + File.separator + "ZOOMHandyShare");
             } else {
                 file = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "ZOOMHandyShare");
             }
         } else if (fromSdCard) {
-            file = new File(str + File.separator + Environment.DIRECTORY_DCIM + File.separator + "ZOOMHandyShare Pro");
+            file = new File(sdCardPath + File.separator + Environment.DIRECTORY_DCIM + File.separator + "ZOOMHandyShare Pro");
         } else {
             file = new File(Environment.getExternalStorageDirectory().getPath() + File.separator + Environment.DIRECTORY_DCIM + File.separator + "ZOOMHandyShare Pro");
         }
@@ -239,20 +237,19 @@ public final class CaptureViewModel extends AndroidViewModel implements Coroutin
             int length = listFiles.length;
             int i = 0;
             while (i < length) {
-                String obj = listFiles[i].getName().toString();
-                String obj2 = listFiles[i].getPath().toString();
-                DialogHelper.logDebug("CaptureScreenViewModel", Intrinsics.stringPlus("<<< fileNames >>>  ", Integer.valueOf(i)) + ' ' + obj + ' ' + obj2);
-                Uri fromFile = Uri.fromFile(new File(obj2));
-                Intrinsics.checkNotNullExpressionValue(fromFile, "fromFile(File(filePath))");
-                ContentItem contentItem = new ContentItem(fromFile, obj);
-                // size holds the last-modified time in milliseconds, not a byte count;
-                // compareByModifiedDate sorts on it.
-                contentItem.size = listFiles[i].lastModified();
-                arrayList.add(contentItem);
+                String name = listFiles[i].getName().toString();
+                String path = listFiles[i].getPath().toString();
+                DialogHelper.logDebug("CaptureScreenViewModel", Intrinsics.stringPlus("<<< fileNames >>>  ", Integer.valueOf(i)) + ' ' + name + ' ' + path);
+                Uri uri = Uri.fromFile(new File(path));
+                Intrinsics.checkNotNullExpressionValue(uri, "fromFile(File(filePath))");
+                ContentItem contentItem = new ContentItem(uri, name);
+                // compareByModifiedDate sorts on the last-modified time.
+                contentItem.lastModified = listFiles[i].lastModified();
+                items.add(contentItem);
                 i++;
             }
         }
-        return arrayList;
+        return items;
     }
 
     /**
@@ -278,33 +275,33 @@ public final class CaptureViewModel extends AndroidViewModel implements Coroutin
         }
         File[] listFiles = new File(file.getAbsolutePath()).listFiles();
         Intrinsics.checkNotNullExpressionValue(listFiles, "directory.listFiles()");
-        for (File file6 : listFiles) {
-            DialogHelper.logDebug("CaptureScreenViewModel", Intrinsics.stringPlus("<<< Files >>>  ", file6.getName()));
+        for (File listedFile : listFiles) {
+            DialogHelper.logDebug("CaptureScreenViewModel", Intrinsics.stringPlus("<<< Files >>>  ", listedFile.getName()));
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList<String> paths = new ArrayList<>();
         int length = listFiles.length;
         for (int i = 0; i < length; i++) {
-            String obj = listFiles[i].getName().toString();
-            String obj2 = listFiles[i].getPath().toString();
-            DialogHelper.logDebug("CaptureScreenViewModel", Intrinsics.stringPlus("<<< fileNames >>>  ", Integer.valueOf(i)) + ' ' + obj + ' ' + obj2);
-            arrayList.add(obj2);
+            String name = listFiles[i].getName().toString();
+            String path = listFiles[i].getPath().toString();
+            DialogHelper.logDebug("CaptureScreenViewModel", Intrinsics.stringPlus("<<< fileNames >>>  ", Integer.valueOf(i)) + ' ' + name + ' ' + path);
+            paths.add(path);
         }
-        Intrinsics.checkNotNullParameter(arrayList, "<this>");
+        Intrinsics.checkNotNullParameter(paths, "<this>");
         Comparator<String> comparator = ComparisonsKt.reverseOrder();
-        Intrinsics.checkNotNullParameter(arrayList, "<this>");
+        Intrinsics.checkNotNullParameter(paths, "<this>");
         Intrinsics.checkNotNullParameter(comparator, "comparator");
         // Lists with fewer than two paths need no sorting.
-        if (arrayList.size() > 1) {
-            Collections.sort(arrayList, comparator);
+        if (paths.size() > 1) {
+            Collections.sort(paths, comparator);
         }
         // An empty folder returns "" just as a missing one does, so callers must treat "" as no
         // recording.
-        if (arrayList.isEmpty()) {
+        if (paths.isEmpty()) {
             return "";
         }
-        Uri fromFile = Uri.fromFile(new File((String) CollectionsKt.first(arrayList)));
-        Intrinsics.checkNotNullExpressionValue(fromFile, "fromFile(File(topValue))");
-        String uri = fromFile.toString();
+        Uri fileUri = Uri.fromFile(new File(CollectionsKt.first(paths)));
+        Intrinsics.checkNotNullExpressionValue(fileUri, "fromFile(File(topValue))");
+        String uri = fileUri.toString();
         Intrinsics.checkNotNullExpressionValue(uri, "uri.toString()");
         return uri;
     }

@@ -20,7 +20,7 @@ import retrofit2.Response;
  */
 public final class FileDownloadCallback implements Callback<ResponseBody> {
     public final Context context;
-    public final String prefValue;
+    public final String version;
     public final CaptureViewModel viewModel;
 
     @Override
@@ -55,25 +55,23 @@ public final class FileDownloadCallback implements Callback<ResponseBody> {
         // The version is stored and "true" is posted before the file is written, as the file's name
         // is built from the version; a failed save puts the previous version back and posts "false".
         String previousVersion = AppPreferences.INSTANCE.getFwVersion();
-        editor.putString(AppPreferences.fwVersion.getFirst(), this.prefValue);
+        editor.putString(AppPreferences.fwVersion.getFirst(), this.version);
         editor.apply();
         this.viewModel.downloadStatus.postValue("true");
-        final CaptureViewModel captureViewModel = this.viewModel;
-        final Context context2 = this.context;
         // The body is written on a new thread so this callback returns at once.
-        new Thread(() -> saveResponseFile(captureViewModel, response, context2, previousVersion)).start();
+        new Thread(() -> saveResponseFile(viewModel, response, context, previousVersion)).start();
     }
 
     // Writes the response body to a file off the main thread; if that fails, previousVersion is stored again
-    public static final void saveResponseFile(CaptureViewModel captureViewModel, Response response, Context context2, String previousVersion) {
+    public static final void saveResponseFile(CaptureViewModel captureViewModel, Response<ResponseBody> response, Context context, String previousVersion) {
         Intrinsics.checkNotNullParameter(captureViewModel, "this$0");
         Intrinsics.checkNotNullParameter(response, "$response");
-        Intrinsics.checkNotNullParameter(context2, "$context");
+        Intrinsics.checkNotNullParameter(context, "$context");
         boolean saved = false;
         try {
-            Object body = response.body();
+            ResponseBody body = response.body();
             Intrinsics.checkNotNull(body);
-            saved = CaptureViewModel.saveResponseBody(captureViewModel, (ResponseBody) body, context2);
+            saved = CaptureViewModel.saveResponseBody(captureViewModel, body, context);
             DialogHelper.logDebug("CaptureScreenViewModel", Intrinsics.stringPlus("response_file ", Boolean.valueOf(saved)));
         } catch (Exception e) {
             e.printStackTrace();
@@ -84,9 +82,9 @@ public final class FileDownloadCallback implements Callback<ResponseBody> {
         }
     }
 
-    public FileDownloadCallback(Context context2, CaptureViewModel captureViewModel, String str) {
-        this.context = context2;
+    public FileDownloadCallback(Context context, CaptureViewModel captureViewModel, String version) {
+        this.context = context;
         this.viewModel = captureViewModel;
-        this.prefValue = str;
+        this.version = version;
     }
 }

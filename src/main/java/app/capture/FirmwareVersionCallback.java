@@ -34,14 +34,14 @@ public final class FirmwareVersionCallback implements Callback<FirmwareVersionMo
         Intrinsics.checkNotNullParameter(call, "call");
         Intrinsics.checkNotNullParameter(response, "response");
         DialogHelper.logDebug("CaptureScreenViewModel", Intrinsics.stringPlus("response ", response.body()));
-        FirmwareVersionModel firmwareVersionModel = (FirmwareVersionModel) response.body();
+        FirmwareVersionModel firmwareVersionModel = response.body();
         DialogHelper.logDebug("CaptureScreenViewModel", Intrinsics.stringPlus("Version ", firmwareVersionModel == null ? null : firmwareVersionModel.getAm7FW_Version()));
         // A null body posts null, so observers must accept a null version.
         this.viewModel.firmwareVersion.postValue(firmwareVersionModel != null ? firmwareVersionModel.getAm7FW_Version() : null);
     }
 
-    public FirmwareVersionCallback(Context context2, CaptureViewModel captureViewModel) {
-        this.context = context2;
+    public FirmwareVersionCallback(Context context, CaptureViewModel captureViewModel) {
+        this.context = context;
         this.viewModel = captureViewModel;
     }
 }

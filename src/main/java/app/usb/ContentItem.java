@@ -3,13 +3,13 @@ package app.usb;
 import android.net.Uri;
 
 /**
- * One recording: its uri and display name. listRecordingFiles puts the file's last-modified time
- * in size, which compareByModifiedDate sorts on.
+ * One recording: its uri and display name. listRecordingFiles also sets the file's last-modified
+ * time, which compareByModifiedDate sorts on.
  */
 public final class ContentItem {
     public final Uri uri;
     public final String name;
-    public Long size;
+    public Long lastModified;
 
     public ContentItem(Uri uri, String name) {
         this.uri = uri;
