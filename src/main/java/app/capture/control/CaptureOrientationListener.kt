@@ -1,5 +1,6 @@
 package app.capture.control
 
+import android.util.TypedValue
 import android.view.OrientationEventListener
 import android.view.View
 import android.widget.ImageView
@@ -76,7 +77,7 @@ class CaptureOrientationListener(@JvmField val activity: CaptureScreenActivity) 
 				if (
 					(activity.isRecording && activity.isZoomMode)
 				) {
-					activity?.pauseAudioMonitor()
+					activity.pauseAudioMonitor()
 					activity.refreshZoomLayout()
 					activity.updateAudioLayout()
 				}
@@ -139,7 +140,7 @@ class CaptureOrientationListener(@JvmField val activity: CaptureScreenActivity) 
 				// Both clauses together mean zoom mode while not recording, whatever
 				// isAudioEnabled is.
 				if ((activity.isZoomMode && !activity.isAudioEnabled && !activity.isRecording) || (activity.isZoomMode && activity.isAudioEnabled && !activity.isRecording)) {
-					activity?.pauseAudioMonitor()
+					activity.pauseAudioMonitor()
 					activity.hideAudioBar()
 					activity.refreshZoomLayout()
 					activity.updateAudioLayout()
@@ -170,14 +171,14 @@ class CaptureOrientationListener(@JvmField val activity: CaptureScreenActivity) 
 				val audiometerView: CustomCameraAudio = activity.findViewById(ViewIds.audiometer_potrait)
 				// getDimension returns a float pixel value; toInt truncates it. For example, 12.7
 				// becomes 12.
-				val params1 = audiometerView.layoutParams as ConstraintLayout.LayoutParams
-				params1.setMargins(
-					params1.leftMargin,
+				val meterParams = audiometerView.layoutParams as ConstraintLayout.LayoutParams
+				meterParams.setMargins(
+					meterParams.leftMargin,
 					activity.resources.getDimension(R.dimen.audiometer_margin_bottom).toInt(),
-					params1.leftMargin,
+					meterParams.leftMargin,
 					activity.resources.getDimension(R.dimen.audiometer_margin_top).toInt()
 				)
-				audiometerView.layoutParams = params1
+				audiometerView.layoutParams = meterParams
 
                 // The container is turned 180 degrees and its label 90 degrees, so they keep
                 // different angles.
@@ -215,13 +216,13 @@ class CaptureOrientationListener(@JvmField val activity: CaptureScreenActivity) 
 					activity,
 					R.dimen.text_size_fourteen,
 					activity.findViewById<AppCompatTextView>(ViewIds.tvAudioFrequencyUnit),
-					0
+					TypedValue.COMPLEX_UNIT_PX
 				)
 				ViewHelper.setTextSize(
 					activity,
 					R.dimen.text_size_eleven,
 					activity.findViewById<AppCompatTextView>(ViewIds.tvAudioFrequency),
-					0
+					TypedValue.COMPLEX_UNIT_PX
 				)
 				activity.findViewById<WaveformView>(ViewIds.audioRecordView).rotation = 0f
 				// cl_waveform is turned 270 degrees, so its width takes cl_waveform2's height and
@@ -335,9 +336,9 @@ class CaptureOrientationListener(@JvmField val activity: CaptureScreenActivity) 
 					activity.findViewById<View>(ViewIds.viewSeekBarbck).visibility =
 						if (!activity.isAudioEnabled) View.GONE else View.VISIBLE
 
-					val tv_vol_landscape: TextView =
+					val tvSeekbarText: TextView =
 						activity.findViewById(ViewIds.tvSeekbarText)
-					tv_vol_landscape.visibility =
+					tvSeekbarText.visibility =
 						if (activity.isAudioEnabled) View.VISIBLE else View.GONE
 				}
 
@@ -364,14 +365,14 @@ class CaptureOrientationListener(@JvmField val activity: CaptureScreenActivity) 
 				rlFlash.layoutParams = params
 				val audiometer_potrait: CustomCameraAudio =
 					activity.findViewById(ViewIds.audiometer_potrait)
-				val params1 = audiometer_potrait.layoutParams as ConstraintLayout.LayoutParams
-				params1.setMargins(
-					params1.leftMargin,
+				val meterParams = audiometer_potrait.layoutParams as ConstraintLayout.LayoutParams
+				meterParams.setMargins(
+					meterParams.leftMargin,
 					activity.resources.getDimension(R.dimen.audiometer_margin_bottom).toInt(),
-					params1.leftMargin,
+					meterParams.leftMargin,
 					activity.resources.getDimension(R.dimen.audiometer_margin_top).toInt()
 				)
-				audiometer_potrait.layoutParams = params1
+				audiometer_potrait.layoutParams = meterParams
 
 
                 if (activity.isAudioEnabled && activity.hasAudio) activity.showAudioBar()
@@ -395,13 +396,13 @@ class CaptureOrientationListener(@JvmField val activity: CaptureScreenActivity) 
 					activity,
 					R.dimen.text_size_fourteen,
 					activity.findViewById<AppCompatTextView>(ViewIds.tvAudioFrequencyUnit),
-					0
+					TypedValue.COMPLEX_UNIT_PX
 				)
 				ViewHelper.setTextSize(
 					activity,
 					R.dimen.text_size_eleven,
 					activity.findViewById<AppCompatTextView>(ViewIds.tvAudioFrequency),
-					0
+					TypedValue.COMPLEX_UNIT_PX
 				)
 				// The waveform is flipped 180 degrees, while its container stays upright. So
 				// cl_waveform copies cl_waveform2's size without swapping width and height.

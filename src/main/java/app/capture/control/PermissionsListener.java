@@ -27,9 +27,9 @@ public final class PermissionsListener implements MultiplePermissionsListener {
     public final CaptureScreenActivity activity;
 
     @Override
-    public void onPermissionsChecked(MultiplePermissionsReport multiplePermissionsReport) {
-        Intrinsics.checkNotNullParameter(multiplePermissionsReport, "report");
-        if (multiplePermissionsReport.areAllPermissionsGranted()) {
+    public void onPermissionsChecked(MultiplePermissionsReport report) {
+        Intrinsics.checkNotNullParameter(report, "report");
+        if (report.areAllPermissionsGranted()) {
 
             DialogHelper.logDebug("CaptureScreenActivity", "EXAMPLE, All permissions received... User can now communicate with Example device");
 
@@ -60,7 +60,7 @@ public final class PermissionsListener implements MultiplePermissionsListener {
 
         // This is a separate check, not an else. A partial grant skips the block above but still
         // reaches this one. When every permission is granted, the denied list is empty.
-        if (multiplePermissionsReport.getDeniedPermissionResponses().size() > 0) {
+        if (report.getDeniedPermissionResponses().size() > 0) {
 
             activity.permissionBottomSheet.setCancelable(false);
 
@@ -72,14 +72,14 @@ public final class PermissionsListener implements MultiplePermissionsListener {
     }
 
     @Override
-    public void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken permissionToken) {
-        Intrinsics.checkNotNullParameter(list, "permissions");
-        Intrinsics.checkNotNullParameter(permissionToken, "token");
+    public void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token) {
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(token, "token");
         // Continues straight to the system request without showing a rationale first.
-        permissionToken.continuePermissionRequest();
+        token.continuePermissionRequest();
     }
 
-    public PermissionsListener(CaptureScreenActivity captureScreenActivity) {
-        this.activity = captureScreenActivity;
+    public PermissionsListener(CaptureScreenActivity activity) {
+        this.activity = activity;
     }
 }

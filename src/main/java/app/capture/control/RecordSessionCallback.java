@@ -2,6 +2,7 @@ package app.capture.control;
 
 import android.graphics.Rect;
 import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CaptureRequest;
 import android.media.MediaRecorder;
 import android.util.Range;
@@ -29,9 +30,9 @@ public final class RecordSessionCallback extends CameraCaptureSession.StateCallb
     public final Rect cropRegion;
 
     @Override
-    public void onConfigured(CameraCaptureSession cameraCaptureSession) {
-        Intrinsics.checkNotNullParameter(cameraCaptureSession, "session");
-        activity.captureSession = cameraCaptureSession;
+    public void onConfigured(CameraCaptureSession session) {
+        Intrinsics.checkNotNullParameter(session, "session");
+        activity.captureSession = session;
 
         int frameRate;
         // Set video frame rate value.
@@ -41,10 +42,9 @@ public final class RecordSessionCallback extends CameraCaptureSession.StateCallb
             frameRate = AppPreferences.INSTANCE.getVideoFrameRate();
         }
 
-        // CONTROL_MODE 2 is USE_SCENE_MODE, which lets the scene mode below take effect. Scene
-        // mode 17 is HIGH_SPEED_VIDEO.
-        activity.captureRequestBuilder.set(CaptureRequest.CONTROL_MODE, 2);
-        activity.captureRequestBuilder.set(CaptureRequest.CONTROL_SCENE_MODE, 17);
+        // USE_SCENE_MODE lets the scene mode below take effect.
+        activity.captureRequestBuilder.set(CaptureRequest.CONTROL_MODE, CameraMetadata.CONTROL_MODE_USE_SCENE_MODE);
+        activity.captureRequestBuilder.set(CaptureRequest.CONTROL_SCENE_MODE, CameraMetadata.CONTROL_SCENE_MODE_HIGH_SPEED_VIDEO);
 
         // Equal bounds pin the frame rate. For example, 30 gives [30, 30], so auto-exposure cannot
         // vary the fps.
@@ -67,15 +67,15 @@ public final class RecordSessionCallback extends CameraCaptureSession.StateCallb
     }
 
     @Override
-    public void onConfigureFailed(CameraCaptureSession cameraCaptureSession) {
-        Intrinsics.checkNotNullParameter(cameraCaptureSession, "session");
+    public void onConfigureFailed(CameraCaptureSession session) {
+        Intrinsics.checkNotNullParameter(session, "session");
         // A failure is only logged. isRecording is left unchanged and the recorder is never
         // started.
         DialogHelper.logDebug("CaptureScreenActivity", "Failed to create CameraRecordSession!");
     }
 
-    public RecordSessionCallback(CaptureScreenActivity captureScreenActivity, Rect rect) {
-        this.activity = captureScreenActivity;
-        this.cropRegion = rect;
+    public RecordSessionCallback(CaptureScreenActivity activity, Rect cropRegion) {
+        this.activity = activity;
+        this.cropRegion = cropRegion;
     }
 }

@@ -4,7 +4,6 @@ import android.media.MediaRecorder;
 import android.os.Build;
 
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.main.ViewIds;
 import app.dialogs.DialogHelper;
@@ -217,36 +216,36 @@ public final class RecordTimerTask extends TimerTask {
     public static final void updateWaveformLayout(CaptureScreenActivity captureScreenActivity) {
         float rotation = captureScreenActivity.lastRotation;
         if (rotation == 270.0F) {
-            ((WaveformView) captureScreenActivity.findCachedViewById(ViewIds.audioRecordView)).setRotation(0.0F);
+            captureScreenActivity.findCachedViewById(ViewIds.audioRecordView).setRotation(0.0F);
 
-            ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform)).setRotation(270.0F);
+            captureScreenActivity.findCachedViewById(ViewIds.cl_waveform).setRotation(270.0F);
 
-            ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform)).getLayoutParams().width = ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform2)).getHeight();
-            ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform)).getLayoutParams().height = ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform2)).getWidth();
+            captureScreenActivity.findCachedViewById(ViewIds.cl_waveform).getLayoutParams().width = captureScreenActivity.findCachedViewById(ViewIds.cl_waveform2).getHeight();
+            captureScreenActivity.findCachedViewById(ViewIds.cl_waveform).getLayoutParams().height = captureScreenActivity.findCachedViewById(ViewIds.cl_waveform2).getWidth();
 
         } else if (rotation == 180.0F) {
-            ((WaveformView) captureScreenActivity.findCachedViewById(ViewIds.audioRecordView)).setRotation(180.0F);
-            ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform)).setRotation(0.0F);
+            captureScreenActivity.findCachedViewById(ViewIds.audioRecordView).setRotation(180.0F);
+            captureScreenActivity.findCachedViewById(ViewIds.cl_waveform).setRotation(0.0F);
 
-            ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform)).getLayoutParams().width = ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform2)).getWidth();
-            ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform)).getLayoutParams().height = ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform2)).getHeight();
+            captureScreenActivity.findCachedViewById(ViewIds.cl_waveform).getLayoutParams().width = captureScreenActivity.findCachedViewById(ViewIds.cl_waveform2).getWidth();
+            captureScreenActivity.findCachedViewById(ViewIds.cl_waveform).getLayoutParams().height = captureScreenActivity.findCachedViewById(ViewIds.cl_waveform2).getHeight();
 
         } else if (rotation == 90.0F) {
 
-            ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform)).setRotation(90.0F);
+            captureScreenActivity.findCachedViewById(ViewIds.cl_waveform).setRotation(90.0F);
 
-            ((WaveformView) captureScreenActivity.findCachedViewById(ViewIds.audioRecordView)).setRotation(0.0F);
+            captureScreenActivity.findCachedViewById(ViewIds.audioRecordView).setRotation(0.0F);
 
-            ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform)).getLayoutParams().width = ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform2)).getHeight();
-            ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform)).getLayoutParams().height = ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform2)).getWidth();
+            captureScreenActivity.findCachedViewById(ViewIds.cl_waveform).getLayoutParams().width = captureScreenActivity.findCachedViewById(ViewIds.cl_waveform2).getHeight();
+            captureScreenActivity.findCachedViewById(ViewIds.cl_waveform).getLayoutParams().height = captureScreenActivity.findCachedViewById(ViewIds.cl_waveform2).getWidth();
 
         } else if (rotation == 0.0F) {
-            ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform)).setRotation(0.0F);
+            captureScreenActivity.findCachedViewById(ViewIds.cl_waveform).setRotation(0.0F);
 
 
-            ((WaveformView) captureScreenActivity.findCachedViewById(ViewIds.audioRecordView)).setRotation(0.0F);
-            ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform)).getLayoutParams().width = ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform2)).getWidth();
-            ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform)).getLayoutParams().height = ((ConstraintLayout) captureScreenActivity.findCachedViewById(ViewIds.cl_waveform2)).getHeight();
+            captureScreenActivity.findCachedViewById(ViewIds.audioRecordView).setRotation(0.0F);
+            captureScreenActivity.findCachedViewById(ViewIds.cl_waveform).getLayoutParams().width = captureScreenActivity.findCachedViewById(ViewIds.cl_waveform2).getWidth();
+            captureScreenActivity.findCachedViewById(ViewIds.cl_waveform).getLayoutParams().height = captureScreenActivity.findCachedViewById(ViewIds.cl_waveform2).getHeight();
 
 
         }
@@ -281,22 +280,22 @@ public final class RecordTimerTask extends TimerTask {
      * Shown on the UI thread when the SD card has less than the reserve free.
      */
     public static final void showStorageWarningBeforeRec(CaptureScreenActivity captureScreenActivity) {
-        String string = captureScreenActivity.getString(R.string.storageDialogTitle);
-        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.storageDialogTitle)");
-        String string1 = captureScreenActivity.getString(R.string.storageDialogMessage_beforeRec);
-        Intrinsics.checkNotNullExpressionValue(string1, "getString(R.string.storageDialogMessage_beforeRec)");
-        DialogHelper.showAlertDialog(string, string1, captureScreenActivity);
+        String title = captureScreenActivity.getString(R.string.storageDialogTitle);
+        Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.storageDialogTitle)");
+        String message = captureScreenActivity.getString(R.string.storageDialogMessage_beforeRec);
+        Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.storageDialogMessage_beforeRec)");
+        DialogHelper.showAlertDialog(title, message, captureScreenActivity);
     }
 
     /**
      * Shown on the UI thread when emulated storage has less than the reserve free.
      */
     public static final void showStorageWarningAfterRec(CaptureScreenActivity captureScreenActivity) {
-        String string = captureScreenActivity.getString(R.string.storageDialogTitle);
-        Intrinsics.checkNotNullExpressionValue(string, "getString(R.string.storageDialogTitle)");
-        String string1 = captureScreenActivity.getString(R.string.storageDialogMessage_beforeRec);
-        Intrinsics.checkNotNullExpressionValue(string1, "getString(R.string.storageDialogMessage_beforeRec)");
-        DialogHelper.showAlertDialog(string, string1, captureScreenActivity);
+        String title = captureScreenActivity.getString(R.string.storageDialogTitle);
+        Intrinsics.checkNotNullExpressionValue(title, "getString(R.string.storageDialogTitle)");
+        String message = captureScreenActivity.getString(R.string.storageDialogMessage_beforeRec);
+        Intrinsics.checkNotNullExpressionValue(message, "getString(R.string.storageDialogMessage_beforeRec)");
+        DialogHelper.showAlertDialog(title, message, captureScreenActivity);
     }
 
     public RecordTimerTask(@NotNull CaptureScreenActivity activity) {

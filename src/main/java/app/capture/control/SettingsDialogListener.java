@@ -22,7 +22,6 @@ public final class SettingsDialogListener implements GestureActions {
     @Override
     public void onPositive() {
         DialogHelper.logDebug(this.activity.logTag, "Positive clicked");
-        SettingsActivity activity = this.activity;
         // All preferences are written before the update calls below, which read them back to
         // refresh the screen.
         AppPreferences.INSTANCE.setDirectMonitor(2);

@@ -1,7 +1,6 @@
 package app.capture.control;
 
 import android.view.View;
-import android.widget.ImageView;
 
 import app.main.ViewIds;
 
@@ -32,17 +31,17 @@ public final class UiRefreshTask extends TimerTask {
             if (activity.lastRotation == 90.0f || activity.lastRotation == 270.0f) {
                 // Each call flips visibility once, so the timer period sets the blink rate. A GONE
                 // view becomes INVISIBLE, not VISIBLE.
-                if (((ImageView) activity.findCachedViewById(ViewIds.imgViewRecCircleLand)).getVisibility() == View.INVISIBLE) {
-                    ((ImageView) activity.findCachedViewById(ViewIds.imgViewRecCircleLand)).setVisibility(View.VISIBLE);
+                if (activity.findCachedViewById(ViewIds.imgViewRecCircleLand).getVisibility() == View.INVISIBLE) {
+                    activity.findCachedViewById(ViewIds.imgViewRecCircleLand).setVisibility(View.VISIBLE);
                 } else {
-                    ((ImageView) activity.findCachedViewById(ViewIds.imgViewRecCircleLand)).setVisibility(View.INVISIBLE);
+                    activity.findCachedViewById(ViewIds.imgViewRecCircleLand).setVisibility(View.INVISIBLE);
                 }
             }
         } else {
-            if (((ImageView) activity.findCachedViewById(ViewIds.imgViewViewRecCircle)).getVisibility() == View.INVISIBLE) {
-                ((ImageView) activity.findCachedViewById(ViewIds.imgViewViewRecCircle)).setVisibility(View.VISIBLE);
+            if (activity.findCachedViewById(ViewIds.imgViewViewRecCircle).getVisibility() == View.INVISIBLE) {
+                activity.findCachedViewById(ViewIds.imgViewViewRecCircle).setVisibility(View.VISIBLE);
             } else {
-                ((ImageView) activity.findCachedViewById(ViewIds.imgViewViewRecCircle)).setVisibility(View.INVISIBLE);
+                activity.findCachedViewById(ViewIds.imgViewViewRecCircle).setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -56,7 +55,7 @@ public final class UiRefreshTask extends TimerTask {
         });
     }
 
-    public UiRefreshTask(CaptureScreenActivity captureScreenActivity) {
-        this.activity = captureScreenActivity;
+    public UiRefreshTask(CaptureScreenActivity activity) {
+        this.activity = activity;
     }
 }
