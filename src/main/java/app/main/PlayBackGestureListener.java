@@ -1,7 +1,6 @@
 package app.main;
 
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
@@ -17,11 +16,11 @@ public final class PlayBackGestureListener extends SwipeTouchListener {
     public void onTap() {
         // A tap hides or shows the status bar and the player controller together. The bar's
         // visibility decides which way the toggle goes.
-        if (((RelativeLayout) this.activity.findViewCached(ViewIds.rl_playerStatusBar)).getVisibility() == View.VISIBLE) {
-            ((RelativeLayout) this.activity.findViewCached(ViewIds.rl_playerStatusBar)).setVisibility(View.INVISIBLE);
+        if (this.activity.findViewCached(ViewIds.rl_playerStatusBar).getVisibility() == View.VISIBLE) {
+            this.activity.findViewCached(ViewIds.rl_playerStatusBar).setVisibility(View.INVISIBLE);
             ((PlayerView) this.activity.findViewCached(ViewIds.exoplayer_view)).hideController();
         } else {
-            ((RelativeLayout) this.activity.findViewCached(ViewIds.rl_playerStatusBar)).setVisibility(View.VISIBLE);
+            this.activity.findViewCached(ViewIds.rl_playerStatusBar).setVisibility(View.VISIBLE);
             ((PlayerView) this.activity.findViewCached(ViewIds.exoplayer_view)).showController();
         }
 

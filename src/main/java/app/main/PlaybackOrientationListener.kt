@@ -1,5 +1,6 @@
 package app.main
 
+import android.util.TypedValue
 import android.view.OrientationEventListener
 import android.view.View
 import android.view.ViewGroup
@@ -29,9 +30,9 @@ class PlaybackOrientationListener(val activity: PlayBackActivity) :
      * landscape. ORIENTATION_UNKNOWN (-1) takes no branch, so currentOrientation keeps its last
      * value.
      */
-    override fun onOrientationChanged(i: Int) {
+    override fun onOrientationChanged(orientation: Int) {
         // Reverse landscape
-        if (i in 45..134) {
+        if (orientation in 45..134) {
             // Set on every reading in the band, even when the guard below skips the layout work.
             activity.currentOrientation = 90
             // The layout below runs once per entry into this band. Later readings in the same band
@@ -91,33 +92,32 @@ class PlaybackOrientationListener(val activity: PlayBackActivity) :
                 activity.findViewById<PlayerView>(R.id.exoplayer_view).layoutParams.height =
                     activity.findViewById<ConstraintLayout>(R.id.mPlayBackMainLayout).width
 
-                // Each value passes the raw dimension through ViewHelper.applyDimension with unit
-                // argument 1. The !! throws if the helper returns null.
+                // Each value passes the raw dimension through ViewHelper.applyDimension as dp.
                 val seekBarTopmargin = ViewHelper.applyDimension(
                     activity,
-                    1,
+                    TypedValue.COMPLEX_UNIT_DIP,
                     activity.resources.getDimension(R.dimen.seekbarTopMargin)
-                )?.toInt()!!
+                ).toInt()
                 val seekbarRightReverseLandscapeMargin = ViewHelper.applyDimension(
                     activity,
-                    1,
+                    TypedValue.COMPLEX_UNIT_DIP,
                     activity.resources.getDimension(R.dimen.seekbarRightReverseLandscapeMargin)
-                )?.toInt()!!
+                ).toInt()
                 val seekbarLeftReverseLandscapeMargin = ViewHelper.applyDimension(
                     activity,
-                    1,
+                    TypedValue.COMPLEX_UNIT_DIP,
                     activity.resources.getDimension(R.dimen.seekbarLeftReverseLandscapeMargin)
-                )?.toInt()!!
+                ).toInt()
                 val startDurationReverseLandscapeMargin = ViewHelper.applyDimension(
                     activity,
-                    1,
+                    TypedValue.COMPLEX_UNIT_DIP,
                     activity.resources.getDimension(R.dimen.startDurationReverseLandscapeMargin)
-                )?.toInt()!!
+                ).toInt()
                 val endDurationReverseLandscapeMargin = ViewHelper.applyDimension(
                     activity,
-                    1,
+                    TypedValue.COMPLEX_UNIT_DIP,
                     activity.resources.getDimension(R.dimen.endDurationReverseLandscapeMargin)
-                )?.toInt()!!
+                ).toInt()
 
                 // Each params object is changed in place and then assigned back, because that
                 // assignment is what requests a new layout pass.
@@ -212,12 +212,12 @@ class PlaybackOrientationListener(val activity: PlayBackActivity) :
             }
         } else {
             // Upside-down readings use the normal portrait layout with currentOrientation 0.
-            if (i >= 135 && i <= 224) {
+            if (orientation >= 135 && orientation <= 224) {
                 activity.currentOrientation = 0
                 PlayBackActivity.switchToPortraitLayout(activity)
             } else {
                 // Landscape
-                if (i in 225..314) {
+                if (orientation in 225..314) {
                     // The mirror of the reverse landscape band: sensor 270 pairs with view
                     // rotation 90f.
                     activity.currentOrientation = 270
@@ -271,33 +271,32 @@ class PlaybackOrientationListener(val activity: PlayBackActivity) :
                             activity.findViewById<ConstraintLayout>(R.id.mPlayBackMainLayout).width
 
                         // Same values as reverse landscape except for the seekbar side margins and
-                        // the label margins. This branch applies !! before toInt, where the other
-                        // uses ?. first; both throw on null.
+                        // the label margins.
                         val seekBarTopmargin = ViewHelper.applyDimension(
                             activity,
-                            1,
+                            TypedValue.COMPLEX_UNIT_DIP,
                             activity.resources.getDimension(R.dimen.seekbarTopMargin)
-                        )!!.toInt()
+                        ).toInt()
                         val seekbarRightLandscapeMargin = ViewHelper.applyDimension(
                             activity,
-                            1,
+                            TypedValue.COMPLEX_UNIT_DIP,
                             activity.resources.getDimension(R.dimen.seekbarRightLandscapeMargin)
-                        )!!.toInt()
+                        ).toInt()
                         val seekbarLeftLandscapeMargin = ViewHelper.applyDimension(
                             activity,
-                            1,
+                            TypedValue.COMPLEX_UNIT_DIP,
                             activity.resources.getDimension(R.dimen.seekbarLeftLandscapeMargin)
-                        )!!.toInt()
+                        ).toInt()
                         val startDurationLandscapeMargin = ViewHelper.applyDimension(
                             activity,
-                            1,
+                            TypedValue.COMPLEX_UNIT_DIP,
                             activity.resources.getDimension(R.dimen.startDurationLandscapeMargin)
-                        )!!.toInt()
+                        ).toInt()
                         val endDurationLandscapeMargin = ViewHelper.applyDimension(
                             activity,
-                            1,
+                            TypedValue.COMPLEX_UNIT_DIP,
                             activity.resources.getDimension(R.dimen.endtDurationLandscapeMargin)
-                        )!!.toInt()
+                        ).toInt()
 
                         val mTimeBarLayoutParams =
                             activity.findViewById<PreviewTimeBar>(R.id.exo_progress).layoutParams as ViewGroup.MarginLayoutParams
@@ -378,7 +377,7 @@ class PlaybackOrientationListener(val activity: PlayBackActivity) :
                             90f
 
                     }
-                } else if (i in 315..360 || i in 0..44) {
+                } else if (orientation in 315..360 || orientation in 0..44) {
                     activity.currentOrientation = 0
                     PlayBackActivity.switchToPortraitLayout(activity)
                 }

@@ -130,16 +130,15 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
     val previewTask = HideStatusBarRunnable(this, 2)
     val bufferingTask = UpdateProgressRunnable(this, 2)
 
-    // 2: buffering, 3: ready, 4: ended
     override fun onPlaybackStateChanged(state: Int) {
         when (state) {
-            1 -> {
+            Player.STATE_IDLE -> {
             }
-            2 -> {
+            Player.STATE_BUFFERING -> {
                 buffering = true
             }
             // On end the bar stays visible and its pending hide is cancelled. The meter is reset.
-            4 -> {
+            Player.STATE_ENDED -> {
                 logDebug("PlayBackActivity", "ZOOJ STATE_ENDED")
                 playbackEnded = true        // mark playback finished
                 pendingSeek = 0
@@ -147,7 +146,7 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
                 statusBarHandler.removeCallbacks(hideStatusBarTask)
                 findViewCached<RelativeLayout>(R.id.rl_playerStatusBar).visibility = View.VISIBLE
             }
-            3 -> {
+            Player.STATE_READY -> {
                 // After onStop, the ready state arms resumeOnPlay so the next play restarts the
                 // level timer.
                 if (stopped) {
@@ -299,7 +298,7 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
         }
     }
 
-    fun initializePlayer2() {
+    fun initializePlayer() {
         player = SimpleExoPlayer.Builder(this).build()
         findViewCached<PlayerView>(R.id.exoplayer_view).setPlayer(player)
         player!!.setPlayWhenReady(playWhenReady)
@@ -342,7 +341,7 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
      * the UI thread and returns false.
      */
     fun checkMediaFileExists() : Boolean {
-       val(File1,File2) =
+       val(onPrimary,onRemovable) =
                     if (mediaName==null || mediaName!!.isEmpty()) {
                         Pair(false,false)
                     } else {
@@ -350,39 +349,39 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
                             val documentPath = File(
                                 Environment.getExternalStorageDirectory().toString() + File.separator + Environment.DIRECTORY_DOCUMENTS+File.separator+ "ZOOMHandyShare"
                             )
-                            val exposureDocumentFile =
+                            val primaryFile =
                                 File(documentPath.path + File.separator + fileName)
-                            val doc1 = exposureDocumentFile.isFile
+                            val doc1 = primaryFile.isFile
                             val doc2 = if (DialogHelper.hasSecondExternalStorage(this)){
                                 val sd: Array<out File?> = (getExternalFilesDirs("/"))
                                 val sdCardPath = File(
                                     sd[1].toString() + File.separator + Environment.DIRECTORY_DOCUMENTS+File.separator+ "ZOOMHandyShare"
                                 )
-                                val exposureDocumentFile2 =
+                                val removableFile =
                                     File(sdCardPath.path + File.separator + fileName)
-                                exposureDocumentFile2.isFile
+                                removableFile.isFile
                             }else false
                             Pair(doc1,doc2)
                         } else {
                             val documentPath = File(
                                 Environment.getExternalStorageDirectory().path + File.separator + Environment.DIRECTORY_DOCUMENTS+File.separator+ "ZOOMHandyShare"
                             )
-                            val exposureDocumentFile =
+                            val primaryFile =
                                 File(documentPath.path + File.separator + fileName)
-                            val doc1 = exposureDocumentFile.isFile
+                            val doc1 = primaryFile.isFile
                             val doc2 = if (DialogHelper.hasSecondExternalStorage(this)) {
                                 val sd = getExternalFilesDirs(null)
                                 val scopedStorageFilePath =
                                     sd[1].parentFile.parentFile.parentFile.parentFile.absolutePath + File.separator + Environment.DIRECTORY_DOCUMENTS+File.separator+ "ZOOMHandyShare"
                                 val file = File(scopedStorageFilePath)
-                                val exposureDocumentFile2 =
+                                val removableFile =
                                     File(file.path + File.separator + fileName)
-                                exposureDocumentFile2.isFile
+                                removableFile.isFile
                             }else false
                             Pair(doc1, doc2)
                         }
                     }
-       return if (File1 || File2){
+       return if (onPrimary || onRemovable){
            true
         } else {
            runOnUiThread(FileMissingRunnable(this))
@@ -406,7 +405,7 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
         releasePlayer()
         resetAudioMeter()
         if (newVideo.uri.toString().isNotEmpty()) {
-            initializePlayer2()
+            initializePlayer()
             player?.addListener(this)
             findViewCached<RelativeLayout>(R.id.rl_playerStatusBar).findViewById<AppCompatTextView>(R.id.tvVideoName).text = newVideo.name
             findViewCached<RelativeLayout>(R.id.rl_playerStatusBar).visibility = View.VISIBLE
@@ -465,7 +464,7 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
                     // lifecycleScope, so it is cancelled with the activity.
                     if (AppPreferences.INSTANCE.monitorLevel != progress) {
                         playBackActivity.lifecycleScope.launch {
-                            playBackActivity.LandscapeLevelSender(progress)
+                            playBackActivity.sendLandscapeLevel(progress)
                         }
                     }
                 }
@@ -521,42 +520,42 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
         }
     }
 
-    fun setPlayerContainerMargin(mLeftMarginValue: Int){
-        val params: ConstraintLayout.LayoutParams =
+    fun setPlayerContainerMargin(leftMargin: Int){
+        val containerParams: ConstraintLayout.LayoutParams =
             findViewCached<RelativeLayout>(R.id.player_container).layoutParams as ConstraintLayout.LayoutParams
-        params.setMargins(0, 0, 0, 0)
-        findViewCached<RelativeLayout>(R.id.player_container).layoutParams = params
+        containerParams.setMargins(0, 0, 0, 0)
+        findViewCached<RelativeLayout>(R.id.player_container).layoutParams = containerParams
 
-        val params1: RelativeLayout.LayoutParams =
+        val statusBarParams: RelativeLayout.LayoutParams =
             findViewCached < RelativeLayout>(R.id.rl_playerStatusBar).layoutParams as RelativeLayout.LayoutParams
-        params1.setMargins(mLeftMarginValue, 0, 0, 0)
-        findViewCached<RelativeLayout>(R.id.rl_playerStatusBar).layoutParams = params1
+        statusBarParams.setMargins(leftMargin, 0, 0, 0)
+        findViewCached<RelativeLayout>(R.id.rl_playerStatusBar).layoutParams = statusBarParams
     }
     fun applySeekBarMargins(){
         val seekbarHeadLeftRight = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, resources.getDimension(R.dimen.seekbarLeftRightInPortrait), getResources().displayMetrics))
         val seekbarTextHeadLeftRight = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, resources.getDimension(R.dimen.seekbarDurationInPortrait), getResources().displayMetrics))
         // when Screen Orientation is Portrait
 
-        val params: ViewGroup.MarginLayoutParams =
+        val timeBarParams: ViewGroup.MarginLayoutParams =
             findViewCached<PreviewTimeBar>(R.id.exo_progress).layoutParams as ViewGroup.MarginLayoutParams
-        params.setMargins(seekbarHeadLeftRight, 0, seekbarHeadLeftRight, 0)
-        findViewCached<PreviewTimeBar>(R.id.exo_progress).layoutParams = params
+        timeBarParams.setMargins(seekbarHeadLeftRight, 0, seekbarHeadLeftRight, 0)
+        findViewCached<PreviewTimeBar>(R.id.exo_progress).layoutParams = timeBarParams
 
-        val params1: ViewGroup.MarginLayoutParams =
+        val containerParams: ViewGroup.MarginLayoutParams =
             findViewCached<ConstraintLayout>(R.id.container_seelbar).layoutParams as ViewGroup.MarginLayoutParams
         // The bottom margin equals the meter height, so the seek bar sits above the meter.
-        params1.setMargins(0, 0, 0, resources.getDimension(R.dimen.audioMeterPlayBack_viewHeight).toInt())
-        findViewCached<ConstraintLayout>(R.id.container_seelbar).layoutParams = params1
+        containerParams.setMargins(0, 0, 0, resources.getDimension(R.dimen.audioMeterPlayBack_viewHeight).toInt())
+        findViewCached<ConstraintLayout>(R.id.container_seelbar).layoutParams = containerParams
 
-        val params2: ViewGroup.MarginLayoutParams =
+        val startTimeParams: ViewGroup.MarginLayoutParams =
             findViewCached<TextView>(R.id.startTime).layoutParams as ViewGroup.MarginLayoutParams
-        params2.setMargins(seekbarTextHeadLeftRight, 0, 0, 0)
-        findViewCached<TextView>(R.id.startTime).layoutParams = params2
+        startTimeParams.setMargins(seekbarTextHeadLeftRight, 0, 0, 0)
+        findViewCached<TextView>(R.id.startTime).layoutParams = startTimeParams
 
-        val params3: ViewGroup.MarginLayoutParams =
+        val durationParams: ViewGroup.MarginLayoutParams =
             findViewCached<TextView>(R.id.mDuration).layoutParams as ViewGroup.MarginLayoutParams
-        params3.setMargins(0, 0, seekbarTextHeadLeftRight, 0)
-        findViewCached<TextView>(R.id.mDuration).layoutParams = params3
+        durationParams.setMargins(0, 0, seekbarTextHeadLeftRight, 0)
+        findViewCached<TextView>(R.id.mDuration).layoutParams = durationParams
     }
 
     fun resetRotation(listViews: List<View>) {
@@ -588,9 +587,9 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
             // On the last item, step back one. Otherwise play the next item and keep the index:
             // once the reloaded list lacks the removed entry, that item sits at this index.
             if (listSize == (currentPlayingVideoPos + 1)) {
-                val videolist = videoList[currentPlayingVideoPos - 1]
+                val previousVideo = videoList[currentPlayingVideoPos - 1]
                 currentPlayingVideoPos--
-                playVideo(videolist)
+                playVideo(previousVideo)
             } else {
                 playVideo(videoList[currentPlayingVideoPos + 1])
             }
@@ -646,7 +645,7 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
         if (mediaName!!.isNotEmpty()){
             fileName = toTextFileName(mediaName!!)
             if (mediaUri!!.isNotEmpty()) {
-                initializePlayer2()
+                initializePlayer()
                 player?.addListener(this)
 
                 findViewCached<RelativeLayout>(R.id.rl_playerStatusBar).findViewById<AppCompatTextView>(R.id.tvBack).setOnClickListener(ActionClickListener(this,0))  // Back
@@ -753,12 +752,11 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
 
 
                 var path: String? = null
-                val uri2: Uri = Uri.parse(mediaUri)
 
-                if (DocumentsContract.isDocumentUri(this, uri2)) {
+                if (DocumentsContract.isDocumentUri(this, uri)) {
                     when {
-                        "com.android.externalstorage.documents" == uri2.authority -> {
-                            val docId = DocumentsContract.getDocumentId(uri2)
+                        "com.android.externalstorage.documents" == uri.authority -> {
+                            val docId = DocumentsContract.getDocumentId(uri)
                             val split = docId.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                             // The first part of the document id is compared with "primary". Only
                             // then is the second part appended to the external storage root.
@@ -771,8 +769,8 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
                                 path = Environment.getExternalStorageDirectory().toString() + "/" + split[1]
                             }
                         }
-                        "com.android.providers.downloads.documents" == uri2.authority -> {
-                            val id = DocumentsContract.getDocumentId(uri2)
+                        "com.android.providers.downloads.documents" == uri.authority -> {
+                            val id = DocumentsContract.getDocumentId(uri)
                             val contentUri: Uri = ContentUris.withAppendedId(
                                 Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(id)
                             )
@@ -780,21 +778,21 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
                                 this, contentUri, null, null
                             )
                         }
-                        "com.android.providers.media.documents" == uri2.authority -> {
-                            val docId = DocumentsContract.getDocumentId(uri2)
+                        "com.android.providers.media.documents" == uri.authority -> {
+                            val docId = DocumentsContract.getDocumentId(uri)
                             val split = docId.split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
                             val type = split[0]
-                            var contentUri2: Uri? = null
-                            // A type other than image, video or audio leaves contentUri2 null.
+                            var contentUri: Uri? = null
+                            // A type other than image, video or audio leaves contentUri null.
                             when (type) {
                                 "image" -> {
-                                    contentUri2 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                                    contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                                 }
                                 "video" -> {
-                                    contentUri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                                    contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                                 }
                                 "audio" -> {
-                                    contentUri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+                                    contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                                 }
                             }
                             val selection = "_id=?"
@@ -802,26 +800,26 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
                                 split[1]
                             )
                             path = MediaPathResolver.getDataColumn(
-                                this, contentUri2, selection, selectionArgs
+                                this, contentUri, selection, selectionArgs
                             )
                         }
                     }
                 } else if ("content".equals(
                     @Suppress("ReplaceWithOrCheck")
-                    uri2.scheme!!, ignoreCase = true
+                    uri.scheme!!, ignoreCase = true
                 )
                 ) {
                     // For this photos authority the last path segment is used as the path, instead
                     // of a data-column query.
-                    path = if ("com.google.android.apps.photos.content" == uri2.authority) uri2.lastPathSegment else MediaPathResolver.getDataColumn(
-                        this, uri2, null, null
+                    path = if ("com.google.android.apps.photos.content" == uri.authority) uri.lastPathSegment else MediaPathResolver.getDataColumn(
+                        this, uri, null, null
                     )
                 } else if ("file".equals(
                         @Suppress("ReplaceWithOrCheck")
-                        uri2.scheme!!, ignoreCase = true
+                        uri.scheme!!, ignoreCase = true
                     )
                 ) {
-                    path = uri2.path
+                    path = uri.path
                 }
 
                 videoDetails.location = path
@@ -869,7 +867,7 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
         // onPause may have released the player; if so, it is rebuilt here. Otherwise it is moved
         // back to the saved window and position.
         if (player == null) {
-            initializePlayer2()
+            initializePlayer()
             player!!.addListener(this)
         } else {
             player!!.seekTo(windowIndex, position)
@@ -921,12 +919,12 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
                 findViewCached<FrameLayout>(R.id.previewFrameLayout).visibility = View.INVISIBLE
                 findViewCached<FrameLayout>(R.id.previewFrameLayout).visibility = View.VISIBLE
 
-                val position2 = position.toInt()
-                val duration2 = player!!.duration.toInt()
+                val positionMillis = position.toInt()
+                val durationMillis = player!!.duration.toInt()
                 val previewContainer = findViewCached<FrameLayout>(R.id.previewFrameLayout)
                 val timeBar = findViewCached<PreviewTimeBar>(R.id.exo_progress)
                 // A zero duration would divide by zero below, so the frame is put at x 0 instead.
-                previewContainer.x = if (duration2 == 0) {
+                previewContainer.x = if (durationMillis == 0) {
                     0F
                 } else {
                     val parent = previewContainer.parent as ViewGroup
@@ -943,7 +941,7 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
                     val barRight = timeBar.right - extraOffset
                     // Centres the preview over the thumb. Example: barLeft 100, barRight 900,
                     // position 30,000 of 60,000, width 200 gives 100 + 800 × 0.5 − 100 = 400.
-                    val left =  barLeft + (barRight - barLeft) * (position2.toFloat() / duration2) -
+                    val left =  barLeft + (barRight - barLeft) * (positionMillis.toFloat() / durationMillis) -
                             previewContainer.width / 2f
                     val right = left + previewContainer.width
                     // Keeps the frame inside the parent. When it overflows, it is pinned to the
@@ -985,8 +983,8 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
                 // Scrub position in 48 ms steps, the same period as the level timer. Example:
                 // releasing at 10,000 ms gives 10000 / 48 = 208; integer division drops the 16 ms
                 // remainder.
-                val position2 = position/48L
-                pendingSeek=position2.toInt()
+                val steps = position/48L
+                pendingSeek=steps.toInt()
                 statusBarHandler.postDelayed(hideStatusBarTask,4500)
             }
         }.also { scrubListener = it })
@@ -1039,7 +1037,7 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
     override fun onStart() {
         super.onStart()
         if (player == null) {
-            initializePlayer2()
+            initializePlayer()
         }
         player!!.addListener(this)
     }
@@ -1154,8 +1152,6 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
 
 
     companion object {
-        const val NO_VALUE = 0
-
         @JvmStatic
         fun slideToAdjacentVideo(activity: PlayBackActivity, forward: Boolean) {
             logDebug("PlayBackActivity", "playNextRecordedVideo $forward")
@@ -1208,10 +1204,10 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
                     add(findViewCached(R.id.tvUpperArrowPlayBack))
                 })
                 findViewCached<CustomCameraAudio>(R.id.audiometer_potrait_playBack).layoutParams.apply {
-                    val margin1 = (this as ConstraintLayout.LayoutParams)
+                    val meterParams = (this as ConstraintLayout.LayoutParams)
                     // Top and bottom margins come from the same dimension; the left margin is
                     // reused on the right.
-                    margin1.setMargins(margin1.leftMargin, resources.getDimension(R.dimen.audioMeterPlayBack_mTop).toInt(), margin1.leftMargin, resources.getDimension(R.dimen.audioMeterPlayBack_mTop).toInt())
+                    meterParams.setMargins(meterParams.leftMargin, resources.getDimension(R.dimen.audioMeterPlayBack_mTop).toInt(), meterParams.leftMargin, resources.getDimension(R.dimen.audioMeterPlayBack_mTop).toInt())
                 }.also { findViewCached<CustomCameraAudio>(R.id.audiometer_potrait_playBack).layoutParams = it }
                 findViewCached<PlayerView>(R.id.exoplayer_view).layoutParams.width = findViewCached<ConstraintLayout>(R.id.mPlayBackMainLayout).width
                 findViewCached<PlayerView>(R.id.exoplayer_view).layoutParams.height = findViewCached<ConstraintLayout>(R.id.mPlayBackMainLayout).height
