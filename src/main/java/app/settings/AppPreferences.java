@@ -450,10 +450,9 @@ public final class AppPreferences {
     public final void initPreferences(Context context) {
         // Throws at once for a null context, before any preference is touched.
         Intrinsics.checkNotNullParameter(context, "context");
-        // Mode 0 is Context.MODE_PRIVATE, so only this app can read the file. Within one process
-        // the platform returns the same instance for the same name, so a repeated call stores the
-        // same object again.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("ZOOJ_SHMP", 0);
+        // Only this app can read the file. Within one process the platform returns the same
+        // instance for the same name, so a repeated call stores the same object again.
+        SharedPreferences sharedPreferences = context.getSharedPreferences("ZOOJ_SHMP", Context.MODE_PRIVATE);
         // Throws if getSharedPreferences returned null; the string is only the message text.
         Intrinsics.checkNotNullExpressionValue(sharedPreferences, "context.getSharedPreferences(NAME, MODE)");
         // Until this assignment every getter and setter throws, so this must run before any other
@@ -464,13 +463,13 @@ public final class AppPreferences {
     /**
      * No validation: any int is stored as given, including zero or negative values.
      */
-    public final void setAudioFormatRate(int i) {
+    public final void setAudioFormatRate(int value) {
         SharedPreferences sharedPreferences = preferences;
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             // Throws if edit() returned null; the string only labels the message.
             Intrinsics.checkNotNullExpressionValue(edit, "editor");
-            edit.putInt(audioFormatRate.getFirst(), i);
+            edit.putInt(audioFormatRate.getFirst(), value);
             // apply() updates the in-memory values at once and writes to disk in the background. A
             // getter called right after sees the new value, but the write can be lost if the
             // process dies first. Each setter applies its own editor, so related values such as
@@ -483,14 +482,14 @@ public final class AppPreferences {
         }
     }
 
-    public final void setAudioRouting(String str) {
+    public final void setAudioRouting(String value) {
         SharedPreferences sharedPreferences = preferences;
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             Intrinsics.checkNotNullExpressionValue(edit, "editor");
             // Passing null removes the key instead of storing null, so the next getAudioRouting
             // returns the default "auto". The other String setters behave the same way.
-            edit.putString(audioRouting.getFirst(), str);
+            edit.putString(audioRouting.getFirst(), value);
             edit.apply();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("preferences");
@@ -498,12 +497,12 @@ public final class AppPreferences {
         }
     }
 
-    public final void setAudioSampleRate(int i) {
+    public final void setAudioSampleRate(int value) {
         SharedPreferences sharedPreferences = preferences;
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             Intrinsics.checkNotNullExpressionValue(edit, "editor");
-            edit.putInt(audioSampleRate.getFirst(), i);
+            edit.putInt(audioSampleRate.getFirst(), value);
             edit.apply();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("preferences");
@@ -511,12 +510,12 @@ public final class AppPreferences {
         }
     }
 
-    public final void setBackCamHeight(int i) {
+    public final void setBackCamHeight(int value) {
         SharedPreferences sharedPreferences = preferences;
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             Intrinsics.checkNotNullExpressionValue(edit, "editor");
-            edit.putInt(backCamHeight.getFirst(), i);
+            edit.putInt(backCamHeight.getFirst(), value);
             edit.apply();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("preferences");
@@ -524,12 +523,12 @@ public final class AppPreferences {
         }
     }
 
-    public final void setBackCamWidth(int i) {
+    public final void setBackCamWidth(int value) {
         SharedPreferences sharedPreferences = preferences;
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             Intrinsics.checkNotNullExpressionValue(edit, "editor");
-            edit.putInt(backCamWidth.getFirst(), i);
+            edit.putInt(backCamWidth.getFirst(), value);
             edit.apply();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("preferences");
@@ -537,12 +536,12 @@ public final class AppPreferences {
         }
     }
 
-    public final void setDirectMonitor(int i) {
+    public final void setDirectMonitor(int value) {
         SharedPreferences sharedPreferences = preferences;
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             Intrinsics.checkNotNullExpressionValue(edit, "editor");
-            edit.putInt(directMonitor.getFirst(), i);
+            edit.putInt(directMonitor.getFirst(), value);
             edit.apply();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("preferences");
@@ -550,12 +549,12 @@ public final class AppPreferences {
         }
     }
 
-    public final void setFrontCamHeight(int i) {
+    public final void setFrontCamHeight(int value) {
         SharedPreferences sharedPreferences = preferences;
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             Intrinsics.checkNotNullExpressionValue(edit, "editor");
-            edit.putInt(frontCamHeight.getFirst(), i);
+            edit.putInt(frontCamHeight.getFirst(), value);
             edit.apply();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("preferences");
@@ -563,12 +562,12 @@ public final class AppPreferences {
         }
     }
 
-    public final void setFrontCamOpened(boolean z) {
+    public final void setFrontCamOpened(boolean value) {
         SharedPreferences sharedPreferences = preferences;
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             Intrinsics.checkNotNullExpressionValue(edit, "editor");
-            edit.putBoolean(isFrontCamOpened.getFirst(), z);
+            edit.putBoolean(isFrontCamOpened.getFirst(), value);
             edit.apply();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("preferences");
@@ -576,12 +575,12 @@ public final class AppPreferences {
         }
     }
 
-    public final void setFrontCamWidth(int i) {
+    public final void setFrontCamWidth(int value) {
         SharedPreferences sharedPreferences = preferences;
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             Intrinsics.checkNotNullExpressionValue(edit, "editor");
-            edit.putInt(frontCamWidth.getFirst(), i);
+            edit.putInt(frontCamWidth.getFirst(), value);
             edit.apply();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("preferences");
@@ -589,12 +588,12 @@ public final class AppPreferences {
         }
     }
 
-    public final void setFrontCameraVideoFrameRate(int i) {
+    public final void setFrontCameraVideoFrameRate(int value) {
         SharedPreferences sharedPreferences = preferences;
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             Intrinsics.checkNotNullExpressionValue(edit, "editor");
-            edit.putInt(frontCameraVideoFrameRate.getFirst(), i);
+            edit.putInt(frontCameraVideoFrameRate.getFirst(), value);
             edit.apply();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("preferences");
@@ -602,12 +601,12 @@ public final class AppPreferences {
         }
     }
 
-    public final void setFrontCameraVideoResolution(String str) {
+    public final void setFrontCameraVideoResolution(String value) {
         SharedPreferences sharedPreferences = preferences;
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             Intrinsics.checkNotNullExpressionValue(edit, "editor");
-            edit.putString(frontCameraVideoResolution.getFirst(), str);
+            edit.putString(frontCameraVideoResolution.getFirst(), value);
             edit.apply();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("preferences");
@@ -619,12 +618,12 @@ public final class AppPreferences {
      * Writes only the videogrid flag. Other keys in the file are left untouched because the editor
      * carries just this one change.
      */
-    public final void setVideogridMode(boolean z) {
+    public final void setVideogridMode(boolean value) {
         SharedPreferences sharedPreferences = preferences;
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             Intrinsics.checkNotNullExpressionValue(edit, "editor");
-            edit.putBoolean(videogridMode.getFirst(), z);
+            edit.putBoolean(videogridMode.getFirst(), value);
             edit.apply();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("preferences");
@@ -632,12 +631,12 @@ public final class AppPreferences {
         }
     }
 
-    public final void setLrChannelSwap(int i) {
+    public final void setLrChannelSwap(int value) {
         SharedPreferences sharedPreferences = preferences;
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             Intrinsics.checkNotNullExpressionValue(edit, "editor");
-            edit.putInt(lrChannelSwap.getFirst(), i);
+            edit.putInt(lrChannelSwap.getFirst(), value);
             edit.apply();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("preferences");
@@ -645,12 +644,12 @@ public final class AppPreferences {
         }
     }
 
-    public final void setMonitorLevel(int i) {
+    public final void setMonitorLevel(int value) {
         SharedPreferences sharedPreferences = preferences;
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             Intrinsics.checkNotNullExpressionValue(edit, "editor");
-            edit.putInt(monitorLevel.getFirst(), i);
+            edit.putInt(monitorLevel.getFirst(), value);
             edit.apply();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("preferences");
@@ -658,12 +657,12 @@ public final class AppPreferences {
         }
     }
 
-    public final void setSafeMode(boolean z) {
+    public final void setSafeMode(boolean value) {
         SharedPreferences sharedPreferences = preferences;
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             Intrinsics.checkNotNullExpressionValue(edit, "editor");
-            edit.putBoolean(safeMode.getFirst(), z);
+            edit.putBoolean(safeMode.getFirst(), value);
             edit.apply();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("preferences");
@@ -671,12 +670,12 @@ public final class AppPreferences {
         }
     }
 
-    public final void setSilenceMode(boolean z) {
+    public final void setSilenceMode(boolean value) {
         SharedPreferences sharedPreferences = preferences;
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             Intrinsics.checkNotNullExpressionValue(edit, "editor");
-            edit.putBoolean(silenceMode.getFirst(), z);
+            edit.putBoolean(silenceMode.getFirst(), value);
             edit.apply();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("preferences");
@@ -684,12 +683,12 @@ public final class AppPreferences {
         }
     }
 
-    public final void setStorageType(String str) {
+    public final void setStorageType(String value) {
         SharedPreferences sharedPreferences = preferences;
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             Intrinsics.checkNotNullExpressionValue(edit, "editor");
-            edit.putString(storageType.getFirst(), str);
+            edit.putString(storageType.getFirst(), value);
             edit.apply();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("preferences");
@@ -697,12 +696,12 @@ public final class AppPreferences {
         }
     }
 
-    public final void setVideoFrameRate(int i) {
+    public final void setVideoFrameRate(int value) {
         SharedPreferences sharedPreferences = preferences;
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             Intrinsics.checkNotNullExpressionValue(edit, "editor");
-            edit.putInt(videoFrameRate.getFirst(), i);
+            edit.putInt(videoFrameRate.getFirst(), value);
             edit.apply();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("preferences");
@@ -710,12 +709,12 @@ public final class AppPreferences {
         }
     }
 
-    public final void setVideoResolution(String str) {
+    public final void setVideoResolution(String value) {
         SharedPreferences sharedPreferences = preferences;
         if (sharedPreferences != null) {
             SharedPreferences.Editor edit = sharedPreferences.edit();
             Intrinsics.checkNotNullExpressionValue(edit, "editor");
-            edit.putString(videoResolution.getFirst(), str);
+            edit.putString(videoResolution.getFirst(), value);
             edit.apply();
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("preferences");
