@@ -178,7 +178,7 @@ object DialogHelper {
         if(receivedFileName.isNotEmpty()){
             // SDK 29 and lower builds the secondary location inside the app-specific files dir,
             // while newer versions climb to the volume root before appending Documents.
-            if(android.os.Build.VERSION.SDK_INT <= 29){
+            if(android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.Q){
                 val tempPath = StringBuilder().append(Environment.getExternalStorageDirectory().toString())
                     .append(File.separator).append(Environment.DIRECTORY_DOCUMENTS)
                 val fullPath = tempPath.append(File.separator).append("ZOOMHandyShare Pro").toString()

@@ -6,44 +6,41 @@ import android.media.MediaMetadataRetriever;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 import kotlinx.coroutines.CoroutineScope;
 
-@DebugMetadata(c = "jp.co.galsalin.handyshare.util.PlayerUtils$getFrameBitmapFromVideoURL$2", f = "PlayerUtils.kt", l = {}, m = "invokeSuspend")
 public final class FrameExtractor extends SuspendLambda implements Function2<CoroutineScope, Continuation<? super Bitmap>, Object> {
     public final String path;
-    public final long timeUs;
+    public final long timeMs;
 
-    public FrameExtractor(String path, long time, Continuation<? super FrameExtractor> continuation) {
+    public FrameExtractor(String path, long timeMs, Continuation<? super FrameExtractor> continuation) {
         super(2, (Continuation) continuation);
         this.path = path;
-        this.timeUs = time;
+        this.timeMs = timeMs;
     }
 
     @Override
-    public Object invoke(CoroutineScope obj, Continuation<? super Bitmap> completion) {
-        return ((FrameExtractor) (Continuation) create(obj, completion)).invokeSuspend(Unit.INSTANCE);
+    public Object invoke(CoroutineScope scope, Continuation<? super Bitmap> completion) {
+        return ((FrameExtractor) (Continuation) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Continuation<Unit> create(Object obj, Continuation<?> completion) {
+    public final Continuation<Unit> create(Object value, Continuation<?> completion) {
         // Builds a new instance that carries the same path and time for the given completion.
-        return (Continuation<Unit>) (Continuation) new FrameExtractor(this.path, this.timeUs, (Continuation) completion);
+        return (Continuation<Unit>) (Continuation) new FrameExtractor(this.path, this.timeMs, (Continuation) completion);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
-        ResultKt.throwOnFailure(obj);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         Bitmap bitmap = null;
         try {
             mediaMetadataRetriever.setDataSource(this.path);
-            // getFrameAtTime takes microseconds, so timeUs is treated as milliseconds despite its
-            // name. For example, 1500 becomes 1,500,000 µs, which is 1.5 s.
-            bitmap = mediaMetadataRetriever.getFrameAtTime(this.timeUs * 1000);
+            // getFrameAtTime takes microseconds. For example, 1500 ms becomes 1,500,000 µs.
+            bitmap = mediaMetadataRetriever.getFrameAtTime(this.timeMs * 1000);
         } catch (IllegalArgumentException illegalArgumentException) {
             illegalArgumentException.printStackTrace();
         } catch (RuntimeException runtimeException) {

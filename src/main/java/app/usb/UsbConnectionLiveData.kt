@@ -153,15 +153,15 @@ class UsbConnectionLiveData(
             postValue(MicState(false))
             logDebug("ConnectionLiveData", "ACME Unknown vendor Id & Unable to connect.")
         } else {
-            for (devices in deviceList.values) {
-                usbDevice = devices
-                val devicename = usbDevice.deviceId
-                val vendorName = usbDevice.vendorId
+            for (device in deviceList.values) {
+                usbDevice = device
+                val deviceId = usbDevice.deviceId
+                val vendorId = usbDevice.vendorId
                 Log.d(
                     "ConnectionLiveData",
-                    "DEVICE DETAILS : " + devicename + " ," + vendorName + ", " + usbDevice.version
+                    "DEVICE DETAILS : " + deviceId + " ," + vendorId + ", " + usbDevice.version
                 )
-                if (vendorName == 5766) {
+                if (vendorId == 5766) {
                     postValue(MicState(true))
                     logDebug("ConnectionLiveData", "ACME device detected.")
                     val pendingIntent: PendingIntent =
@@ -194,7 +194,7 @@ class UsbConnectionLiveData(
         AppPreferences.INSTANCE.initPreferences(context)
         usbConnectionState.value = false
         val filter = IntentFilter().apply {
-            addAction("android.hardware.usb.action.USB_ACCESSORY_ATTACHED")
+            addAction(UsbManager.ACTION_USB_ACCESSORY_ATTACHED)
             addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED)
             addAction(UsbManager.ACTION_USB_DEVICE_DETACHED)
             addAction("permission")

@@ -41,7 +41,7 @@ public final class RecordTimerTask extends TimerTask {
         activity.maxAmplitude = recorder == null ? 0 : recorder.getMaxAmplitude();
 
         // The dB meter is fed from here only in safe mode or on API 28 and below.
-        if (AppPreferences.INSTANCE.getSafeMode() || Build.VERSION.SDK_INT <= 28) {
+        if (AppPreferences.INSTANCE.getSafeMode() || Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
 
             int amplitude = activity.maxAmplitude;
             Ref.DoubleRef db = new Ref.DoubleRef();

@@ -6,8 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatTextView;
-
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import app.usb.VideoDetails;
@@ -42,11 +40,11 @@ public final class VideoDetailSheet extends BottomSheetDialogFragment {
         Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         View view = layoutInflater.inflate(R.layout.video_detail_bottomsheet, viewGroup, false);
         Intrinsics.checkNotNullExpressionValue(view, "inflater.inflate(R.layou\u2026ontainer, false\n        )");
-        TextView tvVideoName = (AppCompatTextView) view.findViewById(R.id.mTvVideoName);
-        TextView tvVideoDuration = (AppCompatTextView) view.findViewById(R.id.tvVideoTime);
-        TextView tvVideoSize = (AppCompatTextView) view.findViewById(R.id.tvVideoSize);
-        TextView tvVideoDate = (AppCompatTextView) view.findViewById(R.id.mTvCreatedDate);
-        TextView tvVideoPath = (AppCompatTextView) view.findViewById(R.id.mTvLocation);
+        TextView tvVideoName = view.findViewById(R.id.mTvVideoName);
+        TextView tvVideoDuration = view.findViewById(R.id.tvVideoTime);
+        TextView tvVideoSize = view.findViewById(R.id.tvVideoSize);
+        TextView tvVideoDate = view.findViewById(R.id.mTvCreatedDate);
+        TextView tvVideoPath = view.findViewById(R.id.mTvLocation);
         VideoDetails details = this.detailModel;
         // A null detailModel leaves every view with its layout text.
         if (details != null) {

@@ -31,9 +31,9 @@ public final class SdcardReceiver extends BroadcastReceiver {
 
         // Each check reads the action through a null guard, so a null intent never throws while
         // its action is read.
-        if (StringsKt.equals(intent == null ? null : intent.getAction(), "android.intent.action.MEDIA_BAD_REMOVAL", false)
-                || StringsKt.equals(intent == null ? null : intent.getAction(), "android.intent.action.MEDIA_UNMOUNTED", false)
-                || StringsKt.equals(intent == null ? null : intent.getAction(), "android.intent.action.MEDIA_EJECT", false)) {
+        if (StringsKt.equals(intent == null ? null : intent.getAction(), Intent.ACTION_MEDIA_BAD_REMOVAL, false)
+                || StringsKt.equals(intent == null ? null : intent.getAction(), Intent.ACTION_MEDIA_UNMOUNTED, false)
+                || StringsKt.equals(intent == null ? null : intent.getAction(), Intent.ACTION_MEDIA_EJECT, false)) {
 
             // Only the action name goes out; nothing says which volume changed or how.
             Intent intentEvent = new Intent("sdcardEvent");

@@ -4,13 +4,9 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import java.util.LinkedHashMap;
-
 import jp.co.galsalin.handyshare.R;
 
 public final class GalleryActivity extends AppCompatActivity {
-
-  private LinkedHashMap _$_findViewCache = new LinkedHashMap();
 
   @Override
   public void onCreate(Bundle savedInstanceState) {

@@ -4,19 +4,15 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.TextureView;
 
-import java.util.LinkedHashMap;
-
 /**
  * A {@link TextureView} that can be adjusted to a specified aspect ratio.
  */
 public final class AutoFitTextureView extends TextureView {
     public int ratioWidth = 0;
     public int ratioHeight = 0;
-    private LinkedHashMap _$_findViewCache;
 
     public AutoFitTextureView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
-        this._$_findViewCache = new LinkedHashMap();
     }
 
     /**

@@ -55,12 +55,6 @@ public class CustomCameraAudio extends View {
 		orientation = 0;
 		dpUnit = this.getResources().getDimension(R.dimen.one_dp);
 
-		Paint p = new Paint();
-		p.setAntiAlias(true);
-		p.setColor(Color.parseColor("#999999"));
-		p.setStrokeWidth(3);
-		p.setStyle(Paint.Style.FILL);
-
 		textPaint = new Paint();
 		textPaint.setAntiAlias(true);
 		textPaint.setColor(Color.parseColor("#D5D5D5"));
@@ -95,8 +89,8 @@ public class CustomCameraAudio extends View {
 	@SuppressLint("DrawAllocation")
 	@Override
 	public void onDraw(Canvas canvas) {
-		float w = getHeight();
-		float ww = getWidth();
+		float viewHeight = getHeight();
+		float viewWidth = getWidth();
 
 		final float barStartX = margin;
 		float barMax;
@@ -106,14 +100,14 @@ public class CustomCameraAudio extends View {
 		float barMidY = 0;
 		float labelY = 0;
 
-		float y1 = 0;
+		float levelEndX = 0;
 
-		// w holds the view height. For 400 px: totalHeight=50 and clipSize=50-12=38, so bar 0
+		// For a view height of 400 px: totalHeight=50 and clipSize=50-12=38, so bar 0
 		// starts at y=38 and bar 1 at 38+200=238.
-		float totalHeight = w/8;
+		float totalHeight = viewHeight/8;
 		float clipSize = (totalHeight - (float)12)/2f*2f;
 
-		float ruuler;
+		float unitWidth;
 
 		for(int i =0; i < 2; i++)
 		{
@@ -132,8 +126,8 @@ public class CustomCameraAudio extends View {
 
 			barMax = margin;
 			// One scale unit in px. For width 1080: (1080-120)/48=20, so the bar spans x=60..1020.
-			ruuler = ((ww -(margin*2)) / 48);
-			barEndX = (ruuler*48+barMax);
+			unitWidth = ((viewWidth -(margin*2)) / 48);
+			barEndX = (unitWidth*48+barMax);
 
 
 			if(i ==1)
@@ -187,18 +181,18 @@ public class CustomCameraAudio extends View {
 
 			// This is the x where the level ends. Level -12 with 20 px per unit gives
 			// 36*20+60=780.
-			y1 = (levels[i] + 48) * ((ww -(margin*2)) / 48) + margin;
+			levelEndX = (levels[i] + 48) * ((viewWidth -(margin*2)) / 48) + margin;
 			// current level bar
 			if (levels[i] >= -48 && levels[i] <= 0) {
 				barPath.rewind();
 				barPath.moveTo(barStartX, barStartY);
-				barPath.lineTo(y1, barStartY);
-				barPath.lineTo(y1, barStartY + barHeight);
+				barPath.lineTo(levelEndX, barStartY);
+				barPath.lineTo(levelEndX, barStartY + barHeight);
 				barPath.lineTo(barStartX, barStartY + barHeight);
 				barPath.close();
 				// The peak marker below reuses this paint, so it shows the gradient when a level
 				// bar was drawn and the flat fill otherwise.
-				gradientPaint.setShader(new LinearGradient(0, 0, ww, w+barHeight,Color.parseColor("#56f466"),Color.parseColor("#FF0000"), Shader.TileMode.CLAMP));
+				gradientPaint.setShader(new LinearGradient(0, 0, viewWidth, viewHeight+barHeight,Color.parseColor("#56f466"),Color.parseColor("#FF0000"), Shader.TileMode.CLAMP));
 				if (!leftHidden && i == 0)
 					canvas.drawPath(barPath, gradientPaint);
 				if (!rightHidden && i == 1)
@@ -210,9 +204,9 @@ public class CustomCameraAudio extends View {
 			// The 12 px marker moves 6 px left for exactly -1 or 0. At 0 it spans barEndX-6 to
 			// barEndX+6.
 			if (peaks[i] == -1 || peaks[i] == 0)
-				markerX = (peaks[i] + 48) * ((ww-(margin*2)) / 48) + (margin-6);
+				markerX = (peaks[i] + 48) * ((viewWidth-(margin*2)) / 48) + (margin-6);
 			else
-				markerX = (peaks[i] + 48) * ((ww-(margin*2)) / 48) + margin;
+				markerX = (peaks[i] + 48) * ((viewWidth-(margin*2)) / 48) + margin;
 
 			markerPath.moveTo(markerX, barStartY);
 			markerPath.lineTo(markerX + 12, barStartY);
@@ -225,13 +219,13 @@ public class CustomCameraAudio extends View {
 				canvas.drawPath(markerPath, gradientPaint);
 		}
 
-		ruuler = ((ww - (margin * 2)) / 48);
+		unitWidth = ((viewWidth - (margin * 2)) / 48);
 		//draw scale label
 		textPaint.setTextAlign(Paint.Align.CENTER);
 		// 49 ticks, labelled every 6th, give indices 0..8, one per scaleLabels entry.
 		for(int i =0; i < 49; i++)
 		{
-			float p = ruuler * i + margin;
+			float p = unitWidth * i + margin;
 			if (i % 6 == 0) {
 				switch (orientation) {
 					case 90:
@@ -290,8 +284,8 @@ public class CustomCameraAudio extends View {
 			{
 				float point;
 				barMax = margin;
-				ruuler = ((ww -(margin*2)) / 48);
-				point = (ruuler*p+barMax);
+				unitWidth = ((viewWidth -(margin*2)) / 48);
+				point = (unitWidth*p+barMax);
 
 				if (p % 6 == 0) {
 					canvas.drawText(scaleLabels[p / 6], pxToDp(point*dpUnit), pxToDp(barStartY2*dpUnit), textPaint);
