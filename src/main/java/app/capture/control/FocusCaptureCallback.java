@@ -59,15 +59,9 @@ public final class FocusCaptureCallback extends CameraCaptureSession.CaptureCall
             try {
                 CameraCaptureSession cameraCaptureSession = activity.captureSession;
                 if (cameraCaptureSession != null) {
-                    CaptureRequest.Builder builder1 = activity.captureRequestBuilder;
-                    if (builder1 != null) {
-                        // No callback is passed, so results of the repeating request do not come
-                        // back here.
-                        cameraCaptureSession.setRepeatingRequest(builder1.build(), null, null);
-                    } else {
-                        Intrinsics.throwUninitializedPropertyAccessException("captureRequestBuilder");
-                        return;
-                    }
+                    // No callback is passed, so results of the repeating request do not come
+                    // back here.
+                    cameraCaptureSession.setRepeatingRequest(builder.build(), null, null);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("captureSession");
                     return;
@@ -91,18 +85,12 @@ public final class FocusCaptureCallback extends CameraCaptureSession.CaptureCall
                 try {
                     CameraCaptureSession cameraCaptureSession = activity.captureSession;
                     if (cameraCaptureSession != null) {
-                        CaptureRequest.Builder builder1 = activity.captureRequestBuilder;
-                        if (builder1 != null) {
-                            CaptureRequest mCaptureRequest = builder1.build();
-                            Handler handler = activity.backgroundHandler;
-                            if (handler != null) {
-                                cameraCaptureSession.capture(mCaptureRequest, null, handler);
-                            } else {
-                                Intrinsics.throwUninitializedPropertyAccessException("mBackgroundHandler");
-                                return;
-                            }
+                        CaptureRequest idleRequest = builder.build();
+                        Handler handler = activity.backgroundHandler;
+                        if (handler != null) {
+                            cameraCaptureSession.capture(idleRequest, null, handler);
                         } else {
-                            Intrinsics.throwUninitializedPropertyAccessException("captureRequestBuilder");
+                            Intrinsics.throwUninitializedPropertyAccessException("mBackgroundHandler");
                             return;
                         }
                     } else {

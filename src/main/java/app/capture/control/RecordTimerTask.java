@@ -97,46 +97,30 @@ public final class RecordTimerTask extends TimerTask {
 
         // 314572800 bytes (300 MiB) of free space are held back from the recording time
         if (Intrinsics.areEqual(AppPreferences.INSTANCE.getStorageType(), "SD Card") && DialogHelper.hasSecondExternalStorage(this.activity)) {
-            CaptureViewModel captureViewModel1 = this.activity.captureViewModel;
-            if (captureViewModel1 == null) {
+            CaptureViewModel captureViewModel = this.activity.captureViewModel;
+            if (captureViewModel == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mCaptureScreenViewModel");
                 throw null;
             }
             // Below the reserve, no estimate is made this tick and a warning dialog is posted
             // instead. This repeats on every tick while space stays short.
-            if (captureViewModel1.getExternalFreeBytes(this.activity) >= 314572800L) {
+            if (captureViewModel.getExternalFreeBytes(this.activity) >= 314572800L) {
                 try {
-
-                    CaptureViewModel captureViewModel2 = activity.captureViewModel;
-                    if (captureViewModel2 == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("mCaptureScreenViewModel");
-                        throw null;
-                    }
                     // The stored figure is seconds times 1000. Example: rate 128000 plus
                     // 10,000,000 is 10,128,000 bit/s, or 1,266,000 bytes/s. With 1,580,572,800
                     // bytes free, that is (1,580,572,800 - 314,572,800) / 1,266,000 = 1000 s,
                     // stored as 1,000,000.
-                    activity.remainingMillis = ((float) (captureViewModel2.getExternalFreeBytes(activity) - 314572800) / ((AppPreferences.INSTANCE.getAudioFormatRate() + 10000000) / 8.0f)) * 1000;
+                    activity.remainingMillis = ((float) (captureViewModel.getExternalFreeBytes(activity) - 314572800) / ((AppPreferences.INSTANCE.getAudioFormatRate() + 10000000) / 8.0f)) * 1000;
 
                     activity.storageTimerText = CaptureScreenActivity.formatRemainingTime(activity, activity.remainingMillis);
 
-                    CaptureViewModel captureViewModel3 = activity.captureViewModel;
-                    if (captureViewModel3 == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("mCaptureScreenViewModel");
-                        throw null;
-                    }
                     // Same division without the ×1000, so this field holds the remaining seconds,
                     // e.g. 1000.
-                    activity.remainingSeconds = (float) (captureViewModel3.getExternalFreeBytes(activity) - 314572800) / ((AppPreferences.INSTANCE.getAudioFormatRate() + 10000000) / 8.0f);
+                    activity.remainingSeconds = (float) (captureViewModel.getExternalFreeBytes(activity) - 314572800) / ((AppPreferences.INSTANCE.getAudioFormatRate() + 10000000) / 8.0f);
 
                     float remainingSeconds = activity.remainingSeconds;
 
-                    CaptureViewModel captureViewModel4 = activity.captureViewModel;
-                    if (captureViewModel4 == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("mCaptureScreenViewModel");
-                        throw null;
-                    }
-                    float externalTotalSpace = (float) captureViewModel4.getExternalTotalBytes(this.activity);
+                    float externalTotalSpace = (float) captureViewModel.getExternalTotalBytes(this.activity);
                     int audioTotalBitRate = AppPreferences.INSTANCE.getAudioFormatRate() + 10000000;
                     float audioBytesPerSecond = (float) audioTotalBitRate / 8.0f;
                     // Remaining seconds as a percentage of the seconds the whole volume would
@@ -153,37 +137,20 @@ public final class RecordTimerTask extends TimerTask {
         } else {
             // Used for "Internal Storage", and also for "SD Card" when no second external volume
             // is present.
-            CaptureViewModel captureViewModel2 = this.activity.captureViewModel;
-            if (captureViewModel2 == null) {
+            CaptureViewModel captureViewModel = this.activity.captureViewModel;
+            if (captureViewModel == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mCaptureScreenViewModel");
                 throw null;
             }
-            if (captureViewModel2.getEmulatedFreeBytes() >= 314572800L) {
+            if (captureViewModel.getEmulatedFreeBytes() >= 314572800L) {
                 try {
-
-                    CaptureViewModel captureViewModel3 = activity.captureViewModel;
-                    if (captureViewModel3 == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("mCaptureScreenViewModel");
-                        throw null;
-                    }
-                    activity.remainingMillis = ((float) (captureViewModel3.getEmulatedFreeBytes() - 314572800) / ((AppPreferences.INSTANCE.getAudioFormatRate() + 10000000) / 8.0f)) * 1000;
+                    activity.remainingMillis = ((float) (captureViewModel.getEmulatedFreeBytes() - 314572800) / ((AppPreferences.INSTANCE.getAudioFormatRate() + 10000000) / 8.0f)) * 1000;
 
                     activity.storageTimerText = CaptureScreenActivity.formatRemainingTime(activity, activity.remainingMillis);
 
-                    CaptureViewModel captureViewModel4 = activity.captureViewModel;
-                    if (captureViewModel4 == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("mCaptureScreenViewModel");
-                        throw null;
-                    }
-                    activity.remainingSeconds = (float) (captureViewModel4.getEmulatedFreeBytes() - 314572800) / ((AppPreferences.INSTANCE.getAudioFormatRate() + 10000000) / 8.0f);
+                    activity.remainingSeconds = (float) (captureViewModel.getEmulatedFreeBytes() - 314572800) / ((AppPreferences.INSTANCE.getAudioFormatRate() + 10000000) / 8.0f);
 
                     float remainingSeconds = activity.remainingSeconds;
-
-                    CaptureViewModel captureViewModel5 = activity.captureViewModel;
-                    if (captureViewModel5 == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("mCaptureScreenViewModel");
-                        throw null;
-                    }
 
                     // The total comes from this fixed path. File.getTotalSpace returns 0 when the
                     // path names no partition.
