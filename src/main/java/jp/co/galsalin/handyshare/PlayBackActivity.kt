@@ -116,7 +116,6 @@ class PlayBackActivity : AppBaseActivity(), Player.EventListener {
     var playlistJson: JSONArray?=null
     lateinit var connectionLiveData : UsbConnectionLiveData
     lateinit var captureScreenViewModel : CaptureViewModel
-    val viewCache = mutableMapOf<Int, View>()
     var statusBarHandler = Handler(Looper.getMainLooper())
     var hideStatusBarTask = HideStatusBarRunnable(this, 0)
     var progressHandler: Handler? = Handler(Looper.getMainLooper())
