@@ -75,7 +75,7 @@ object DialogHelper {
     fun onDontShowAgainClicked(
         checkBoxDonotshowAgain: CheckBox,
         dialog: Dialog,
-        it: View?
+        view: View?
     ) {
         if(checkBoxDonotshowAgain.isChecked){
             val editor = AppPreferences.preferences.edit()
@@ -304,7 +304,7 @@ object DialogHelper {
         dialog.show()
     }
 
-    fun onAirplaneSettingsClicked(context: Context, dialog: Dialog, it: View?) {
+    fun onAirplaneSettingsClicked(context: Context, dialog: Dialog, view: View?) {
         // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK, which is
         // not added here, so callers should pass an Activity.
         context.startActivity(Intent(Settings.ACTION_AIRPLANE_MODE_SETTINGS))

@@ -110,7 +110,7 @@ class CaptureOrientationListener(@JvmField val activity: CaptureScreenActivity) 
 					activity.findViewById<AppCompatImageView>(ViewIds.mTvGallery),
 					activity.findViewById<AppCompatTextView>(ViewIds.ImgBatteryCharging),
 				).toList().forEach { view -> view.rotation = 270f }
-                activity.showAudioViews(
+                activity.hideAudioViews(
 
                     arrayOf<View>(
 						activity.findViewById<VerticalSeekBar>(ViewIds.sb_audio_portrait),
@@ -309,7 +309,7 @@ class CaptureOrientationListener(@JvmField val activity: CaptureScreenActivity) 
 					).toList()
 				)
 
-				activity.showAudioViews(
+				activity.hideAudioViews(
 					arrayOf(
 						activity.findViewById<AppCompatSeekBar>(ViewIds.sb_audio_landscape),
 						activity.findViewById<View>(ViewIds.sb_audio_landscape_back),

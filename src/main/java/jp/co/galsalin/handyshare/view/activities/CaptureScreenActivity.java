@@ -753,7 +753,7 @@ public final class CaptureScreenActivity extends AppBaseActivity {
 		for (View view : overlayViews()) {
 			view.setRotation(90f);
 		}
-		showAudioViews(viewsOf(ViewIds.sb_audio_portrait, ViewIds.viewSeekBarbck, ViewIds.tvSeekbarText,
+		hideAudioViews(viewsOf(ViewIds.sb_audio_portrait, ViewIds.viewSeekBarbck, ViewIds.tvSeekbarText,
 				ViewIds.relLayoutZoomBar, ViewIds.txtMaxZoomRatio, ViewIds.txtMinZoomRatio));
 		if (hasAudio && !isZoomMode) {
 			int visibility = isAudioEnabled ? View.VISIBLE : View.GONE;
@@ -794,7 +794,7 @@ public final class CaptureScreenActivity extends AppBaseActivity {
 		}
 		resetOverlay();
 		showFlashViews(viewsOf(ViewIds.alpha_layout_flash));
-		showAudioViews(viewsOf(ViewIds.sb_audio_landscape, ViewIds.sb_audio_landscape_back, ViewIds.tv_sb_vol_landscape));
+		hideAudioViews(viewsOf(ViewIds.sb_audio_landscape, ViewIds.sb_audio_landscape_back, ViewIds.tv_sb_vol_landscape));
 		if (isZoomMode) {
 			showChronometerViews(viewsOf(ViewIds.seekBarZoom, ViewIds.relLayoutZoomBar, ViewIds.txtMaxZoomRatio, ViewIds.txtMinZoomRatio));
 		}
@@ -847,7 +847,7 @@ public final class CaptureScreenActivity extends AppBaseActivity {
 	/**
 	 * Hides the other orientation's audio and zoom views, so that only this orientation's show.
 	 */
-	public void showAudioViews(List<? extends View> views) {
+	public void hideAudioViews(List<? extends View> views) {
 		setVisibility(views, View.GONE);
 	}
 

@@ -313,9 +313,9 @@ public class CustomCameraAudio extends View {
 	/**
 	 * Only 90, 270, 0 and 180 draw labels; any other value draws bars only.
 	 */
-	public void setOrientation(int o)
+	public void setOrientation(int degrees)
 	{
-		orientation = o;
+		orientation = degrees;
 		invalidate();
 	}
 }
